@@ -873,7 +873,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			 
 			try { 
 				httpClient = new DefaultHttpClient();
-				httpGet = new HttpGet(strUrl);
+				httpGet = new HttpGet(HttpUtil.url(strUrl));
 				// 设置连接超时和 Socket 超时 
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 

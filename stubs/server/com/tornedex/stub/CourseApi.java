@@ -1,0 +1,8 @@
+package com.tornedex.stub;
+
+/** The back-end replacement's endpoints of one area (see Backend). */
+class CourseApi {
+
+	static void register(Backend b) {
+	}
+}
