@@ -53,6 +53,25 @@ public class LoginTest {
 	}
 
 	@Test
+	public void remembersThePasswordAndSignsInByItself() {
+		start();
+		Landing_Activity a = Robolectric.buildActivity(Landing_Activity.class).setup().get();
+		type(a, R.id.editID, CODE);
+		type(a, R.id.editUsename, USER);
+		type(a, R.id.editPassword, PASSWORD);
+		click(a, R.id.checkRemember);
+		click(a, R.id.checkAuto);
+		click(a, R.id.landing);
+		waitFor(a::isFinishing);
+		prefs().edit().remove("signKey").commit();
+
+		Landing_Activity again = Robolectric.buildActivity(Landing_Activity.class).setup().get();
+		assertEquals(PASSWORD, ((TextView) again.findViewById(R.id.editPassword)).getText().toString());
+		waitFor(again::isFinishing);
+		assertNotNull(prefs().getString("signKey", null));
+	}
+
+	@Test
 	public void refusesAWrongPasswordAndStays() {
 		Landing_Activity a = signIn("wrong");
 		waitForToast("商家码、用户名或密码错误");
