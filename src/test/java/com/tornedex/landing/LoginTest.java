@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -59,8 +59,8 @@ public class LoginTest {
 		type(a, R.id.editID, CODE);
 		type(a, R.id.editUsename, USER);
 		type(a, R.id.editPassword, PASSWORD);
-		click(a, R.id.checkRemember);
-		click(a, R.id.checkAuto);
+		((CheckBox) a.findViewById(R.id.checkRemember)).setChecked(true);
+		((CheckBox) a.findViewById(R.id.checkAuto)).setChecked(true);
 		click(a, R.id.landing);
 		waitFor(a::isFinishing);
 		prefs().edit().remove("signKey").commit();
