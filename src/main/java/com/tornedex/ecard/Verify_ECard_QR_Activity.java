@@ -557,6 +557,46 @@ public class Verify_ECard_QR_Activity extends Activity {
 						e1.printStackTrace();
 					}
 				}
+			} else if (str.length == 3) {
+				// "uid,mobile,cardNo" from Verify_ECard_Activity: load the member and the card;
+				// buttonPass (shown once the card is loaded) books one visit by VerifyCardByQRCode
+				uid = Integer.valueOf(str[0]);
+				cardNo = str[2];
+				try {
+					getAllMemberData = Verify_ECard_QR_Activity.class.getMethod("getMemberDataCallback", Object.class);
+				} catch (NoSuchMethodException e) {
+					e.printStackTrace();
+				}
+				getMobileListViewData(str[1]);
+				buttonPass.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						View layout = getLayoutInflater().inflate(R.layout.dialog_choose_yn, null);
+						// getSureSuccessCallback dismisses this dialog when the answer comes
+						dialog = new AlertDialog.Builder(Verify_ECard_QR_Activity.this).setTitle(R.string.dialog_hint)
+								.setMessage(R.string.verifyCard_toast).setView(layout).show();
+						layout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								dialog.dismiss();
+							}
+						});
+						layout.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								// the card type's flags (set in singleCardResultCallback) give the kind
+								consumeType = consumeValue == 1 ? 1 : consumeTimes == 1 ? 2 : consumePoint == 1 ? 0 : 4;
+								String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+								try {
+									dialogprogress.show();
+									new HttpGetTask(id, username, uid, cardTypeCode, cardNo, consumeType, consumePoint,
+											consumeValue, consumeTimes, id + cardNo + now, now,
+											Verify_ECard_QR_Activity.class.getMethod("getSureSuccessCallback", Object.class),
+											Verify_ECard_QR_Activity.this).execute();
+								} catch (NoSuchMethodException e) {
+									e.printStackTrace();
+								}
+							}
+						});
+					}
+				});
 			} else {
 				Landing_Activity.showToast(this, "扫描二维码失败，请重试……", 1);
 				finish();
@@ -864,6 +904,9 @@ public class Verify_ECard_QR_Activity extends Activity {
 					}
 
 					memberDetailsListCardStatus.setText(status);
+					if (resultString.split(",").length == 3) {
+						buttonPass.setVisibility(View.VISIBLE);
+					}
 
 					if (cardDetails.getCurrentTimes() > 0) {
 						memberDetailsListTimeN.setText("次数:"
