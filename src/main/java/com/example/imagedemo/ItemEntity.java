@@ -3,7 +3,7 @@ package com.example.imagedemo;
 import java.util.ArrayList;
 
 /**
- * 分享列表的一项：时间、标题、内容、图片地址。
+ * 分享列表的一项：时间、标题、内容、图片地址（没有图片时为 null）。
  */
 public class ItemEntity {
 	private String time;
@@ -23,5 +23,21 @@ public class ItemEntity {
 		this.shareId = shareId;
 		this.businessId = businessId;
 		this.uid = uid;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public ArrayList<String> getImageUrls() {
+		return imageUrls;
 	}
 }
