@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.tornedex.stub.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -33,8 +35,12 @@ public final class TestBackend {
 	private TestBackend() {
 	}
 
-	/** The replacement with its seed data, started once and put back to the seed for each call. */
+	/**
+	 * The replacement with its seed data, started once and put back to the seed for each call; the
+	 * external storage is mounted, as on a device, so pictures go to Robolectric's temporary folder.
+	 */
 	public static Backend start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			if (backend == null) {
 				backend = new Backend(0);
