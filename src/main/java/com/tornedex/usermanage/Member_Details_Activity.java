@@ -93,7 +93,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		memberBasicInfo=(UserBasicInfo) getIntent().getSerializableExtra("memberBasicInfo");//从上层取过来的值
 		memberCardInfo= (List<MemberCardDetail>) getIntent().getSerializableExtra("memberCardInfo");//从上层取过来的值
 		remark=getIntent().getStringExtra("remark");
-		lastArrive = getIntent().getStringExtra("getIntent");
+		lastArrive = getIntent().getStringExtra("lastArrive");
 	    remarkBackup= getIntent().getStringExtra("remark");
 	    try {
 	        // Looks up the public callback by reflection so HttpGetTask can call it when the query
