@@ -94,7 +94,7 @@ public class Card_QuitCard_Activity extends Activity implements Serializable {
 	*/
 	private void init(){
 		//获取控件
-		memberListview = (ListView)findViewById(R.id.member_details);
+		memberListview = ECard_Freeze_Activity.plainList(this);
 		textName = (TextView)findViewById(R.id.details_name);
 		textSex = (TextView)findViewById(R.id.details_sex);
 		textMobile = (TextView)findViewById(R.id.details_mobile);

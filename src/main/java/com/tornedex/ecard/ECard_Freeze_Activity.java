@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,9 +87,27 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 		init();
 	}
 
+	/**
+	 * The card list of the phoneNum screens (freeze, postpone, upgrade, return). Their layout is
+	 * Member_Details_Activity's, whose member_details is an ExpandableListView, and that refuses the
+	 * plain card adapters (setAdapter(ListAdapter) throws); a ListView takes its place, same id.
+	 */
+	static ListView plainList(Activity screen) {
+		View list = screen.findViewById(R.id.member_details);
+		if (!(list instanceof ExpandableListView)) {
+			return (ListView) list;
+		}
+		ViewGroup parent = (ViewGroup) list.getParent();
+		ListView plain = new ListView(screen);
+		plain.setId(R.id.member_details);
+		parent.addView(plain, parent.indexOfChild(list), list.getLayoutParams());
+		parent.removeView(list);
+		return plain;
+	}
+
 	// 初始化
 	private void init() {
-		memberListview = (ListView) findViewById(R.id.member_details);// 电子卡信息
+		memberListview = ECard_Freeze_Activity.plainList(this);// 电子卡信息
 		textName = (TextView) findViewById(R.id.details_name);
 		textSex = (TextView) findViewById(R.id.details_sex);
 		textMobile = (TextView) findViewById(R.id.details_mobile);

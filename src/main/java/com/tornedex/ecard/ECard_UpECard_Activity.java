@@ -75,7 +75,7 @@ public class ECard_UpECard_Activity extends Activity implements Serializable {
 	}
 
 	private void init() {
-		memberListview = (ListView) findViewById(R.id.member_details);
+		memberListview = ECard_Freeze_Activity.plainList(this);
 		textName = (TextView) findViewById(R.id.details_name);
 		textSex = (TextView) findViewById(R.id.details_sex);
 		textMobile = (TextView) findViewById(R.id.details_mobile);

@@ -502,13 +502,12 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 		dialogprogress.cancel();
 		if (object != null) {
 			GetTradeInfoAck getTradeInfo = (GetTradeInfoAck) object;
-			// Status 2 is read from the earlier member-query result here, not from the record
-			// response.
-			if(businessQueryResult.getStatus()==2){
+			// Status 2 of the record response sends the operator back to log in.
+			if(getTradeInfo.getStatus()==2){
 				SharedPreferences.Editor editor = sp.edit();
 		   	    editor.putBoolean("auto", false);
 		   	    editor.commit();
-		   	 Toast.makeText(ExpenseCalendar_Activity.this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT).show();
+		   	 Toast.makeText(ExpenseCalendar_Activity.this, getTradeInfo.getMessage(), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);

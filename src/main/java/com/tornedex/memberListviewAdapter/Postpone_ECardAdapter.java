@@ -194,6 +194,7 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 				} 	
 			}catch (Exception e) {} 		
 		}		
+		viewHolder.btnPostpone.setOnClickListener(new MyListenerPostpone(position));
 		return convertView;
 	}
 	
