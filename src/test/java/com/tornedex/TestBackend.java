@@ -65,6 +65,17 @@ public final class TestBackend {
 		}
 	}
 
+	/**
+	 * Waits until the requests made through AsyncTasks so far (HttpGetTask) have been answered and
+	 * their callbacks have run: they run one after another on AsyncTask's serial executor.
+	 */
+	public static void settle() {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits until a toast with that text has been shown. */
 	public static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

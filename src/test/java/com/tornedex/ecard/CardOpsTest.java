@@ -219,7 +219,8 @@ public class CardOpsTest {
 	@Test
 	public void transfersAnOldCardOfANewMemberWithAPhoto() throws Exception {
 		ECard_Switch_Activity a = transferFor("13800000009", "次卡");
-		waitFor(() -> "0".equals(((TextView) a.findViewById(R.id.editTimes)).getText().toString()));
+		settle();
+		assertEquals("0", ((TextView) a.findViewById(R.id.editTimes)).getText().toString());
 		type(a, R.id.editTimes, "8");
 		type(a, R.id.editCrName, "赵敏");
 		((Spinner) a.findViewById(R.id.spinnerSex)).setSelection(1);
