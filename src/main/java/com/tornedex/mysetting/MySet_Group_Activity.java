@@ -3,14 +3,10 @@ package com.tornedex.mysetting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -33,13 +29,11 @@ import com.tornedex.util.HttpUtil;
 import com.tornedex.util.ImageLoader;
 import com.tornedex.util.JsonOperate;
 import com.tornedex.util.MyDialogProgress;
+import com.tornedex.util.PictureChooser;
 import com.tornedex.util.UrlSmall;
 import com.upyun.UploadTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.apache.http.Header;
 
@@ -48,8 +42,7 @@ import org.apache.http.Header;
  * 群头像先经 UploadTask 上传，再把群组发给后台；成功时以结果码 2 返回，群组列表据此刷新。
  */
 public class MySet_Group_Activity extends Activity implements View.OnClickListener {
-	private static final int TAKE_PICTURE = 101, PICK_PICTURE = 100;
-	private EditText editGroupName, editGrouperMobile, editMaxPeople;
+		private EditText editGroupName, editGrouperMobile, editMaxPeople;
 	private ImageView imageGroupIcon, imageGrouperHead;
 	private TextView textGrouperName, textGrouperMobile, textGrouperSex;
 	private Button btnRelease;
@@ -154,17 +147,7 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		if (v == imageGroupIcon) {
 			if (dialogChoose == null) {
-				dialogChoose = new AlertDialog.Builder(this)
-						.setItems(new String[] { "拍照", "选择本地图片" }, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								if (which == 0) {
-									startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE);
-								} else {
-									startActivityForResult(new Intent(Intent.ACTION_PICK,
-											MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PICTURE);
-								}
-							}
-						}).create();
+				dialogChoose = PictureChooser.dialog(this);
 			}
 			if (!dialogChoose.isShowing()) {
 				dialogChoose.show();
@@ -262,45 +245,13 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 			return;
 		}
 		File file = new File(getCacheDir(), "group_" + System.currentTimeMillis() + ".jpg");
-		try {
-			if (requestCode == TAKE_PICTURE) {
-				// 相机没有指定输出文件时，结果里带一张缩略图
-				Bitmap photo = (Bitmap) data.getExtras().get("data");
-				OutputStream out = new FileOutputStream(file);
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-			} else if (requestCode == PICK_PICTURE) {
-				copy(getContentResolver().openInputStream(data.getData()), file);
-			} else {
-				return;
-			}
-		} catch (Exception e) {
-			Landing_Activity.showToast(this, "读取图片失败", 0);
+		if (!PictureChooser.save(this, requestCode, data, file)) {
 			return;
 		}
 		imagepath = file.getAbsolutePath();
-		// 只为显示解码一张缩小的图，上传的是原文件
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imagepath, options);
-		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 320);
-		options.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(imagepath, options);
+		Bitmap bmp = PictureChooser.preview(imagepath, 320);
 		if (bmp != null) {
 			imageGroupIcon.setImageBitmap(bmp);
-		}
-	}
-
-	static void copy(InputStream in, File file) throws java.io.IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 }

@@ -3,13 +3,10 @@ package com.king.photo.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,12 +28,10 @@ import com.tornedex.util.ButtonBanContinuous;
 import com.tornedex.util.HttpUtil;
 import com.tornedex.util.JsonOperate;
 import com.tornedex.util.MyDialogProgress;
+import com.tornedex.util.PictureChooser;
 import com.upyun.UploadTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -46,8 +41,7 @@ import org.apache.http.Header;
  * 再把分享发给后台；成功后置 MySet_Share_Activity.change，分享列表返回时据此刷新。
  */
 public class MySetCreatShareActivity extends Activity {
-	private static final int TAKE_PICTURE = 1, PICK_PICTURE = 2;
-	private static final int MAX_PICTURES = 9;
+		private static final int MAX_PICTURES = 9;
 	private EditText editTitle, editContent;
 	private GridView noScrollgridview;
 	private GridAdapter adapter;
@@ -111,17 +105,7 @@ public class MySetCreatShareActivity extends Activity {
 			return;
 		}
 		if (dialogChoose == null) {
-			dialogChoose = new AlertDialog.Builder(this)
-					.setItems(new String[] { "拍照", "选择本地图片" }, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							if (which == 0) {
-								startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE);
-							} else {
-								startActivityForResult(new Intent(Intent.ACTION_PICK,
-										MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PICTURE);
-							}
-						}
-					}).create();
+			dialogChoose = PictureChooser.dialog(this);
 		}
 		if (!dialogChoose.isShowing()) {
 			dialogChoose.show();
@@ -203,40 +187,11 @@ public class MySetCreatShareActivity extends Activity {
 			return;
 		}
 		File file = new File(getCacheDir(), "share_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
-		try {
-			if (requestCode == TAKE_PICTURE) {
-				// 相机没有指定输出文件时，结果里带一张缩略图
-				Bitmap photo = (Bitmap) data.getExtras().get("data");
-				OutputStream out = new FileOutputStream(file);
-				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
-			} else if (requestCode == PICK_PICTURE) {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					in.close();
-					out.close();
-				}
-			} else {
-				return;
-			}
-		} catch (Exception e) {
-			Landing_Activity.showToast(this, "读取图片失败", 0);
+		if (!PictureChooser.save(this, requestCode, data, file)) {
 			return;
 		}
-		// 只为显示解码一张缩小的图，上传的是原文件
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 240);
-		options.inJustDecodeBounds = false;
 		paths.add(file.getAbsolutePath());
-		bitmaps.add(BitmapFactory.decodeFile(file.getAbsolutePath(), options));
+		bitmaps.add(PictureChooser.preview(file.getAbsolutePath(), 240));
 		adapter.notifyDataSetChanged();
 	}
 
