@@ -332,8 +332,9 @@ public class CardOpsTest {
 		pick(400);
 		waitForResult("展期成功");
 		assertEquals(day(400), new SimpleDateFormat("yyyy-MM-dd").format(b.card("100010003").getValidEndtTime()));
-		confirmAndSee(a, 0, "可用");
-		assertEquals(day(400), ofRow(card(a, 0, false), R.id.MemberDetailsListTimeE));
+		// The status stays 可用, so the reload shows in the end date.
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSure));
+		waitFor(() -> day(400).equals(ofRow(card(a, 0, false), R.id.MemberDetailsListTimeE)));
 
 		click(card(a, 0, true).findViewById(R.id.image_card_freeze));
 		waitForResult("冻结成功");
