@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,6 +153,8 @@ public class ActivitiesTest {
 				{ R.id.edit_activity_details, "单打", R.string.activity_details_null },
 				{ null, null, R.string.activity_cover_null } };
 		for (Object[] step : steps) {
+			// activity_time_null comes twice: each step waits for its own click's toast.
+			ShadowToast.reset();
 			click(a, R.id.btn_release);
 			waitForToast(text((Integer) step[2]));
 			if (step[0] != null) {

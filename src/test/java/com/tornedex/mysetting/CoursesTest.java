@@ -72,9 +72,13 @@ public class CoursesTest {
 		return out;
 	}
 
-	/** Clicks a day's row (its last row adds a course) once the teachers are in; the screen it starts. */
+	/** Clicks a day's row (its last row adds a course) once the week and the teachers are in; the screen it starts. */
 	private static Intent clickRow(CourseInfoActivity a, int day, int row) {
 		ExpandableListView lv = a.findViewById(R.id.exlv_course);
+		// The week and the teachers come by two requests, in either order; the sign-in's home
+		// screen is still listed as started, so only a screen started by the click may end the wait.
+		waitFor(() -> rows(a).contains("08:00-09:00 晨间瑜伽 赵敏"));
+		shadowOf(a).clearNextStartedActivities();
 		waitFor(() -> {
 			lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(day, row)), 0);
 			return shadowOf(a).peekNextStartedActivityForResult() != null;

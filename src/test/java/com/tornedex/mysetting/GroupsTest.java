@@ -59,6 +59,7 @@ public class GroupsTest {
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File png = File.createTempFile("group", ".png");
+		png.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -73,6 +73,7 @@ public class SharesTest {
 
 	private static File png() throws Exception {
 		File f = File.createTempFile("share", ".png");
+		f.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
