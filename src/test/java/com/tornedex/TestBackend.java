@@ -14,8 +14,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.example.tornedex.R;
+import com.tornedex.constant.BusinessCardType;
 import com.tornedex.landing.Landing_Activity;
 import com.tornedex.stub.Backend;
+import com.tornedex.tab.ECard_Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -97,6 +99,13 @@ public final class TestBackend {
 		waitFor(() -> prefs().getString("signKey", null) != null);
 		c.pause().stop().destroy();
 		return b;
+	}
+
+	/** Opens the card tab, which loads the card types that other screens list, as after login. */
+	public static void loadCardTypes() {
+		BusinessCardType.businessCardTypeInfo = null;
+		Robolectric.buildActivity(ECard_Activity.class).setup();
+		waitFor(() -> BusinessCardType.businessCardTypeInfo != null);
 	}
 
 	public static SharedPreferences prefs() {

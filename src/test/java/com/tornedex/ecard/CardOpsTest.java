@@ -20,13 +20,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
-import com.tornedex.constant.BusinessCardType;
 import com.tornedex.constant.CardStatus;
 import com.tornedex.entity.BusinessQueryMemberInfo;
 import com.tornedex.entity.MemberCardDetail;
 import com.tornedex.entity.UserBasicInfo;
 import com.tornedex.stub.Backend;
-import com.tornedex.tab.ECard_Activity;
 import com.tornedex.usermanage.Member_Details_Activity;
 
 import org.junit.Before;
@@ -55,10 +53,7 @@ public class CardOpsTest {
 	@Before
 	public void signIn() {
 		b = login();
-		// The card tab loads the card types that the spinners list, as it does after login.
-		BusinessCardType.businessCardTypeInfo = null;
-		Robolectric.buildActivity(ECard_Activity.class).setup();
-		waitFor(() -> BusinessCardType.businessCardTypeInfo != null);
+		loadCardTypes();
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

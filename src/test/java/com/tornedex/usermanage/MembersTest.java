@@ -21,14 +21,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
-import com.tornedex.constant.BusinessCardType;
 import com.tornedex.ecard.ECard_DueSerch_Activity;
 import com.tornedex.ecard.ExpenseCalendar_Activity;
 import com.tornedex.entity.BusinessQueryMemberInfo;
 import com.tornedex.entity.MemberCardDetail;
 import com.tornedex.entity.UserBasicInfo;
 import com.tornedex.stub.Backend;
-import com.tornedex.tab.ECard_Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +55,7 @@ public class MembersTest {
 	@Before
 	public void signIn() {
 		b = login();
-		// The card tab loads the card types (search by card type, the create form's spinner).
-		BusinessCardType.businessCardTypeInfo = null;
-		Robolectric.buildActivity(ECard_Activity.class).setup();
-		waitFor(() -> BusinessCardType.businessCardTypeInfo != null);
+		loadCardTypes();
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
