@@ -87,9 +87,6 @@ public class Member_Details_Activity extends Activity implements Serializable,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.query_member_details_activity);
-		// Runs before "type" is read from preferences at line 105, so init() sees the default
-		// value of -1.
-		init();
 		memberBasicInfo=(UserBasicInfo) getIntent().getSerializableExtra("memberBasicInfo");//从上层取过来的值
 		memberCardInfo= (List<MemberCardDetail>) getIntent().getSerializableExtra("memberCardInfo");//从上层取过来的值
 		remark=getIntent().getStringExtra("remark");
@@ -109,6 +106,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 	    id  = sp.getString("ID", null);//商家登陆用户的ID
 	    username   = sp.getString("UserName", null);//商家登陆用户的UserName
 	    type =  sp.getInt("type", -1);
+		init();
 		dialogprogress = new MyDialogProgress(this, R.style.MyDialog);
 		dialogprogress.setCancelable(false);
 		

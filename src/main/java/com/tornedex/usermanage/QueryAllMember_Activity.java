@@ -90,6 +90,7 @@ public class QueryAllMember_Activity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.query_allmember_activity);
+		inputContent = null;
 		try {
 			// The task calls back through this reflected handle, so getMemberDataCallback must
 			// stay public, keep its name and take a single Object parameter. If it is renamed,

@@ -136,6 +136,10 @@ public class MembersTest {
 		assertEquals("年卡", shown(row(list, 0), R.id.allMemberListCardType));
 		Intent details = clickRow(a, list, 0);
 		assertEquals("13800000002", ((UserBasicInfo) details.getSerializableExtra("memberBasicInfo")).getMobile());
+		// Opened again, the list shows each member's own card, not the last search's card type.
+		ListView again = open(QueryAllMember_Activity.class, new Intent()).findViewById(R.id.country_lvcountry);
+		waitFor(() -> rows(again) == 3);
+		assertEquals("次卡", shown(row(again, 0), R.id.allMemberListCardType));
 
 		type(a, R.id.filter_edit, "");
 		click(a, R.id.qurey_allmember_serch);
@@ -285,6 +289,8 @@ public class MembersTest {
 		waitFor(() -> "张伟".equals(shown(a, R.id.details_name)));
 		assertEquals("男", shown(a, R.id.details_sex));
 		assertEquals("3月15日", shown(a, R.id.details_brithday));
+		assertEquals("13800000001", shown(a, R.id.details_mobile));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.details_mobile).getVisibility());
 		assertEquals("老会员", shown(a, R.id.edit_remark));
 		ExpandableListView cards = a.findViewById(R.id.member_details);
 		ExpandableListAdapter adapter = cards.getExpandableListAdapter();
