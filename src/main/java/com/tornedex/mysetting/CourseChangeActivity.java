@@ -347,6 +347,7 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 			adapterCoach=new ArrayAdapter<String>(CourseChangeActivity.this, 
 	    			android.R.layout.simple_spinner_dropdown_item, listCoach);	
 	    	btnCoach.setAdapter(adapterCoach);
+	    	btnCoach.setSelection(Math.max(0, listCoach.indexOf(TeacherName)));
 		}
     }
     @Override

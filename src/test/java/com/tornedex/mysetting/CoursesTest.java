@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
+import com.tornedex.entity.BusinessStaff;
 import com.tornedex.stub.Backend;
 import com.tornedex.stub.Course;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,13 +207,17 @@ public class CoursesTest {
 	@Test
 	public void changesACourse() {
 		Backend b = login();
+		// 孙强 comes first in the list of teachers; the course's own teacher, 赵敏, stays selected.
+		Collections.reverse(b.list("teachers", BusinessStaff.class));
 		CourseInfoActivity info = timetable();
 		Intent started = clickRow(info, 0, 0);
 		assertEquals("08:00", started.getStringExtra("startTime"));
 		CourseChangeActivity a = Robolectric.buildActivity(CourseChangeActivity.class, started).setup().get();
 		assertEquals("晨间瑜伽", ((TextView) a.findViewById(R.id.edit_course_name)).getText().toString());
 		type(a, R.id.edit_course_name, "流瑜伽");
-		((Spinner) a.findViewById(R.id.btn_coach)).setSelection(1);
+		settle();
+		assertEquals("赵敏", ((TextView) a.findViewById(R.id.edit_coach)).getText().toString());
+		((Spinner) a.findViewById(R.id.btn_coach)).setSelection(0);
 		waitFor(() -> "孙强".equals(((TextView) a.findViewById(R.id.edit_coach)).getText().toString()));
 		type(a, R.id.editdateE, "09:30");
 		click(a, R.id.btn_sure);
