@@ -43,7 +43,9 @@ class VerifyApi {
 			BusinessQueryMemberInfoAck ack = Backend.status(new BusinessQueryMemberInfoAck(), 1, null);
 			ack.setItemNum(n);
 			ack.setPageNo(page);
-			ack.setMemberInfoList(found.subList(Math.min(found.size(), n * page), Math.min(found.size(), n * page + n)));
+			// Nothing found answers no list, which the screens take for "no such member".
+			ack.setMemberInfoList(found.isEmpty() ? null
+					: found.subList(Math.min(found.size(), n * page), Math.min(found.size(), n * page + n)));
 			return ack;
 		});
 

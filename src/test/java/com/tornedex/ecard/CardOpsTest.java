@@ -181,6 +181,11 @@ public class CardOpsTest {
 		click(row(a, 1, 2).findViewById(R.id.btnFreeze));
 		waitForResult("解冻成功");
 		assertEquals(CardStatus.CRAD_STATUS_AVAILABLE, b.card("100010004").getStatus());
+
+		ECard_Freeze_Activity unknown = open(ECard_Freeze_Activity.class, phone("13800009999"));
+		waitForResult(text(R.string.member_nilreturn_toast));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSure));
+		assertTrue(unknown.isFinishing());
 	}
 
 	@Test
