@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
+import com.tornedex.landing.Landing_Activity;
 import com.tornedex.stub.Backend;
 import com.tornedex.stub.Trade;
 import com.tornedex.util.MD5;
@@ -137,5 +138,39 @@ public class VerifyTest {
 		click(phone, R.id.btnSure);
 		waitForToast(text(R.string.mobileVerify_noMember_toast));
 		assertNull(shadowOf(phone).getNextStartedActivity());
+	}
+
+	/** The visit by phone, once the member's card is shown and it can be confirmed. */
+	private static View byPhone() {
+		View pass = open("1,13800000001,100010001").findViewById(R.id.buttonPass);
+		waitFor(() -> pass.getVisibility() == View.VISIBLE);
+		return pass;
+	}
+
+	/** A visit whose request got no answer is not resent when another operator books the card. */
+	@Test
+	public void anotherOperatorsVisitIsBookedUnderThatOperator() {
+		Backend b = login();
+		int trades = b.list("trades", Trade.class).size();
+		View pass = byPhone();
+		String server = System.getProperty("server.url");
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		try {
+			click(pass);
+			click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnSure));
+			waitForToast(text(R.string.request_failed_toast));
+		} finally {
+			System.setProperty("server.url", server);
+		}
+		Landing_Activity l = Robolectric.buildActivity(Landing_Activity.class).setup().get();
+		type(l, R.id.editID, CODE);
+		type(l, R.id.editUsename, "clerk");
+		type(l, R.id.editPassword, PASSWORD);
+		click(l, R.id.landing);
+		waitFor(() -> "clerk".equals(prefs().getString("UserName", null)));
+		click(byPhone());
+		click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnSure));
+		waitFor(() -> b.list("trades", Trade.class).size() == trades + 1);
+		assertEquals("clerk", b.list("trades", Trade.class).get(trades).operator);
 	}
 }
