@@ -656,7 +656,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		strUrl=httpUrl+"/BusinessBack/BusinessAddStaff?BusinessCode="+BusinessCode+"&UserName="+UserName
 				+"&Operator="+Operator+"&Password="+Password+"&type="+type+"&sex="+sex+"&BranchCode="+BranchCode
 				+"&mobile="+mobile+"&name="+name;
-		this.Operator = "business_statistics_details";
+		this.Operator = "business_add_op";
 	}
 	
 	
@@ -944,6 +944,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 							Operator.equals("business_quit_card")||
 							Operator.equals("business_change_password")||
 							Operator.equals("business_delete_op")||
+							Operator.equals("business_add_op")||
 							Operator.equals("business_logout_op")
 							) {
 						object = JsonOperate.readValue(resultStr, ResponseMessage.class);
