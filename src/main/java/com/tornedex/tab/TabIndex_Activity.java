@@ -66,12 +66,12 @@ public class TabIndex_Activity extends TabActivity {
           tabHost.addTab(placesspec);
           
           
-          // This runs before setCurrentTab(Flag), so it colours the indicators for the tab that is
-          // current at this point.
+          // This runs before setCurrentTab(Flag), so it colours the indicators for the tab that
+          // Flag is about to select.
           for(int i=0;i<tabWidget.getChildCount();i++) 
           { 
 	        View v=tabWidget.getChildAt(i);		
-	       if(tabHost.getCurrentTab()==i){ 
+	       if(Flag==i){ 
 	    	   v.setBackgroundDrawable(getResources().getDrawable(R.drawable.manage_tab_btn_pressed));
 		    }
 		     else{ 
