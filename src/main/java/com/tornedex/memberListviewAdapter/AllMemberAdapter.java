@@ -110,7 +110,7 @@ public class AllMemberAdapter extends BaseAdapter {
 				
 				List<MemberCardDetail> card_detail_info=list.get(position).getCardInfo();
 				
-				if(card_detail_info.size()>0)
+				if(card_detail_info!=null&&card_detail_info.size()>0)
 				{	
 					// The card type shown comes from the static search text in
 					// QueryAllMember_Activity, read on every bind, so all rows follow the current
@@ -156,13 +156,16 @@ public class AllMemberAdapter extends BaseAdapter {
 					viewHolder.tvPhoneNum.setText("");  
 				}				
 				
-				 // A null user throws here; the catch below swallows it and the row keeps whatever
-				 // text it held before.
-				 url=user_basic_info.getHeadPicUrl();							
+				 // Without a user or a picture the default head is shown, not a recycled row's.
+				 url=user_basic_info!=null?user_basic_info.getHeadPicUrl():null;							
 				 if(url!=null)
 				 {
 					 imageLoader.DisplayImage(UrlSmall.thumbnail(url), viewHolder.tvHeadImage);
-				 }		
+				 }
+				 else
+				 {
+					 imageLoader.DisplayImage(null, viewHolder.tvHeadImage);
+				 }
 				 
 			}
 		}

@@ -113,9 +113,9 @@ public class BrithdayMemberAdapter extends BaseAdapter {
 					viewHolder.tvPhoneNum.setText("");  
 				}
 					
-				// Checks the card list, but the user fields are read without a null check; a null
-				// user throws and the catch leaves the row stale.
-				if(card_detail_info!=null)
+				// The user fields below need both the card list and the user; without them the
+				// fields are cleared, so a recycled row keeps nothing of another member.
+				if(card_detail_info!=null&&user_basic_info!=null)
 				{
 					 url=user_basic_info.getHeadPicUrl();				
 					 imageLoader.DisplayImage(UrlSmall.thumbnail(url), viewHolder.tvHeadImage);
@@ -130,12 +130,16 @@ public class BrithdayMemberAdapter extends BaseAdapter {
 	                 Date d2=new Date(d1.getYear(),month-1,day);
 					 
 					 int diffDays=0;				 
-					 // A birthday already past this year, or today at midnight (earlier than now),
-					 // shows 0 instead of the count to next year.
+					 // A birthday already past this year counts to next year's; today's (at
+					 // midnight, earlier than now) shows 0.
 					 if(d2.after(d1))
 	                 {
 						 diffDays=DayUtil.daysBetween(d1, d2);
 	                 }
+					 else if(DayUtil.daysBetween(d1, d2)<0)
+					 {
+						 diffDays=DayUtil.daysBetween(d1, new Date(d1.getYear()+1,month-1,day));
+					 }
 					 else
 					 {
 						 diffDays=0;
@@ -144,16 +148,26 @@ public class BrithdayMemberAdapter extends BaseAdapter {
 					 
 					 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					 
-					 // With no last arrival time the field is left as is, so a recycled row can
-					 // show another member's time.
+					 // With no last arrival time the field is cleared.
 					 if(list.get(position).getLastArriveTime()!=null)
 					 {
 						String str=sdf.format(list.get(position).getLastArriveTime());
 						viewHolder.tvLastArrive.setText(str);
 					 }
+					 else
+					 {
+						viewHolder.tvLastArrive.setText("");
+					 }
 										
 					 viewHolder.tvBrithDistance.setText(String.valueOf(diffDays));
-				}					
+				}
+				else
+				{
+					imageLoader.DisplayImage(null, viewHolder.tvHeadImage);
+					viewHolder.tvBrithday.setText("");
+					viewHolder.tvBrithDistance.setText("");
+					viewHolder.tvLastArrive.setText("");
+				}
 			}
 		}
 		catch(Exception ex)

@@ -126,6 +126,10 @@ public class DueCardMemberAdapter extends BaseAdapter {
 						url=user_basic_info.getHeadPicUrl();
 						imageLoader.DisplayImage(UrlSmall.thumbnail(url), viewHolder.tvHeadImage);
 					}
+					else
+					{
+						imageLoader.DisplayImage(null, viewHolder.tvHeadImage);
+					}
 										 
 					 Date d1=new Date();
 	                 Date d2=new Date(timestampEnd.getTime());	                 
@@ -145,11 +149,15 @@ public class DueCardMemberAdapter extends BaseAdapter {
 					 viewHolder.tvDueCard.setText(endTime);
 					 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					 
-					 // Missing last arrival time leaves the previous text in place.
+					 // Missing last arrival time clears the field.
 					 if(list.get(position).getLastArriveTime()!=null)
 					 {
 						String str=sdf.format(list.get(position).getLastArriveTime());
 						viewHolder.tvLastArrive.setText(str);
+					 }
+					 else
+					 {
+						viewHolder.tvLastArrive.setText("");
 					 }
 					 
 					 viewHolder.tvDueDistance.setText(String.valueOf(diffDays));

@@ -86,11 +86,12 @@ public class JoinActivityUserAdapter extends BaseAdapter {
 			viewHolder.tvPhoneNum.setText(userInfo != null ? userInfo
 					.getMobile() : "");	
 			
-			// No picture is loaded for a null URL, so a recycled row keeps the previous user's
-			// image.
+			// A null URL shows the default head, not the previous user's image.
 			url = userInfo.getHeadPicUrl();
 			if(url!=null)
 				imageLoader.DisplayImage(UrlSmall.thumbnail(url), viewHolder.tvHeadImage);// 获取头像图片
+			else
+				imageLoader.DisplayImage(null, viewHolder.tvHeadImage);
 		}
 		return convertView;
 	}

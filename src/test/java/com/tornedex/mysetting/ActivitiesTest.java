@@ -251,4 +251,18 @@ public class ActivitiesTest {
 		assertEquals("13800000002", rowText(lv, 1, R.id.allMemberListPhoneNum));
 		assertEquals("女", rowText(lv, 1, R.id.allMemberListSex));
 	}
+
+	@Test
+	public void aRecycledJoinerRowShowsNoOtherJoinersPicture() throws Exception {
+		Backend b = login();
+		b.member(1).getUserInfo().setHeadPicUrl(com.tornedex.usermanage.MembersTest.picture(b));
+		b.member(2).getUserInfo().setHeadPicUrl(null);
+		Query_Joiner_Activity_Activity a = open(Query_Joiner_Activity_Activity.class, extra(b, 1));
+		ListView lv = a.findViewById(R.id.lvListview);
+		waitFor(() -> lv.getAdapter().getCount() == 2 + 1);
+		View zhang = lv.getAdapter().getView(0, null, lv);
+		waitFor(() -> com.tornedex.usermanage.MembersTest.headWidth(zhang, R.id.allMemberListHead) == 8);
+		View li = lv.getAdapter().getView(1, zhang, lv);
+		assertNotEquals(8, com.tornedex.usermanage.MembersTest.headWidth(li, R.id.allMemberListHead));
+	}
 }

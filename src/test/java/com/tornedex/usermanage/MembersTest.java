@@ -407,4 +407,88 @@ public class MembersTest {
 		Intent details = clickRow(a, list, 1);
 		assertEquals("13800000001", ((UserBasicInfo) details.getSerializableExtra("memberBasicInfo")).getMobile());
 	}
+
+	/** A small picture stored in the replacement, as an upload leaves it; its URL. */
+	public static String picture(Backend b) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(b.url() + "/upload?name=head.png").openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return new String(c.getInputStream().readAllBytes(), "UTF-8").trim();
+	}
+
+	/** The width of the head picture a row shows: 8 for the stored picture. */
+	public static int headWidth(View row, int id) {
+		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row.findViewById(id)).getDrawable())
+				.getBitmap().getWidth();
+	}
+
+	@Test
+	public void aRecycledMemberRowShowsNoOtherMembersPicture() throws Exception {
+		b.member(1).getUserInfo().setHeadPicUrl(picture(b));
+		b.member(2).getUserInfo().setHeadPicUrl(null);
+		QueryAllMember_Activity a = open(QueryAllMember_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.country_lvcountry);
+		waitFor(() -> rows(list) == 3);
+		View zhang = row(list, 0);
+		waitFor(() -> headWidth(zhang, R.id.allMemberListHead) == 8);
+		assertNotEquals(8, headWidth(list.getAdapter().getView(1, zhang, list), R.id.allMemberListHead));
+		((BusinessQueryMemberInfo) list.getAdapter().getItem(2)).setUserInfo(null);
+		View again = row(list, 0);
+		waitFor(() -> headWidth(again, R.id.allMemberListHead) == 8);
+		assertNotEquals(8, headWidth(list.getAdapter().getView(2, again, list), R.id.allMemberListHead));
+	}
+
+	@Test
+	public void aRecycledBirthdayRowShowsNothingOfTheMemberBefore() {
+		birthday(1, day(1));
+		birthday(2, day(2));
+		birthday(3, day(3));
+		Member_Brithday_Activity a = open(Member_Brithday_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.member_brith_list);
+		waitFor(() -> rows(list) == 3);
+		View zhang = row(list, 0);
+		assertFalse(shown(zhang, R.id.listLastArrive).isEmpty());
+		View li = list.getAdapter().getView(1, zhang, list);
+		assertEquals("李娜", shown(li, R.id.BrithMemberListName));
+		assertEquals("", shown(li, R.id.listLastArrive));
+		// A member without cards, then one without basic data.
+		((BusinessQueryMemberInfo) list.getAdapter().getItem(2)).setCardInfo(null);
+		View chen = list.getAdapter().getView(2, row(list, 0), list);
+		assertEquals("", shown(chen, R.id.member_brithday) + shown(chen, R.id.member_brithday_distance));
+		((BusinessQueryMemberInfo) list.getAdapter().getItem(1)).setUserInfo(null);
+		View none = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("", shown(none, R.id.member_brithday) + shown(none, R.id.member_brithday_distance)
+				+ shown(none, R.id.listLastArrive));
+	}
+
+	@Test
+	public void countsTheDaysToABirthdayPassedThisYearToNextYears() {
+		birthday(1, day(1));
+		Member_Brithday_Activity a = open(Member_Brithday_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.member_brith_list);
+		waitFor(() -> rows(list) == 1);
+		// The member's birthday is the first of January, passed unless today is that day.
+		UserBasicInfo u = ((BusinessQueryMemberInfo) list.getAdapter().getItem(0)).getUserInfo();
+		u.setBithMonth(1);
+		u.setBithDay(1);
+		java.time.LocalDate today = java.time.LocalDate.now();
+		long days = java.time.temporal.ChronoUnit.DAYS.between(today, today.withDayOfYear(1).plusYears(today.getDayOfYear() > 1 ? 1 : 0));
+		assertEquals(String.valueOf(days), shown(row(list, 0), R.id.member_brithday_distance));
+	}
+
+	@Test
+	public void aRecycledDueCardRowClearsTheLastArrival() {
+		b.card("100010003").setValidEndtTime(new Timestamp(day(5).getTimeInMillis()));
+		b.card("100010001").setValidEndtTime(new Timestamp(day(6).getTimeInMillis()));
+		ECard_DueSerch_Activity a = open(ECard_DueSerch_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.member_brith_list);
+		waitFor(() -> rows(list) == 2);
+		View zhang = row(list, 1);
+		assertFalse(shown(zhang, R.id.listLastArrive).isEmpty());
+		View li = list.getAdapter().getView(0, zhang, list);
+		assertEquals("李娜", shown(li, R.id.BrithMemberListName));
+		assertEquals("", shown(li, R.id.listLastArrive));
+	}
 }
