@@ -457,6 +457,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										intent.setClass(mContext,Landing_Activity.class);
 										mContext.startActivity(intent);
 										((Activity)mContext).finish();
+										return;
 									}
 									if (cardDetailsResponse.getStatus() == 1) 
 									{
@@ -759,6 +760,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 									intent.setClass(mContext,Landing_Activity.class);
 									mContext.startActivity(intent);
 									((Activity)mContext).finish();
+									return;
 								}
 								if (cardDetailsResponse.getStatus() == 1) {
 									final MemberCardDetail cardDetails =  cardDetailsResponse.getCardInfo();
@@ -798,7 +800,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										times = cardDetails.getCurrentTimes();
 									}
 								}
-								if(detailslist.get(mPosition).getStatus() == 1 && !d1.after(d2) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
+								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == 1 && !d1.after(d2) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
 								{										
 									LayoutInflater inflater =((Activity)mContext).getLayoutInflater();
 							

@@ -109,13 +109,12 @@ public class FreezeMemberAdapter extends BaseAdapter {
 		String statusString = null;
 		String cardTimes = null;
 		if(detailslist!=null){
-			// Any exception while filling the row is swallowed, so a card with a null date leaves
-			// this row partly filled with whatever the recycled view held before.
+			// A card without a start or end date shows that date empty.
 			try{
 				//日期格式转换操作
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				String startTime = df.format(detailslist.get(position).getValidStartTime());
-				String endTime = df.format(detailslist.get(position).getValidEndtTime());
+				String startTime = detailslist.get(position).getValidStartTime()==null?"":df.format(detailslist.get(position).getValidStartTime());
+				String endTime = detailslist.get(position).getValidEndtTime()==null?"":df.format(detailslist.get(position).getValidEndtTime());
 				
 				//获取UI控件
 				viewHolder.MemberDetailsListName.setText(detailslist.get(position).getCardTypeName());
@@ -165,6 +164,10 @@ public class FreezeMemberAdapter extends BaseAdapter {
 				else if(detailslist.get(position).getStatus()==6)//请假中
 				{
 					statusString = "请假";
+					viewHolder.btnFreeze.setVisibility(View.GONE);
+				}
+				else
+				{
 					viewHolder.btnFreeze.setVisibility(View.GONE);
 				}
 				viewHolder.MemberDetailsListCardStatus.setText(statusString);				

@@ -113,13 +113,12 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 		String statusString = null;
 		String cardTimes = null;
 		if(detailslist!=null){
-			// Any exception while filling the row is swallowed, so a null date leaves the row
-			// partly filled from its recycled state.
+			// A card without a start or end date shows that date empty.
 			try{
 				//日期格式转换操作
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				String startTime = df.format(detailslist.get(position).getValidStartTime());
-				String endTime = df.format(detailslist.get(position).getValidEndtTime());
+				String startTime = detailslist.get(position).getValidStartTime()==null?"":df.format(detailslist.get(position).getValidStartTime());
+				String endTime = detailslist.get(position).getValidEndtTime()==null?"":df.format(detailslist.get(position).getValidEndtTime());
 				
 				//获取UI控件
 				viewHolder.MemberDetailsListName.setText(detailslist.get(position).getCardTypeName());
@@ -149,10 +148,10 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 				}
 				else if(detailslist.get(position).getStatus()==3) //已过期
 				{
-					// Expired cards enable the postpone button but don't change its visibility, so
-					// it stays as the recycled row left it; leave is hidden.
+					// Expired cards can be postponed but not put on leave.
 					statusString = "已过期";
 					viewHolder.btnPostpone.setEnabled(true);
+					viewHolder.btnPostpone.setVisibility(View.VISIBLE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
 				else if(detailslist.get(position).getStatus()==4)//已作废

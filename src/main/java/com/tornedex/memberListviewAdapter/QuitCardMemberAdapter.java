@@ -122,20 +122,19 @@ public class QuitCardMemberAdapter extends BaseAdapter {
 		if (detailslist != null) {
 			try {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				String startTime = df.format(detailslist.get(position).getValidStartTime());
-				String endTime = df.format(detailslist.get(position).getValidEndtTime());
+				String startTime = detailslist.get(position).getValidStartTime()==null?"":df.format(detailslist.get(position).getValidStartTime());
+				String endTime = detailslist.get(position).getValidEndtTime()==null?"":df.format(detailslist.get(position).getValidEndtTime());
 				viewHolder.MemberDetailsListName.setText(detailslist.get(position).getCardTypeName());
 				viewHolder.MemberDetailsListTimeS.setText(startTime);
 				viewHolder.MemberDetailsListTimeE.setText(endTime);
 				
 				// Status codes map to labels; codes 5, 7 and any others leave status null and the
-				// label empty.
+				// label empty. Only a usable card shows the quit button.
+				viewHolder.btnQuitCard.setVisibility(View.GONE);
 				if (detailslist.get(position).getStatus() == 0) {
 					status = "未激活";
 				} else if (detailslist.get(position).getStatus() == 1) {
 					status = "可用";
-					// Only status 1 makes the button visible, and nothing hides it again, so a
-					// recycled row can still show it for another status.
 					viewHolder.btnQuitCard.setVisibility(View.VISIBLE);
 				} else if (detailslist.get(position).getStatus() == 2) {
 					status = "被冻结";

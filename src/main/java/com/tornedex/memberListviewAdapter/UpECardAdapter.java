@@ -170,9 +170,9 @@ public class UpECardAdapter extends BaseAdapter {
 		if (detailslist != null) {
 			try {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				String startTime = df.format(detailslist.get(position)
+				String startTime = detailslist.get(position).getValidStartTime()==null ? "" : df.format(detailslist.get(position)
 						.getValidStartTime());
-				String endTime = df.format(detailslist.get(position)
+				String endTime = detailslist.get(position).getValidEndtTime()==null ? "" : df.format(detailslist.get(position)
 						.getValidEndtTime());
 
 				viewHolder.MemberDetailsListName.setText(detailslist
@@ -296,7 +296,7 @@ public class UpECardAdapter extends BaseAdapter {
 						Date dateNow = new Date();
 						// The end date is parsed as yyyy-MM-dd. This is the format written by the
 						// date picker below.
-						if (editUpDateDue == null) {
+						if (editUpDateDue.getText().toString().equals("")) {
 							Landing_Activity.showToast(mContext,
 									R.string.validEndTime_nil_toast, 0);
 						} else {
@@ -365,7 +365,7 @@ public class UpECardAdapter extends BaseAdapter {
 									// every rejected path it stays open.
 									dialog.cancel();
 								}
-							} catch (ParseException e) {
+							} catch (ParseException | NumberFormatException e) {
 								e.printStackTrace();
 							}
 

@@ -379,4 +379,64 @@ public class CardOpsTest {
 		assertEquals(day(0), String.format("%s-%02d-%02d", ofRow(visit, R.id.textExpenseYear),
 				Integer.parseInt(ofRow(visit, R.id.textExpenseMonth)), Integer.parseInt(ofRow(visit, R.id.textExpenseDay))));
 	}
+
+	@Test
+	public void anExpiredCardInARecycledRowCanBePostponed() {
+		b.card("100010003").setStatus(CardStatus.CRAD_STATUS_EXPIRE);
+		ECard_Postpone_Activity a = open(ECard_Postpone_Activity.class, phone("13800000002"));
+		View frozen = row(a, 1, 2);
+		assertEquals(View.GONE, frozen.findViewById(R.id.btnPostpone).getVisibility());
+		View expired = list(a).getAdapter().getView(0, frozen, list(a));
+		assertEquals("已过期", ofRow(expired, R.id.MemberDetailsListCardStatus));
+		assertEquals(View.VISIBLE, expired.findViewById(R.id.btnPostpone).getVisibility());
+	}
+
+	@Test
+	public void aRecycledQuitRowShowsItsOwnCard() {
+		Card_QuitCard_Activity a = open(Card_QuitCard_Activity.class, phone("13800000002"));
+		View frozen = list(a).getAdapter().getView(1, row(a, 0, 2), list(a));
+		assertEquals("被冻结", ofRow(frozen, R.id.MemberDetailsListCardStatus));
+		assertEquals(View.GONE, frozen.findViewById(R.id.btnQuitCard).getVisibility());
+		// A card without a start date.
+		((MemberCardDetail) list(a).getAdapter().getItem(1)).setValidStartTime(null);
+		View undated = list(a).getAdapter().getView(1, row(a, 0, 2), list(a));
+		assertEquals("被冻结", ofRow(undated, R.id.MemberDetailsListCardStatus));
+		assertEquals("", ofRow(undated, R.id.MemberDetailsListTimeS));
+	}
+
+	@Test
+	public void aRecycledFreezeRowShowsACardWithoutStartDate() {
+		ECard_Freeze_Activity a = open(ECard_Freeze_Activity.class, phone("13800000002"));
+		View usable = row(a, 0, 2);
+		((MemberCardDetail) list(a).getAdapter().getItem(1)).setValidStartTime(null);
+		View frozen = list(a).getAdapter().getView(1, usable, list(a));
+		assertEquals("被冻结", ofRow(frozen, R.id.MemberDetailsListCardStatus));
+		assertEquals("解冻", ofRow(frozen, R.id.btnFreeze));
+		assertEquals("", ofRow(frozen, R.id.MemberDetailsListTimeS));
+	}
+
+	@Test
+	public void anUpgradeWithACountTooLargeIsNotSent() {
+		ECard_UpECard_Activity a = open(ECard_UpECard_Activity.class, phone("13800000001"));
+		click(row(a, 1, 2).findViewById(R.id.btnUpECard));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.editValidTimes)).setText("99999999999");
+		((TextView) d.findViewById(R.id.editUpExpenses)).setText("100");
+		((TextView) d.findViewById(R.id.editUpDateDue)).setText(day(200));
+		click(d.findViewById(R.id.sure_phonenum));
+		settle();
+		assertTrue(d.isShowing());
+		assertEquals(4, b.list("cards", MemberCardDetail.class).size());
+	}
+
+	@Test
+	public void leaveAskedWhenTheSessionExpiredGoesToTheLogin() {
+		Member_Details_Activity a = details(1);
+		b.sessions.clear();
+		click(card(a, 0, true).findViewById(R.id.image_card_leave));
+		waitFor(a::isFinishing);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertFalse(d != null && d.isShowing() && d.findViewById(R.id.btnCancel) != null);
+		assertEquals(CardStatus.CRAD_STATUS_AVAILABLE, b.card("100010001").getStatus());
+	}
 }
