@@ -54,7 +54,7 @@ class CourseApi {
 			b.list("courses", Course.class).removeIf(c -> c.classRoom.equals(room));
 			return Backend.message(1, "删除成功");
 		});
-		// The week of one place, a DayCourseItem for each day that has courses, by start time.
+		// The week of one place, a DayCourseItem for each day that has courses, by start time; no list when it has none.
 		b.on("GetBusinessCourseInfo", r -> {
 			String room = r.param("classRoom");
 			if (r.intParam("businessCode", -1) != b.businessCode()
@@ -85,7 +85,7 @@ class CourseApi {
 			GetBusinessWeekCourseInfoAck ack = Backend.status(new GetBusinessWeekCourseInfoAck(), 1, null);
 			ack.setBusinessCode(b.businessCode());
 			ack.setClassRoom(room);
-			ack.setCourseInfo(days);
+			ack.setCourseInfo(days.isEmpty() ? null : days);
 			return ack;
 		});
 		b.on("GetBusinessTeacherInfo", r -> {

@@ -179,7 +179,9 @@ public class CourseAddActivity extends Activity implements OnClickListener {
 						dates = sdf.parse(startTime.getText().toString());
 						datee = sdf.parse(endTime.getText().toString());
 					} catch (ParseException e) {
-						e.printStackTrace();
+						Landing_Activity.showToast(getApplicationContext(), "请选择开始或结束时间",
+								Toast.LENGTH_SHORT);
+						return;
 					}
 					if (dates.after(datee)) {
 						Landing_Activity.showToast(getApplicationContext(),
@@ -203,7 +205,7 @@ public class CourseAddActivity extends Activity implements OnClickListener {
 											+ "-"
 											+ endTime.getText().toString());
 							mBusinessDayCourseItem.setTeacherId(0);
-							mBusinessDayCourseItem.setTeacherName(teacherName);
+							mBusinessDayCourseItem.setTeacherName(courseCoach.getText().toString());
 							courseInfo.clear();
 							courseInfo.add(mBusinessDayCourseItem);
 							BusinessAddCourceRequest mBusinessAddCourceRequest = new BusinessAddCourceRequest();

@@ -144,7 +144,7 @@ public class CourseAddrActivity extends Activity implements OnClickListener{
 						dialog.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 		//获取教室信息

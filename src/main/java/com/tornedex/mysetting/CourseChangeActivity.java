@@ -228,7 +228,8 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 				} 
 				catch (ParseException e)
 				{
-					e.printStackTrace();
+					Landing_Activity.showToast(getApplicationContext(), "请选择开始或结束时间", Toast.LENGTH_SHORT);
+					return;
 				}
 				if (dates.after(datee))
 				{
@@ -241,7 +242,7 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 					mBusinessDayCourseItem.setCourseName(courseName.getText().toString());
 					mBusinessDayCourseItem.setTimeInterval(strNewTime);
 					mBusinessDayCourseItem.setTeacherId(0);
-					mBusinessDayCourseItem.setTeacherName(teacherName);
+					mBusinessDayCourseItem.setTeacherName(courseCoach.getText().toString());
 					courseInfo.clear();
 					courseInfo.add(mBusinessDayCourseItem);
 					

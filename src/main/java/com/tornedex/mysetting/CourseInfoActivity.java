@@ -375,6 +375,7 @@ public class CourseInfoActivity extends Activity {
 														message.getMessage(),
 														Toast.LENGTH_SHORT);
 												daycourse.clear();
+												adapter.notifyDataSetChanged();
 												getWeekCourse();
 											}
 											if (message.getStatus() == 0) {
@@ -556,6 +557,7 @@ public class CourseInfoActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) {
 			daycourse.clear();
+			adapter.notifyDataSetChanged();
 			getWeekCourse();
 		}
 	}

@@ -10,7 +10,11 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -227,5 +232,67 @@ public class CoursesTest {
 		shadowOf(info).receiveResult(started, 2, null);
 		waitFor(() -> rows(info).contains("08:00-09:30 流瑜伽 孙强"));
 		assertFalse(rows(info).contains("08:00-09:00 晨间瑜伽 赵敏"));
+	}
+
+	@Test
+	public void aLongPressOnAPlaceOnlyAsksToDeleteIt() {
+		login();
+		CourseAddrActivity a = Robolectric.buildActivity(CourseAddrActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.lv_course_addr);
+		waitFor(() -> lv.getChildCount() == 2);
+		shadowOf(a).clearNextStartedActivities();
+		float y = lv.getChildAt(0).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void addsACourseWithTypedTimesAndCoach() {
+		Backend b = login();
+		CourseAddActivity a = Robolectric.buildActivity(CourseAddActivity.class, clickRow(timetable(), 1, 0)).setup().get();
+		type(a, R.id.edit_course_name, "力量瑜伽");
+		waitFor(() -> "赵敏".equals(((TextView) a.findViewById(R.id.edit_coach)).getText().toString()));
+		type(a, R.id.editdateS, "10点");
+		type(a, R.id.editdateE, "11:30");
+		click(a, R.id.btn_sure);
+		waitForToast("请选择开始或结束时间");
+		type(a, R.id.editdateS, "10:00");
+		type(a, R.id.edit_coach, "孙强");
+		click(a, R.id.btn_sure);
+		waitFor(a::isFinishing);
+		assertTrue(yoga(b).contains("2 力量瑜伽 10:00-11:30 孙强"));
+	}
+
+	@Test
+	public void changesACourseKeepingItsTeacherWhenNoStaffIsListed() {
+		Backend b = login();
+		Intent started = clickRow(timetable(), 0, 0).putExtra("liststaffInfo", new ArrayList<BusinessStaff>());
+		CourseChangeActivity a = Robolectric.buildActivity(CourseChangeActivity.class, started).setup().get();
+		type(a, R.id.edit_course_name, "流瑜伽");
+		type(a, R.id.editdateE, "");
+		click(a, R.id.btn_sure);
+		waitForToast("请选择开始或结束时间");
+		type(a, R.id.editdateE, "09:30");
+		click(a, R.id.btn_sure);
+		waitFor(a::isFinishing);
+		assertEquals(List.of("3 普拉提 19:00-20:00 赵敏", "1 流瑜伽 08:00-09:30 赵敏"), yoga(b));
+	}
+
+	@Test
+	public void deletingThePlacesLastCourseEmptiesItsWeek() {
+		Backend b = login();
+		b.list("courses", Course.class).removeIf(c -> c.courseName.equals("普拉提"));
+		CourseInfoActivity a = timetable();
+		waitFor(() -> rows(a).contains("08:00-09:00 晨间瑜伽 赵敏"));
+		((ExpandableListView) a.findViewById(R.id.exlv_course)).getChildAt(1).performLongClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnSure));
+		waitForToast("删除成功");
+		waitFor(() -> !rows(a).contains("08:00-09:00 晨间瑜伽 赵敏"));
+		assertEquals(List.of(), yoga(b));
 	}
 }
