@@ -128,9 +128,8 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 				if (activityInfoAck == null ) {
 					 Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, 0);
 				}else {
-					// A missing activity list is treated as no data, whatever the status, and is
-					// checked before the status.
-					if (activityInfoAck.getActivityInfo() == null) {
+					// A missing activity list with status 1 is treated as no data.
+					if (activityInfoAck.getStatus() == 1 && activityInfoAck.getActivityInfo() == null) {
 						listbar.setVisibility(View.GONE);
 						textbar.setText(R.string.tableData_nil_toast);
 					}

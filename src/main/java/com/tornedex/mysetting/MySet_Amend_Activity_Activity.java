@@ -239,7 +239,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 						params.put("activityAddress",editActivityAddr.getText().toString());	
 						params.put("activityContent",editActivityDetails.getText().toString());	
 						params.put("activityPicUrl",activityInfo.getActivityPicUrl());	
-						params.put("joinUserNumLimit",Integer.valueOf(editActivityMaxPeople.getText().toString()));
+						params.put("joinUserNumLimit",editActivityMaxPeople.getText().toString().equals("") ? 0 : Integer.valueOf(editActivityMaxPeople.getText().toString()));
 						params.put("startTime",timesStart);	
 						params.put("endTime",timesEnd);	
 						dialogprogress.show();
@@ -267,7 +267,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 										startActivity(intent);
 										finish();
 									}
-									if(message.getStatus()==1)//修改成功
+									else if(message.getStatus()==1)//修改成功
 									{
 										LayoutInflater inflater = getLayoutInflater();
 										View layout =inflater.inflate(R.layout.dialog_result_sure,(ViewGroup)findViewById(R.id.dialog_result_sure1));
@@ -388,7 +388,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 							else
 							{
 								Intent intent = new Intent(Intent.ACTION_PICK);       
-								intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+								intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(sdcardTempFile)); 
 								intent.putExtra("crop", "true");
 								intent.putExtra("aspectX", 1);
@@ -525,7 +525,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 					params.put("activityAddress",editActivityAddr.getText().toString());	
 					params.put("activityContent",editActivityDetails.getText().toString());		
 					params.put("activityPicUrl",activityPicUrl);	
-					params.put("joinUserNumLimit",Integer.valueOf(editActivityMaxPeople.getText().toString()));
+					params.put("joinUserNumLimit",editActivityMaxPeople.getText().toString().equals("") ? 0 : Integer.valueOf(editActivityMaxPeople.getText().toString()));
 					params.put("startTime",timesStart);	
 					params.put("endTime",timesEnd);	
 					dialogprogress.show();
@@ -553,7 +553,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 									startActivity(intent);
 									finish();
 								}
-								if(message.getStatus()==1)//修改成功
+								else if(message.getStatus()==1)//修改成功
 								{
 									LayoutInflater inflater = getLayoutInflater();
 									View layout =inflater.inflate(R.layout.dialog_result_sure,(ViewGroup)findViewById(R.id.dialog_result_sure1));

@@ -108,7 +108,7 @@ public class MySet_Release_Activity extends Activity implements OnClickListener 
 		}
 		if (v == imageActivityCover) {//选择本地图片并裁剪
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);

@@ -122,6 +122,7 @@ public class ActivitiesTest {
 		type(a, R.id.edit_max_people, "16");
 		type(a, R.id.edit_activity_details, "单打淘汰赛");
 		click(a, R.id.image_activity_cover);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
 		pickPicture(a);
 		click(a, R.id.btn_release);
 		waitFor(() -> "活动发布成功".equals(resultText()));
@@ -198,6 +199,7 @@ public class ActivitiesTest {
 		type(a, R.id.text_endDate, "2027-01-16");
 		click(a, R.id.image_activity_cover);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a).peekNextStartedActivityForResult().intent.getData());
 		pickPicture(a);
 		click(a, R.id.btn_sure);
 		waitFor(() -> "活动修改成功".equals(resultText()));
@@ -250,5 +252,26 @@ public class ActivitiesTest {
 		assertEquals("张伟", rowText(lv, 0, R.id.allMemberListName));
 		assertEquals("13800000002", rowText(lv, 1, R.id.allMemberListPhoneNum));
 		assertEquals("女", rowText(lv, 1, R.id.allMemberListSex));
+	}
+
+	@Test
+	public void theListShowsTheServersRefusal() {
+		login();
+		prefs().edit().putString("ID", "10002").commit();
+		MySet_Activity_Activity a = open(MySet_Activity_Activity.class, new Intent());
+		ListView lv = a.findViewById(R.id.LvActivity);
+		waitForToast("商家码错误");
+		assertEquals("商家码错误", ((TextView) lv.findViewById(R.id.head_tipsTextView)).getText().toString());
+	}
+
+	@Test
+	public void changesAnActivityToNoLimitOfPeople() {
+		Backend b = login();
+		record(b, 1).setActivityPicUrl(b.url() + "/pic/cover.png");
+		MySet_Amend_Activity_Activity a = open(MySet_Amend_Activity_Activity.class, extra(b, 1));
+		type(a, R.id.edit_max_people, "");
+		click(a, R.id.btn_sure);
+		waitFor(() -> "活动修改成功".equals(resultText()));
+		assertEquals(0, record(b, 1).getJoinUserNumLimit());
 	}
 }
