@@ -249,20 +249,24 @@ public class MySetGroupListActivity extends Activity {
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			// Fields are set only when present, so a recycled row keeps the previous row's text or
-			// image for any null field.
+			// A null field is shown empty (the picture as the placeholder), so a recycled row does
+			// not keep the previous row's text or image.
 			if (groupInfo != null && groupInfo.get(position) != null) {
 				if (groupInfo.get(position).getName() != null) {
 					viewHolder.textGroupName.setText(groupInfo.get(position)
 							.getName());
 
+				} else {
+					viewHolder.textGroupName.setText("");
 				}
 				if (groupInfo.get(position).getGroupId() != null) {
 					viewHolder.textGroupId.setText(groupInfo.get(position)
 							.getGroupId());
 
+				} else {
+					viewHolder.textGroupId.setText("");
 				}
-				// A max user count of -1 leaves the count label untouched; otherwise it reads
+				// A max user count of -1 leaves the count label empty; otherwise it reads
 				// "users/max", e.g. 5 and 20 give "5/20".
 				if (groupInfo.get(position).getMaxUserNum() != -1) {
 					viewHolder.textGroupCount.setText(String.valueOf(
@@ -271,6 +275,8 @@ public class MySetGroupListActivity extends Activity {
 							+ String.valueOf(groupInfo.get(position)
 									.getMaxUserNum()));
 
+				} else {
+					viewHolder.textGroupCount.setText("");
 				}
 
 				if (groupInfo.get(position).getPicUrl() != null) {
@@ -278,6 +284,8 @@ public class MySetGroupListActivity extends Activity {
 							groupInfo.get(position).getPicUrl()),
 							viewHolder.imageGroupIcon);
 
+				} else {
+					imageLoader.DisplayImage(null, viewHolder.imageGroupIcon);
 				}
 
 			}

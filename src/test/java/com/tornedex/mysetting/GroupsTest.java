@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,5 +132,19 @@ public class GroupsTest {
 		waitForToast("群名称已存在");
 		assertFalse(a.isFinishing());
 		assertEquals(2, b.list("groups", BusinessGroupInfo.class).size());
+	}
+
+	@Test
+	public void aRecycledRowShowsAGroupWithNoPictureOrLimit() {
+		Backend b = login();
+		List<BusinessGroupInfo> groups = b.list("groups", BusinessGroupInfo.class);
+		groups.get(0).setPicUrl(b.url() + "/pic/none.png");
+		groups.get(1).setPicUrl(null);
+		groups.get(1).setMaxUserNum(-1);
+		ListView lv = openList().findViewById(R.id.lv_group);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals("瑜伽之家", ((TextView) row.findViewById(R.id.text_group_name)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.text_group_count)).getText().toString());
+		assertNull(row.findViewById(R.id.image_group_icon).getTag());
 	}
 }
