@@ -392,7 +392,7 @@ public class AddManager_Activity extends Activity implements OnClickListener {
 					startActivity(intent);
 					finish();
 				}
-				if (message.getStatus() == 1) {
+				else if (message.getStatus() == 1) {
 					LayoutInflater inflater = getLayoutInflater();
 					View layout = inflater.inflate(R.layout.dialog_result_sure,
 							(ViewGroup) findViewById(R.id.dialog_result_sure1));

@@ -175,7 +175,7 @@ public void onResultChangePsd(Object object) {
 				startActivity(intent);
 				finish();
 			}
-			if (message.getStatus() == 1) {
+			else if (message.getStatus() == 1) {
 				LayoutInflater inflater = getLayoutInflater();  
 	            View layout = inflater.inflate(R.layout.dialog_result_sure, (ViewGroup) findViewById(R.id.dialog_result_sure1));
 	                builder = new android.app.AlertDialog.Builder(this)

@@ -163,7 +163,7 @@ public class MySet_Delete_Activiy_Activity extends Activity implements OnClickLi
 									startActivity(intent);
 								    finish();
 								}	
-								if(responseMessage.getStatus() == 1){
+								else if(responseMessage.getStatus() == 1){
 									LayoutInflater inflater = getLayoutInflater();
 									View layout = inflater.inflate(R.layout.dialog_result_sure,
 											(ViewGroup) findViewById(R.id.dialog_result_sure1));

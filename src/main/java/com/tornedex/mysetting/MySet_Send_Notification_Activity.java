@@ -139,10 +139,9 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 									startActivity(intent);
 									finish();
 								}
-								// This check is not chained to the status 2 branch, so any status
-								// other than 1, including 2, also reaches the failure dialog
-								// below.
-								if(mResponseMessage.getStatus()==1){
+								// Chained to the status 2 branch, so only a status other than 1 and 2
+								// reaches the failure dialog below.
+								else if(mResponseMessage.getStatus()==1){
 									LayoutInflater inflater = getLayoutInflater();
 							    	View layout = inflater.inflate(R.layout.dialog_result_sure, (ViewGroup) findViewById(R.id.dialog_result_sure1));
 							    	builder=new AlertDialog.Builder(MySet_Send_Notification_Activity.this).setView(layout);

@@ -249,12 +249,18 @@ public class Query_Joiner_Activity_Activity extends Activity implements OnClickL
 						Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
 					}
 				}
+				else {
+					onFailure(statusCode, headers, responseBody, null);
+				}
 				
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				canSend = true;
+				sortListView.setEnabled(true);
+				listbar.setVisibility(View.GONE);
+				textbar.setText(R.string.request_failed_toast);
 				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
 			}
 		});	
