@@ -220,6 +220,7 @@ public class QueryAllMember_Activity extends Activity implements
 				memberBasicInfo = SourceDateList.get(position).getUserInfo();
 				memberCardInfo = SourceDateList.get(position).getCardInfo();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				lastArrive = null;
 				if (SourceDateList.get(position).getLastArriveTime() != null) {
 					lastArrive = sdf.format(SourceDateList.get(position)
 							.getLastArriveTime());
@@ -259,14 +260,13 @@ public class QueryAllMember_Activity extends Activity implements
 		name = "";
 		mobile = "";
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
-				mobile, cardType, itemNum, pageNum, getAllMemberData,
-				QueryAllMember_Activity.this);
-
 		if (getAllMemberDataTask != null
 				&& getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			getAllMemberDataTask.cancel(true);
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
+				mobile, cardType, itemNum, pageNum, getAllMemberData,
+				QueryAllMember_Activity.this);
 		getAllMemberDataTask.execute();
 	}
 
@@ -280,7 +280,7 @@ public class QueryAllMember_Activity extends Activity implements
 		name = "";
 		mobile = "";
 		cardType = _cardtype;
-		HttpGetTask getAllMemberDataTask = new HttpGetTask(id, username,
+		getAllMemberDataTask = new HttpGetTask(id, username,
 				queryType, name, mobile, cardType, itemNum, pageNum,
 				getAllMemberData, QueryAllMember_Activity.this);
 
@@ -304,14 +304,13 @@ public class QueryAllMember_Activity extends Activity implements
 		name = "";
 		mobile = "";
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
-				mobile, cardType, itemNum, pageNum, getAllMemberData,
-				QueryAllMember_Activity.this);
-
 		if (getAllMemberDataTask != null
 				&& getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			getAllMemberDataTask.cancel(true);
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
+				mobile, cardType, itemNum, pageNum, getAllMemberData,
+				QueryAllMember_Activity.this);
 		getAllMemberDataTask.execute();
 		canSend = false;
 	}
@@ -330,14 +329,14 @@ public class QueryAllMember_Activity extends Activity implements
 		name = _name;
 		mobile = "";
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
-				mobile, cardType, itemNum, pageNum, getAllMemberData,
-				QueryAllMember_Activity.this);
 		if (getAllMemberDataTask != null
 				&& getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 
 			getAllMemberDataTask.cancel(true);
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
+				mobile, cardType, itemNum, pageNum, getAllMemberData,
+				QueryAllMember_Activity.this);
 		getAllMemberDataTask.execute();
 		canSend = false;
 
@@ -356,13 +355,13 @@ public class QueryAllMember_Activity extends Activity implements
 		name = "";
 		mobile = _mobile;
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
-				mobile, cardType, itemNum, pageNum, getAllMemberData,
-				QueryAllMember_Activity.this);
 		if (getAllMemberDataTask != null
 				&& getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			getAllMemberDataTask.cancel(true);
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,
+				mobile, cardType, itemNum, pageNum, getAllMemberData,
+				QueryAllMember_Activity.this);
 		getAllMemberDataTask.execute();
 		canSend = false;
 
@@ -381,13 +380,13 @@ public class QueryAllMember_Activity extends Activity implements
 		name = "";
 		mobile = "";
 		cardType = _cardtype;
-		HttpGetTask getAllMemberDataTask = new HttpGetTask(id, username,
-				queryType, name, mobile, cardType, itemNum, pageNum,
-				getAllMemberData, QueryAllMember_Activity.this);
 		if (getAllMemberDataTask != null
 				&& getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING) {
 			getAllMemberDataTask.cancel(true);
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username,
+				queryType, name, mobile, cardType, itemNum, pageNum,
+				getAllMemberData, QueryAllMember_Activity.this);
 		getAllMemberDataTask.execute();
 		canSend = false;
 

@@ -407,4 +407,28 @@ public class MembersTest {
 		Intent details = clickRow(a, list, 1);
 		assertEquals("13800000001", ((UserBasicInfo) details.getSerializableExtra("memberBasicInfo")).getMobile());
 	}
+
+	@Test
+	public void aSearchWhileTheListLoadsShowsOnlyItsOwnRows() {
+		QueryAllMember_Activity a;
+		synchronized (b) { // the replacement answers only once the search has started
+			a = open(QueryAllMember_Activity.class, new Intent());
+			type(a, R.id.filter_edit, "李");
+			click(a, R.id.qurey_allmember_serch);
+		}
+		ListView list = a.findViewById(R.id.country_lvcountry);
+		settle();
+		assertEquals(1, rows(list));
+		assertEquals("李娜", shown(row(list, 0), R.id.allMemberListName));
+	}
+
+	@Test
+	public void aMemberWithoutALastVisitPassesNoDateOn() {
+		QueryAllMember_Activity a = open(QueryAllMember_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.country_lvcountry);
+		waitFor(() -> rows(list) == 3);
+		assertNotNull(clickRow(a, list, 0).getStringExtra("lastArrive"));
+		assertNull(clickRow(a, list, 1).getStringExtra("lastArrive"));
+	}
+
 }
