@@ -82,7 +82,8 @@ public class Member_Brithday_Activity extends Activity{
 	 */
 	private Boolean  installAdapter=true;
 	/**
-	 * Tasks queue without limit here, so the pool never grows past its 5 core threads.
+	 * Tasks queue without limit here, so the pool never grows past its 5 core threads; idle ones
+	 * end after a second (see onCreate).
 	 */
 	Executor exec = new ThreadPoolExecutor(5, 200, 1,
 	        TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -92,6 +93,7 @@ public class Member_Brithday_Activity extends Activity{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.query_member_brithday_activity);
+		((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
 		// The name must match the public getMemberDataCallback(Object); if lookup fails the field
 		// stays null and replies have nowhere to go.
 		try {
@@ -165,8 +167,9 @@ public class Member_Brithday_Activity extends Activity{
 				memberBasicInfo=SourceDateList.get(position).getUserInfo();
 				memberCardInfo=SourceDateList.get(position).getCardInfo();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				// lastArrive is a field, so a member with no arrival time gets the previous
-				// member's date.
+				// lastArrive is a field, so it is cleared first: a member with no arrival time
+				// passes none on.
+				lastArrive = null;
 				if(SourceDateList.get(position).getLastArriveTime() != null) {
 					lastArrive = sdf.format(SourceDateList.get(position).getLastArriveTime());
 				}
@@ -194,15 +197,15 @@ public class Member_Brithday_Activity extends Activity{
 		view.setVisibility(View.VISIBLE);
 		textbar.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
-		getAllMemberDataTask = new HttpGetTask(id, username,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
-		// The status check reads the task just created, which is still pending, so no earlier
-		// running task is cancelled here.
+		// A request still running is cancelled before the new one replaces it, so its late reply
+		// adds no rows.
 		if(getAllMemberDataTask != null){    
 			if (getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				getAllMemberDataTask.cancel(true); 
 			}
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		// Before API 10 plain execute() is used; from 10 on, requests run on exec, several at
 		// once.
 		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 10) {
@@ -227,13 +230,13 @@ public class Member_Brithday_Activity extends Activity{
 		name = "";
 		mobile = "";
 		cardType = _cardtype;
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(getAllMemberDataTask != null){    
 			if (getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				getAllMemberDataTask.cancel(true); 
 			}
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 10) {
 			getAllMemberDataTask.execute();
 		}
@@ -253,13 +256,13 @@ public class Member_Brithday_Activity extends Activity{
 		name = _name;
 		mobile = "";
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(getAllMemberDataTask != null){    
 			if (getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				getAllMemberDataTask.cancel(true); 
 			}
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 10) {
 			getAllMemberDataTask.execute();
 		}
@@ -276,8 +279,9 @@ public class Member_Brithday_Activity extends Activity{
 		view.setVisibility(View.VISIBLE);
 		textbar.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
-		// Unlike the paging methods, canSend is not cleared here, so a scroll to the bottom can
-		// start another request meanwhile.
+		// canSend is cleared as in the paging methods, so a scroll to the bottom starts no other
+		// request meanwhile.
+		canSend = false;
 		SerchFlag = "ALL";
 		SourceDateList.clear();
 		pageNum = 0;
@@ -285,13 +289,13 @@ public class Member_Brithday_Activity extends Activity{
 		name = "";
 		mobile = "";
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(getAllMemberDataTask != null){    
 			if (getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				getAllMemberDataTask.cancel(true); 
 			}
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 10) {
 			getAllMemberDataTask.execute();
 		}
@@ -303,6 +307,7 @@ public class Member_Brithday_Activity extends Activity{
 		view.setVisibility(View.VISIBLE);
 		textbar.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
+		canSend = false;
 		SourceDateList.clear();
 		SerchFlag = "NAME";
 		pageNum = 0;
@@ -310,13 +315,13 @@ public class Member_Brithday_Activity extends Activity{
 		name = _name;
 		mobile = "";
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(getAllMemberDataTask != null){    
 			if (getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				getAllMemberDataTask.cancel(true); 
 			}
 		}	
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name,mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 10) {
 			getAllMemberDataTask.execute();
 		}
@@ -339,13 +344,13 @@ public class Member_Brithday_Activity extends Activity{
 		name = "";
 		mobile = _mobile;
 		cardType = "";
-		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name, mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(getAllMemberDataTask != null){    
 			if (getAllMemberDataTask.getStatus() == AsyncTask.Status.RUNNING)
 			{
 				getAllMemberDataTask.cancel(true); 
 			}
 		}
+		getAllMemberDataTask = new HttpGetTask(id, username, queryType, name, mobile,cardType,itemNum, pageNum, getAllMemberData, Member_Brithday_Activity.this);
 		if(Integer.valueOf(android.os.Build.VERSION.SDK) < 10) {
 			getAllMemberDataTask.execute();
 		}

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Members through their own screens: list and search, create, details, edit, birthdays, cards due. */
 @RunWith(RobolectricTestRunner.class)
@@ -431,4 +433,44 @@ public class MembersTest {
 		assertNull(clickRow(a, list, 1).getStringExtra("lastArrive"));
 	}
 
+	/** Waits until the birthday screen's own pool has run every request, and their replies. */
+	private static ThreadPoolExecutor drained(Member_Brithday_Activity a) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) a.exec;
+		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		return pool;
+	}
+
+	@Test
+	public void birthdaysASearchWhileAPageLoadsShowsOnlyItsOwnRows() {
+		birthday(1, day(-1));
+		birthday(2, day(-1));
+		birthday(3, day(0));
+		Member_Brithday_Activity a;
+		synchronized (b) { // the replacement answers only once the search has started
+			a = open(Member_Brithday_Activity.class, new Intent());
+			a.getMobileListViewData("13800000002");
+		}
+		ListView list = a.findViewById(R.id.member_brith_list);
+		drained(a);
+		assertEquals(1, rows(list));
+		assertEquals("李娜", shown(row(list, 0), R.id.BrithMemberListName));
+	}
+
+	@Test
+	public void birthdaysAResetAtTheBottomAsksOnceAndThePoolEnds() {
+		birthday(1, day(-1));
+		birthday(2, day(-1));
+		birthday(3, day(0));
+		Member_Brithday_Activity a = open(Member_Brithday_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.member_brith_list);
+		waitFor(() -> rows(list) == 1);
+		a.getAllListViewData();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ThreadPoolExecutor pool = drained(a);
+		assertEquals(3, rows(list));
+		assertNotNull(clickRow(a, list, 0).getStringExtra("lastArrive"));
+		assertNull(clickRow(a, list, 1).getStringExtra("lastArrive"));
+		waitFor(() -> pool.getPoolSize() == 0);
+	}
 }
