@@ -330,7 +330,7 @@ public class AmendMember_Activity extends Activity implements
 									Intent intent = new Intent(
 											Intent.ACTION_PICK);
 									intent.setDataAndType(
-											MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											"image/*");
 
 									intent.putExtra(MediaStore.EXTRA_OUTPUT,

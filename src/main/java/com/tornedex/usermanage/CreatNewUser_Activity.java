@@ -292,7 +292,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
                                 	 // The gallery picker crops to a 1:1, 312x312 image and writes
                                 	 // it to sdcardTempFile, which is the file read back under
                                 	 // request code 100.
-                                	 intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                                	 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 	 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
                                 	 intent.putExtra("crop", "true");
                   			    	 // aspectX aspectY 是宽高的比例
@@ -330,7 +330,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					uid>=0||
 					imagepath==null||
 					editCardType.getText().toString().equals("请选择:")||
-					cardTypeMap.get(editCardType.getText().toString()).equals(0)||
+					cardTypeMap.get(editCardType.getText().toString())==null||
 					Integer.parseInt(editUserBrithM.getText().toString())>12||
 					Integer.parseInt(editUserBrithD.getText().toString())>31||
 					Integer.parseInt(editUserBrithM.getText().toString())<1||
@@ -347,7 +347,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.name_nil_toast, 0);
 						}
 					else if(editCardType.getText().toString().equals("请选择:")||
-							cardTypeMap.get(editCardType.getText().toString()).equals(0)){
+							cardTypeMap.get(editCardType.getText().toString())==null){
 						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.cardType_nil_toast, 0);
 					}
 							else if(editUserBrithM.getText().toString().equals("")||
@@ -657,13 +657,14 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 				  		
 				  		}
 			  				
-	  			// Runs after every status-1 lookup. Types are appended after the "请选择:"
+	  			// Runs after every status-1 lookup. Types replace those after the "请选择:"
 	  			// placeholder at index 0. cardTypeMap is keyed by display name, so two types
 	  			// sharing a name keep the last code.
 	  			try{
 	  				List<SimpleBusinessCardTypeInfo>cardTypeList =
 	  		    		BusinessCardType.businessCardTypeInfo.getTypeInfo();
 	  		    		 if(cardTypeList!=null){
+	  		    		 listCardType.subList(1, listCardType.size()).clear();
 	  		    		 for(SimpleBusinessCardTypeInfo type : cardTypeList ){
 	  		    			String typeCode= type.getCardTypeCode();
 	  		    			String typeName= type.getCardTypeName();
@@ -721,7 +722,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  				LayoutInflater inflater = getLayoutInflater();
 	  			    View layout = inflater.inflate(R.layout.dialog_choose_yn,(ViewGroup)findViewById(R.id.dialog_choose_yn1));
 	  			    builder = new AlertDialog.Builder(CreatNewUser_Activity.this).setTitle(R.string.dialog_hint).setMessage(R.string.member_haveCard_toast).setView(layout);
-	  			    dialog= builder.show();
+	  			    final AlertDialog dialog= builder.show();
 	  				Button ok=(Button) layout.findViewById(R.id.btnSure);
 	  		  	    Button no=(Button) layout.findViewById(R.id.btnCancel);
 	  		  	    ok.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
+import com.tornedex.constant.BusinessCardType;
 import com.tornedex.ecard.ECard_DueSerch_Activity;
 import com.tornedex.ecard.ExpenseCalendar_Activity;
 import com.tornedex.entity.BusinessQueryMemberInfo;
@@ -110,6 +111,7 @@ public class MembersTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(100, pick.requestCode);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		File picked = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		picked.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -408,6 +410,33 @@ public class MembersTest {
 		assertEquals("张伟", shown(row(list, 1), R.id.BrithMemberListName));
 		Intent details = clickRow(a, list, 1);
 		assertEquals("13800000001", ((UserBasicInfo) details.getSerializableExtra("memberBasicInfo")).getMobile());
+	}
+
+	@Test
+	public void aSecondLookupListsEachCardTypeOnceAndThePictureStillOpensTheChooser() throws Exception {
+		CreatNewUser_Activity a = createForm("13800000001");
+		waitFor(() -> "张伟".equals(shown(a, R.id.editCrName)));
+		select(a, R.id.spinnerCrCard, "次卡");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
+		type(a, R.id.editCrNum, "13800000009");
+		waitForToast(text(R.string.member_nil_toast));
+		assertEquals(4, ((Spinner) a.findViewById(R.id.spinnerCrCard)).getAdapter().getCount());
+		pickPicture(a, R.id.imageCrNewUser);
+	}
+
+	@Test
+	public void createWithoutCardTypesAsksForTheCardType() {
+		BusinessCardType.businessCardTypeInfo = null; // the card types never loaded
+		CreatNewUser_Activity a = open(CreatNewUser_Activity.class, new Intent());
+		type(a, R.id.editCrNum, "13800000008");
+		waitForToast(text(R.string.member_nil_toast));
+		type(a, R.id.editCrName, "赵敏");
+		type(a, R.id.editCrBtdM, "6");
+		type(a, R.id.editCrBtdD, "18");
+		click(a, R.id.buttonCreat);
+		waitForToast(text(R.string.cardType_nil_toast));
 	}
 
 	@Test
