@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
+import com.tornedex.constant.BusinessCardType;
 import com.tornedex.ecard.ECard_DueSerch_Activity;
 import com.tornedex.ecard.ExpenseCalendar_Activity;
 import com.tornedex.entity.BusinessQueryMemberInfo;
@@ -45,6 +47,7 @@ import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Members through their own screens: list and search, create, details, edit, birthdays, cards due. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,7 @@ public class MembersTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(100, pick.requestCode);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		File picked = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		picked.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -490,5 +494,96 @@ public class MembersTest {
 		View li = list.getAdapter().getView(0, zhang, list);
 		assertEquals("李娜", shown(li, R.id.BrithMemberListName));
 		assertEquals("", shown(li, R.id.listLastArrive));
+	}
+
+	@Test
+	public void aSecondLookupListsEachCardTypeOnceAndThePictureStillOpensTheChooser() throws Exception {
+		CreatNewUser_Activity a = createForm("13800000001");
+		waitFor(() -> "张伟".equals(shown(a, R.id.editCrName)));
+		select(a, R.id.spinnerCrCard, "次卡");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
+		type(a, R.id.editCrNum, "13800000009");
+		waitForToast(text(R.string.member_nil_toast));
+		assertEquals(4, ((Spinner) a.findViewById(R.id.spinnerCrCard)).getAdapter().getCount());
+		pickPicture(a, R.id.imageCrNewUser);
+	}
+
+	@Test
+	public void createWithoutCardTypesAsksForTheCardType() {
+		BusinessCardType.businessCardTypeInfo = null; // the card types never loaded
+		CreatNewUser_Activity a = open(CreatNewUser_Activity.class, new Intent());
+		type(a, R.id.editCrNum, "13800000008");
+		waitForToast(text(R.string.member_nil_toast));
+		type(a, R.id.editCrName, "赵敏");
+		type(a, R.id.editCrBtdM, "6");
+		type(a, R.id.editCrBtdD, "18");
+		click(a, R.id.buttonCreat);
+		waitForToast(text(R.string.cardType_nil_toast));
+	}
+
+	@Test
+	public void aSearchWhileTheListLoadsShowsOnlyItsOwnRows() {
+		QueryAllMember_Activity a;
+		synchronized (b) { // the replacement answers only once the search has started
+			a = open(QueryAllMember_Activity.class, new Intent());
+			type(a, R.id.filter_edit, "李");
+			click(a, R.id.qurey_allmember_serch);
+		}
+		ListView list = a.findViewById(R.id.country_lvcountry);
+		settle();
+		assertEquals(1, rows(list));
+		assertEquals("李娜", shown(row(list, 0), R.id.allMemberListName));
+	}
+
+	@Test
+	public void aMemberWithoutALastVisitPassesNoDateOn() {
+		QueryAllMember_Activity a = open(QueryAllMember_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.country_lvcountry);
+		waitFor(() -> rows(list) == 3);
+		assertNotNull(clickRow(a, list, 0).getStringExtra("lastArrive"));
+		assertNull(clickRow(a, list, 1).getStringExtra("lastArrive"));
+	}
+
+	/** Waits until the birthday screen's own pool has run every request, and their replies. */
+	private static ThreadPoolExecutor drained(Member_Brithday_Activity a) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) a.exec;
+		waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		return pool;
+	}
+
+	@Test
+	public void birthdaysASearchWhileAPageLoadsShowsOnlyItsOwnRows() {
+		birthday(1, day(-1));
+		birthday(2, day(-1));
+		birthday(3, day(0));
+		Member_Brithday_Activity a;
+		synchronized (b) { // the replacement answers only once the search has started
+			a = open(Member_Brithday_Activity.class, new Intent());
+			a.getMobileListViewData("13800000002");
+		}
+		ListView list = a.findViewById(R.id.member_brith_list);
+		drained(a);
+		assertEquals(1, rows(list));
+		assertEquals("李娜", shown(row(list, 0), R.id.BrithMemberListName));
+	}
+
+	@Test
+	public void birthdaysAResetAtTheBottomAsksOnceAndThePoolEnds() {
+		birthday(1, day(-1));
+		birthday(2, day(-1));
+		birthday(3, day(0));
+		Member_Brithday_Activity a = open(Member_Brithday_Activity.class, new Intent());
+		ListView list = a.findViewById(R.id.member_brith_list);
+		waitFor(() -> rows(list) == 1);
+		a.getAllListViewData();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ThreadPoolExecutor pool = drained(a);
+		assertEquals(3, rows(list));
+		assertNotNull(clickRow(a, list, 0).getStringExtra("lastArrive"));
+		assertNull(clickRow(a, list, 1).getStringExtra("lastArrive"));
+		waitFor(() -> pool.getPoolSize() == 0);
 	}
 }
