@@ -178,6 +178,11 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 					viewHolder.btnPostpone.setVisibility(View.GONE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
+				else
+				{
+					viewHolder.btnPostpone.setVisibility(View.GONE);
+					viewHolder.btnLeave.setVisibility(View.GONE);
+				}
 				viewHolder.MemberDetailsListCardStatus.setText(statusString);				
 					
 				//获取图片信息
