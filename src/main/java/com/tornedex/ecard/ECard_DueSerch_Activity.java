@@ -182,7 +182,7 @@ public class ECard_DueSerch_Activity extends Activity {
 	/** 加载下一页电子卡信息 */
 	public void upDueCardListViewData() {
 		// Set before the request so scroll events cannot start a second load. It is reset to true
-		// only after a full page arrives.
+		// when a page arrives or the request fails, so scrolling can ask again.
 		canSend = false;
 		textbar.setText(R.string.table_refreshingText);
 		view.setVisibility(View.VISIBLE);
@@ -264,11 +264,14 @@ public class ECard_DueSerch_Activity extends Activity {
 							Landing_Activity.showToast(this, R.string.tableData_nil_toast, 0);
 						}
 					}
-				} else
+				} else {
+					canSend = true;
 					Landing_Activity.showToast(this, businessQueryResult.getMessage(), 0);
+				}
 			} catch (Exception e) {
 			}
 		} else {
+			canSend = true;
 			textbar.setText(R.string.request_failed_toast);
 			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
 		}

@@ -228,8 +228,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 		businessQueryResult = null;
 		if (object != null) {
 			businessQueryResult = (BusinessQueryMemberInfoAck) object;
-			// Status 2 clears the "auto" login flag and goes back to the login screen. The list
-			// handling below still runs afterwards.
+			// Status 2 clears the "auto" login flag and goes back to the login screen.
 			if (businessQueryResult.getStatus() == 2) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
@@ -239,6 +238,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
 				finish();
+				return;
 			}
 			/*
 			 * 若信息获取成功则进行信息填充
@@ -292,6 +292,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
 					finish();
+					return;
 				}
 				// Status 1 shows the success icon and every other status shows the failure icon.
 				// Both buttons run the phone search again so the card states are refreshed.

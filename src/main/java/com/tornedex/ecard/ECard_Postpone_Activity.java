@@ -237,17 +237,17 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 			if(message== null){
 				Landing_Activity.showToast(this, R.string.request_failed_toast,Toast.LENGTH_SHORT);
 			}else{
-				// Status 2 falls through to the checks below as well, so a result dialog is also
-				// built after the landing screen is started.
+				// Status 2 returns to the landing screen and builds no result dialog.
 				if (message.getStatus() == 2) {
 					Landing_Activity.showToast(this, message.getMessage(),Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
 					finish();
+					return;
 				} 
-				// Status 1 shows the success icon; every other status, including 2, takes the else
-				// branch with the fail icon.
+				// Status 1 shows the success icon; every other status takes the else branch with the
+				// fail icon.
 				if (message.getStatus() == 1) {
 					LayoutInflater inflater = getLayoutInflater();
 					View layout = inflater.inflate(R.layout.dialog_result_sure,

@@ -533,9 +533,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			java.util.Date dateStart = null;
-			// 如果结束时间为空
-			if (editDateDue.getText().toString().equals("")) {
-				Landing_Activity.showToast(ECard_Switch_Activity.this, R.string.validEndTime_nil_toast, Toast.LENGTH_SHORT);
+			// 如果开卡日期为空
+			if (editDateDo.getText().toString().equals("")) {
+				Landing_Activity.showToast(ECard_Switch_Activity.this, R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
 			} else {
 
 				try {
@@ -609,7 +609,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					}
 
 					else if (editCardType.getText().toString().equals("请选择:")
-							|| cardTypeMap.get(editCardType.getText().toString()).equals(0)){ //卡分类
+							|| cardTypeMap.get(editCardType.getText().toString()) == null){ //卡分类
 						Landing_Activity.showToast(ECard_Switch_Activity.this,
 								R.string.cardType_nil_toast, Toast.LENGTH_SHORT);
 
@@ -640,7 +640,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						Landing_Activity.showToast(ECard_Switch_Activity.this,
 								R.string.birthDay_nilOrError_toast,
 								Toast.LENGTH_SHORT);
-					} else if (!UserImageUrl.equals("")) {
+					} else if (UserImageUrl != null && !UserImageUrl.equals("")) {
 						dialogprogress.show();
 						try {
 
@@ -771,7 +771,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			// 获取有效期和开卡日期
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			java.util.Date endTime = sdf.parse(editDateDue.getText().toString());
-			java.util.Date startTime = new java.util.Date();
+			java.util.Date startTime = sdf.parse(editDateDo.getText().toString());
 			Timestamp stampEnd = new Timestamp(endTime.getTime());
 			Timestamp stampStart = new Timestamp(startTime.getTime());
 		
@@ -1073,6 +1073,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						Landing_Activity.class);
 				ECard_Switch_Activity.this.startActivity(intent);
 				ECard_Switch_Activity.this.finish();
+				return;
 			}
 
 			if (message.getStatus() == 1) {
@@ -1153,11 +1154,14 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 				intent.setClass(ECard_Switch_Activity.this.getApplicationContext(),Landing_Activity.class);
 				ECard_Switch_Activity.this.startActivity(intent);
 				ECard_Switch_Activity.this.finish();
+				return;
 			}
 
 			typeInfo = businessCardType.getTypeInfo();
 
-			if (typeInfo.getEnableTimes() == 1) { // 可用次时设置次数可改
+			if (typeInfo == null) { // 卡种信息获取失败
+				Landing_Activity.showToast(ECard_Switch_Activity.this, businessCardType.getMessage(), Toast.LENGTH_SHORT);
+			} else if (typeInfo.getEnableTimes() == 1) { // 可用次时设置次数可改
 				editTimes.setFocusableInTouchMode(true);
 				editTimes.setEnabled(true);
 				editTimes.setText("0");

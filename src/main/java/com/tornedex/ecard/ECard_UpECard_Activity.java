@@ -250,8 +250,7 @@ public class ECard_UpECard_Activity extends Activity implements Serializable {
 		if (object != null) {
 			ResponseMessage message = (ResponseMessage) object;
 			if (message != null) {
-				// Status 2 clears "auto" and goes to the landing screen, but the code after this
-				// block still runs and shows the fail dialog too.
+				// Status 2 clears "auto" and goes to the landing screen, with no result dialog.
 				if (message.getStatus() == 2) {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto", false);
@@ -263,6 +262,7 @@ public class ECard_UpECard_Activity extends Activity implements Serializable {
 							Landing_Activity.class);
 					startActivity(intent);
 					finish();
+					return;
 				}
 				// Status 1 shows the success icon; every other status gets the fail icon.
 				if (message.getStatus() == 1) {
@@ -339,8 +339,8 @@ public class ECard_UpECard_Activity extends Activity implements Serializable {
 		if (object != null) {
 			GetBusinessCardTypeInfoAck businessCardType = (GetBusinessCardTypeInfoAck) object;
 			typeInfo = businessCardType.getTypeInfo();
-			// Status 2 clears "auto" and returns to the landing screen; the times handling below
-			// still runs, so typeInfo must not be null here.
+			// Status 2 clears "auto" and returns to the landing screen; the reply has no type info,
+			// so the times handling below is skipped.
 			if (businessCardType.getStatus() == 2) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
@@ -351,6 +351,7 @@ public class ECard_UpECard_Activity extends Activity implements Serializable {
 				intent.setClass(this, Landing_Activity.class);
 				startActivity(intent);
 				finish();
+				return;
 			}
 
 			if (typeInfo.getEnableTimes() == 1) {

@@ -238,6 +238,7 @@ public class ECard_Up_Activity extends Activity implements View.OnClickListener 
 				intent.setClass(ECard_Up_Activity.this, Landing_Activity.class);
 				startActivity(intent);
 				finish();
+				return;
 			}
 			// Only card types with enableTimes equal to 1 accept a usage count. For any other type
 			// the field is cleared and locked, so 0 is submitted.
@@ -330,7 +331,7 @@ public class ECard_Up_Activity extends Activity implements View.OnClickListener 
 									ECard_DueSerch_Activity.exec, new Void[0]);
 						}
 					}
-				} catch (ParseException e) {
+				} catch (ParseException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -359,6 +360,7 @@ public class ECard_Up_Activity extends Activity implements View.OnClickListener 
 							Landing_Activity.class);
 					startActivity(intent);
 					finish();
+					return;
 				}
 				// Status 1 shows the success dialog, and its button also closes this screen. Any
 				// other status shows the failure dialog and leaves the form open so the user can

@@ -350,12 +350,16 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 										timeEnd=endParts[0] + " " + "23:59:59";
 										
 										// A new range restarts paging at 0 and empties the shown
-										// list before the first page of results arrives.
+										// list before the first page of results arrives. Before
+										// the member lookup has answered, its callback asks for
+										// the first page of this range.
 										pageNum=0;
 										dialogprogress.show();
 										expenseCalendarList.clear();
+										if(SourceDateList.size()>0){
 										getExpenseCalendarTask = new HttpGetTask(id, username, SourceDateList.get(0).getUid(), timeNow, timeEnd, itemNum, pageNum, getExpenseCalendar, ExpenseCalendar_Activity.this);
 										getExpenseCalendarTask.execute();
+										}
 										dialog.cancel();
 									}
 									}

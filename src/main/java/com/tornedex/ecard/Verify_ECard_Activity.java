@@ -171,13 +171,12 @@ public class Verify_ECard_Activity extends Activity {
 
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Only the length is checked here (11 digits); the format check happens in the
-				// text watcher.
-				if(editPhoneNum.getText().toString().length()!= 11){
+				// The number must pass the same format check as the text watcher's lookup.
+				if(!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())){
 		    		 Landing_Activity.showToast(Verify_ECard_Activity.this, R.string.phoneNum_nilOrError_toast,Toast.LENGTH_SHORT);
 		    	 }else{
-					// CardNo is set only by a spinner selection, so it stays null until a lookup
-					// has filled the spinner.
+					// CardNo is set only by a spinner selection and cleared by each lookup's
+					// answer, so it stays null until a lookup has filled the spinner.
 					if (CardNo == null) {
 						Landing_Activity.showToast(Verify_ECard_Activity.this,
 								R.string.mobileVerify_noMember_toast,Toast.LENGTH_SHORT);
@@ -227,6 +226,7 @@ public class Verify_ECard_Activity extends Activity {
 		public void getMemberDataCallback(Object object) {
 			// 清空缓冲区
 			businessQueryResult = null;
+			CardNo = null;
 			// 取消加载提示
 			dialogprogress.cancel();
 

@@ -229,14 +229,16 @@ public class Verify_ECard_QR_Activity extends Activity {
 						editor.putString("date", dateFormat.format(date));
 						editor.commit();
 
-					} else if (DayUtil.hoursBetween(datelast, date) > 8) {
-						String[] strS = strParams.split(",");
+					} else if (DayUtil.hoursBetween(datelast, date) < 8) {
+						// content is JSON with commas of its own; signInfo follows its last comma
+						String[] strS = strParams.split(",", 5);
+						int last = strS[4].lastIndexOf(",");
 						params.put("businessCode", strS[0]);
 						params.put("userName", strS[1]);
 						params.put("uid", strS[2]);
 						params.put("version", strS[3]);
-						params.put("content", strS[4]);
-						params.put("signInfo", strS[5]);
+						params.put("content", strS[4].substring(0, last));
+						params.put("signInfo", strS[4].substring(last + 1));
 					} else {
 						spRequestUrl.edit().clear().commit();
 

@@ -249,6 +249,7 @@ public class CardOpsTest {
 		assertEquals("A20391", cards.get(0).getOldCardNo());
 		assertEquals("T01", cards.get(0).getCardTypeCode());
 		assertEquals(8, cards.get(0).getCurrentTimes());
+		assertEquals(day(-30), new SimpleDateFormat("yyyy-MM-dd").format(cards.get(0).getValidStartTime()));
 	}
 
 	@Test
@@ -378,5 +379,69 @@ public class CardOpsTest {
 		assertEquals("次卡", ofRow(visit, R.id.textExpenseName));
 		assertEquals(day(0), String.format("%s-%02d-%02d", ofRow(visit, R.id.textExpenseYear),
 				Integer.parseInt(ofRow(visit, R.id.textExpenseMonth)), Integer.parseInt(ofRow(visit, R.id.textExpenseDay))));
+	}
+
+	@Test
+	public void theTransferAsksForAMissingStartDate() {
+		ECard_Switch_Activity a = transferFor("13800000003", "年卡");
+		type(a, R.id.editDateDo, "");
+		click(a, R.id.buttonCreat);
+		waitForToast(text(R.string.validStartTime_nil_toast));
+	}
+
+	@Test
+	public void theTransferAsksForACardTypeAfterTheLookupFailed() {
+		ECard_Switch_Activity a = open(ECard_Switch_Activity.class, new Intent());
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		type(a, R.id.editCrNum, "13800000009");
+		settle();
+		System.setProperty("server.url", b.url());
+		waitForToast(text(R.string.request_failed_toast));
+		type(a, R.id.editCrName, "赵敏");
+		type(a, R.id.editDateDo, day(-30));
+		type(a, R.id.editDateDue, day(300));
+		click(a, R.id.buttonCreat);
+		waitForToast(text(R.string.cardType_nil_toast));
+	}
+
+	@Test
+	public void theUpgradeRefusesAnExpenseThatIsNoNumber() {
+		Member_Details_Activity details = details(1);
+		click(card(details, 1, true).findViewById(R.id.image_card_up));
+		ECard_Up_Activity a = open(ECard_Up_Activity.class, shadowOf(details).getNextStartedActivity());
+		((Spinner) a.findViewById(R.id.spinnerUpCard)).setSelection(2);
+		waitFor(() -> "年卡".equals(((TextView) a.findViewById(R.id.editCardType)).getText().toString()));
+		type(a, R.id.editUpExpenses, ".");
+		click(a, R.id.btnUpDateDue);
+		pick(365);
+		click(a, R.id.btn_sure);
+		settle();
+		assertEquals(4, b.list("cards", MemberCardDetail.class).size());
+	}
+
+	@Test
+	public void aPeriodChosenBeforeTheMemberIsLoadedListsItsTrades() {
+		ExpenseCalendar_Activity a = open(ExpenseCalendar_Activity.class, phone("13800000001"));
+		click(a, R.id.image_expense_peroid);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.editcalendarS)).setText("2025-11-01");
+		((TextView) d.findViewById(R.id.editcalendarE)).setText("2025-12-31");
+		click(d.findViewById(R.id.sure_phonenum));
+		ListView list = a.findViewById(R.id.list_expense_calendar);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("次卡", ofRow(list.getAdapter().getView(0, null, list), R.id.textExpenseName));
+	}
+
+	@Test
+	public void theCardsDueListLoadsAgainAfterAFailedRequest() {
+		b.card("100010003").setValidEndtTime(new java.sql.Timestamp(System.currentTimeMillis() + 5 * 86400000L));
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		ECard_DueSerch_Activity a = open(ECard_DueSerch_Activity.class, new Intent());
+		settle();
+		System.setProperty("server.url", b.url());
+		ListView list = a.findViewById(R.id.member_brith_list);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 }

@@ -19,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +141,54 @@ public class VerifyTest {
 		click(phone, R.id.btnSure);
 		waitForToast(text(R.string.mobileVerify_noMember_toast));
 		assertNull(shadowOf(phone).getNextStartedActivity());
+	}
+
+	@Test
+	public void byPhoneForgetsTheEarlierMembersCard() {
+		login();
+		Verify_ECard_Activity phone = Robolectric.buildActivity(Verify_ECard_Activity.class).setup().get();
+		shadowOf(phone).clearNextStartedActivities();
+		Spinner cards = phone.findViewById(R.id.spinner_card_type);
+		type(phone, R.id.edit_verify_phonenum, "13800000001");
+		waitFor(cards::isEnabled);
+		type(phone, R.id.edit_verify_phonenum, "13800009999");
+		waitForToast(text(R.string.member_nil_toast));
+		click(phone, R.id.btnSure);
+		assertNull(shadowOf(phone).getNextStartedActivity());
+		type(phone, R.id.edit_verify_phonenum, "13800000001");
+		waitFor(cards::isEnabled);
+		type(phone, R.id.edit_verify_phonenum, "13800000003");
+		waitFor(() -> !cards.isEnabled());
+		click(phone, R.id.btnSure);
+		assertNull(shadowOf(phone).getNextStartedActivity());
+		type(phone, R.id.edit_verify_phonenum, "13800000001");
+		waitFor(cards::isEnabled);
+		type(phone, R.id.edit_verify_phonenum, "23800000001");
+		click(phone, R.id.btnSure);
+		waitForToast(text(R.string.phoneNum_nilOrError_toast));
+		assertNull(shadowOf(phone).getNextStartedActivity());
+	}
+
+	@Test
+	public void anECardRequestThatFailedIsSentAgainWithinEightHours() {
+		Backend b = login();
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		open(eCard("T900011", 10001));
+		System.setProperty("server.url", b.url());
+		waitForToast(text(R.string.request_failed_toast));
+		open(eCard("T900011", 10001));
+		waitFor(() -> b.card("100010001").getCurrentTimes() == 9);
+
+		System.setProperty("server.url", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		open(eCard("T900012", 10001));
+		System.setProperty("server.url", b.url());
+		waitForToast(text(R.string.request_failed_toast));
+		String nineHoursAgo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 9 * 3600000L));
+		RuntimeEnvironment.getApplication().getSharedPreferences("100011100010001", 0).edit().putString("date", nineHoursAgo).commit();
+		open(eCard("T900013", 10001));
+		waitFor(() -> b.card("100010001").getCurrentTimes() == 8);
+		List<Trade> all = b.list("trades", Trade.class);
+		assertEquals("T900013", all.get(all.size() - 1).tradeNo);
 	}
 }
