@@ -421,12 +421,21 @@ public class CardOpsTest {
 
 	@Test
 	public void aPeriodChosenBeforeTheMemberIsLoadedListsItsTrades() {
+		// a slow network: the member lookup waits behind this task until the period is chosen
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		ExpenseCalendar_Activity a = open(ExpenseCalendar_Activity.class, phone("13800000001"));
 		click(a, R.id.image_expense_peroid);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.editcalendarS)).setText("2025-11-01");
 		((TextView) d.findViewById(R.id.editcalendarE)).setText("2025-12-31");
 		click(d.findViewById(R.id.sure_phonenum));
+		slow.countDown();
 		ListView list = a.findViewById(R.id.list_expense_calendar);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("次卡", ofRow(list.getAdapter().getView(0, null, list), R.id.textExpenseName));
