@@ -257,8 +257,8 @@ public class ECard_DueSerch_Activity extends Activity {
 							pageNum++;
 							 canSend = true;
 						} else {
-							 // An empty page turns paging off for good, because only a successful
-							 // non-empty load sets canSend back to true.
+							 // An empty page turns paging off for good, because only a non-empty
+							 // load or a failed request sets canSend back to true.
 							 canSend = false;
 							textbar.setText(R.string.tableData_nil_toast);
 							Landing_Activity.showToast(this, R.string.tableData_nil_toast, 0);
