@@ -38,16 +38,16 @@ public final class TestBackend {
 	}
 
 	/**
-	 * The replacement with its seed data, started once and put back to the seed for each call; the
-	 * external storage is mounted, as on a device, so pictures go to Robolectric's temporary folder.
+	 * The replacement with its seed data, started once and put back to the seed for each call, the
+	 * app pointed at it again (a test may have pointed it elsewhere); the external storage is mounted, as on a device, so pictures go to Robolectric's temporary folder.
 	 */
 	public static Backend start() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			if (backend == null) {
 				backend = new Backend(0);
-				System.setProperty("server.url", backend.url());
 			}
+			System.setProperty("server.url", backend.url());
 			backend.reset();
 			return backend;
 		} catch (Exception e) {

@@ -507,7 +507,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 									Intent intent = new Intent(
 											Intent.ACTION_PICK);
 									intent.setDataAndType(
-											MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											"image/*");
 									intent.putExtra(MediaStore.EXTRA_OUTPUT,
 											Uri.fromFile(sdcardTempFile));

@@ -230,6 +230,7 @@ public class CardOpsTest {
 		click(a, R.id.imageCrNewUser);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pickIt = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pickIt.intent.getData());
 		File picked = new File(((Uri) pickIt.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		// The picker writes where the screen asks, under /mnt/sdcard.
 		assertTrue(picked.getParentFile().isDirectory() || picked.getParentFile().mkdirs());
