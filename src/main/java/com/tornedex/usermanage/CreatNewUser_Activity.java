@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.constant.BusinessCardType;
@@ -226,7 +227,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 
  		    		} 
 		    	} else if(editPhoneNum.getText().toString().length()==11){ 
-		    			Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, 0); 
+		    			Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT); 
 		    	} 
 		    } 
 		 
@@ -246,7 +247,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 				// fires when focus leaves.
 				if(!editPhoneNum.hasFocus()){
 					if(!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT);
 					}
 				}
 				
@@ -259,7 +260,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					// An empty ID number is allowed; only non-empty text is checked.
 					if(editUserId.getText().toString().length()>0){
 						if(!QueryAllMember_Activity.isIdcard(editUserId.getText().toString())){
-							Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.idCardNum_error_toast, 0);
+							Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.idCardNum_error_toast, Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -338,17 +339,17 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					// The toasts repeat the same checks in a fixed priority order: phone, sex,
 					// name, card type, birthday, picture. Only the first failing rule is reported.
 					if(!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT);
 					}
 					else if(editUserSex.getText().toString().equals("")){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.sex_nil_toast, 0);		
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.sex_nil_toast, Toast.LENGTH_SHORT);		
 					}
 					else if(editUserName.getText().toString().equals("")){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.name_nil_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.name_nil_toast, Toast.LENGTH_SHORT);
 						}
 					else if(editCardType.getText().toString().equals("请选择:")||
 							cardTypeMap.get(editCardType.getText().toString())==null){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.cardType_nil_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.cardType_nil_toast, Toast.LENGTH_SHORT);
 					}
 							else if(editUserBrithM.getText().toString().equals("")||
 						editUserBrithD.getText().toString().equals("")||
@@ -357,10 +358,10 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 						Integer.parseInt(editUserBrithD.getText().toString())>31||
 						Integer.parseInt(editUserBrithM.getText().toString())<1||
 						Integer.parseInt(editUserBrithD.getText().toString())<1){
-								Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.birthDay_nilOrError_toast, 0);
+								Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.birthDay_nilOrError_toast, Toast.LENGTH_SHORT);
 								}
 					else if(UserImageUrl==null){
-											Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.headPic_nil_toast, 0);
+											Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.headPic_nil_toast, Toast.LENGTH_SHORT);
 											}
 					else if(!UserImageUrl.equals("")){
 						// existing member: head picture already known, create directly
@@ -528,7 +529,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 							}
 					}
 		else{
-			 Landing_Activity.showToast(CreatNewUser_Activity.this,"上传头像失败",1);
+			 Landing_Activity.showToast(CreatNewUser_Activity.this,"上传头像失败", Toast.LENGTH_LONG);
 			 dialogprogress.cancel();
 		}
 	}
@@ -541,7 +542,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	public void onInquireMobileCallback(Object object) {
 		dialogprogress.cancel();
 		if(object == null){
-  		     Landing_Activity.showToast(this, R.string.request_failed_toast,1);
+  		     Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
   		    }
   		   else{
   		    	try{
@@ -551,7 +552,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  					SharedPreferences.Editor editor = sp.edit();
 	  					editor.putBoolean("auto", false);
 	  					editor.commit();
-		  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(),0);
+		  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(), Toast.LENGTH_SHORT);
 						Intent intent = new Intent();
 			            intent.setClass(getApplicationContext(), Landing_Activity.class);
 			            startActivity(intent);
@@ -626,7 +627,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  				 }
 				  			
 				  		else {
-				  			Landing_Activity.showToast(CreatNewUser_Activity.this,R.string.member_nil_toast,0);
+				  			Landing_Activity.showToast(CreatNewUser_Activity.this,R.string.member_nil_toast, Toast.LENGTH_SHORT);
 				  			editUserName.setText("");
 				  			editUserId.setText("");
 				  			editUserAddr.setText("");
@@ -687,7 +688,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					}
 		    	}
 	  		     if(userInfoAck.getStatus()==0){
-	  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(),0);
+	  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(), Toast.LENGTH_SHORT);
 	  			}
 		    }catch(Exception e){
 	  			
@@ -699,7 +700,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	
 		public void inspetionCardTypeCallback(Object object) {
 			if(object == null){
-				Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast,0);
+				Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		    }
 			else{
 				GetUserBusinessCardInfoOfTypeAck businessCardInfoOfTypeAck = (GetUserBusinessCardInfoOfTypeAck)object;
@@ -709,7 +710,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  				SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto", false);
 					editor.commit();
-	  				Landing_Activity.showToast(CreatNewUser_Activity.this, businessCardInfoOfTypeAck.getMessage(),0);
+	  				Landing_Activity.showToast(CreatNewUser_Activity.this, businessCardInfoOfTypeAck.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 		            intent.setClass(getApplicationContext(), Landing_Activity.class);
 		            startActivity(intent);
@@ -766,7 +767,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  					SharedPreferences.Editor editor = sp.edit();
   						editor.putBoolean("auto", false);
   						editor.commit();
-	  					Landing_Activity.showToast(CreatNewUser_Activity.this, message.getMessage(),0);
+	  					Landing_Activity.showToast(CreatNewUser_Activity.this, message.getMessage(), Toast.LENGTH_SHORT);
 	  					Intent intent = new Intent();
 	  					intent.setClass(getApplicationContext(), Landing_Activity.class);
 	  					startActivity(intent);
@@ -821,7 +822,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
   				
   			}
   		   else{
-  			   Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast,0);
+  			   Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
   			   }
 
 	}

@@ -105,7 +105,7 @@ public class Member_Brithday_Activity extends Activity{
 		initViews();
 	}
 	private void initViews() {
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type", -1);

@@ -102,7 +102,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 	    }
 	    // Login session data saved under "userinfo". The merchant ID and user name read here are
 	    // sent with every member query and remark update.
-	    sp = getSharedPreferences("userinfo", 0);
+	    sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 	    id  = sp.getString("ID", null);//商家登陆用户的ID
 	    username   = sp.getString("UserName", null);//商家登陆用户的UserName
 	    type =  sp.getInt("type", -1);
@@ -133,9 +133,9 @@ public class Member_Details_Activity extends Activity implements Serializable,
 				Member_Details_Activity.this.finish();
 			}
 		});
-		// 8 is View.GONE. The mobile row stays visible only when type is 0 or 1.
+		// The mobile row stays visible only when type is 0 or 1.
 		if(type!=0&&type!=1){
-			textMobile.setVisibility(8);
+			textMobile.setVisibility(View.GONE);
 		}
 		imageRecord.setOnClickListener(this);
 		imageAmendRemark.setOnClickListener(this);
@@ -228,14 +228,14 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		  if(object!=null){
 		  ResponseMessage message = (ResponseMessage)object;
 		  if(message == null){
-			  Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			  Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		  }else{
 			  if(message.getStatus()==2){
 				  SharedPreferences.Editor editor = sp.edit();
 		          editor.putBoolean("auto", false);
 		          editor.commit();
 				  
-				  Landing_Activity.showToast(this, message.getMessage(), 0);
+				  Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 				  Intent intent = new Intent(); 
 		          intent.setClass(getApplicationContext(), Landing_Activity.class);
 		          startActivity(intent);
@@ -352,7 +352,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		          editor.putBoolean("auto", false);
 		          editor.commit();
 				  
-				  Landing_Activity.showToast(this, businessQueryResult.getMessage(), 0);
+				  Landing_Activity.showToast(this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 				  Intent intent = new Intent(); 
 		          intent.setClass(getApplicationContext(), Landing_Activity.class);
 		          startActivity(intent);
@@ -390,7 +390,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 			
 		}else{
 			this.finish();
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 		}
 	
@@ -411,7 +411,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 			          editor.putBoolean("auto", false);
 			          editor.commit();
 					  
-					  Landing_Activity.showToast(this, message.getMessage(), 0);
+					  Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 					  Intent intent = new Intent(); 
 			          intent.setClass(getApplicationContext(), Landing_Activity.class);
 			          startActivity(intent);
@@ -483,7 +483,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		}
 	}else{
 		// A null answer only shows the failure toast and leaves the current data on screen.
-		Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+		Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		dialogprogress.cancel();
 	}
 	
@@ -498,10 +498,10 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		if(object!=null){
 			ResponseMessage message = (ResponseMessage)object;
 		if(message==null){
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		}else{
 		  if(message.getStatus()==2){
-			  Landing_Activity.showToast(this, message.getMessage(), 0);
+			  Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 			  Intent intent = new Intent(); 
 	          intent.setClass(getApplicationContext(), Landing_Activity.class);
 	          startActivity(intent);				  
@@ -574,7 +574,7 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		}
 		
 	}else{
-		Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+		Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 	}
 	}
 
@@ -586,13 +586,13 @@ public class Member_Details_Activity extends Activity implements Serializable,
 	    ResponseMessage message = (ResponseMessage) object;
   	    dialogprogress.cancel();
   	    if(message == null) {
-  		    Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+  		    Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
   	    }else{
   	    	if(message.getStatus()==2){
   	    		SharedPreferences.Editor editor = sp.edit();
   		          editor.putBoolean("auto", false);
   		          editor.commit();
-  		          Landing_Activity.showToast(this, message.getMessage(), 0);
+  		          Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
   		          Intent intent = new Intent(); 
   		          intent.setClass(getApplicationContext(), Landing_Activity.class);
   		          startActivity(intent);
@@ -796,21 +796,21 @@ public class Member_Details_Activity extends Activity implements Serializable,
 		  		    	SharedPreferences.Editor editor = sp.edit();
 		  		    	editor.putBoolean("auto", false);
 		  		    	editor.commit();
-		  		    	Landing_Activity.showToast(getApplicationContext(), responseMessage.getMessage(), 0);
+		  		    	Landing_Activity.showToast(getApplicationContext(), responseMessage.getMessage(), Toast.LENGTH_SHORT);
 		  		    	Intent intent = new Intent(); 
 		  		    	intent.setClass(Member_Details_Activity.this, Landing_Activity.class);
 		  		    	startActivity(intent);
 		  		    	Member_Details_Activity.this.finish();
 		  		    }else if(responseMessage.getStatus() == 1){
 		  		    	getMobileListViewData(memberBasicInfo.getMobile());
-			  		    Landing_Activity.showToast(getApplicationContext(), responseMessage.getMessage(), 0);
+			  		    Landing_Activity.showToast(getApplicationContext(), responseMessage.getMessage(), Toast.LENGTH_SHORT);
 		  		    }
 
 			    }
 			    @Override
 			    	public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				    dialogprogress.cancel();
-				    Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+				    Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 
 			    }
 		  	    });

@@ -139,12 +139,12 @@ public class QueryAllMember_Activity extends Activity implements
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						// A scroll state of 0 is idle and 1 is touch scrolling. Search is disabled
-						// while the finger drags the list and enabled again when the list stops.
-						if (scrollState == 0) {
+						// Search is disabled while the finger drags the list and enabled again when
+						// the list stops.
+						if (scrollState == SCROLL_STATE_IDLE) {
 							serch.setEnabled(true);
 						}
-						if (scrollState == 1) {
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 							serch.setEnabled(false);
 							// The footer counts as the last item, so this is true only once the
 							// footer row is visible. That is the point where the next page is
@@ -164,12 +164,12 @@ public class QueryAllMember_Activity extends Activity implements
 										upCardTypeListViewData(cardType);
 									}
 									if (SerchFlag.equals("MOBILE")) {
-										// 8 is View.GONE. This hides the footer because results
-										// found by mobile number do not page.
-										QueryAllMember_Activity.this.view.setVisibility(8);
+										// This hides the footer because results found by mobile
+										// number do not page.
+										QueryAllMember_Activity.this.view.setVisibility(View.GONE);
 									}
 									if (SerchFlag.equals("NAME")) {
-										QueryAllMember_Activity.this.view.setVisibility(8);
+										QueryAllMember_Activity.this.view.setVisibility(View.GONE);
 										textbar.setText(R.string.tableData_nil_toast);
 										canSend = true;
 										serch.setEnabled(true);
@@ -456,8 +456,8 @@ public class QueryAllMember_Activity extends Activity implements
 							canSend = true;
 						} else {
 							canSend = false;
-							view.setVisibility(8);
-							listbar.setVisibility(8);
+							view.setVisibility(View.GONE);
+							listbar.setVisibility(View.GONE);
 							view.setVisibility(View.VISIBLE);
 							textbar.setText(R.string.tableData_nil_toast);
 						}
