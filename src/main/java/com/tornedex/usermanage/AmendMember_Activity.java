@@ -233,8 +233,8 @@ public class AmendMember_Activity extends Activity implements
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						editUserSex.setText(spinnerSex.getSelectedItem()
 								.toString());
@@ -242,7 +242,7 @@ public class AmendMember_Activity extends Activity implements
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -254,7 +254,7 @@ public class AmendMember_Activity extends Activity implements
 			// getMemberDataCallback must stay public with a single Object parameter.
 			getAllMemberData = AmendMember_Activity.class.getMethod(
 					"getMemberDataCallback", Object.class);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 
 		// The member is looked up by the phone number passed in through the intent. The form is

@@ -174,19 +174,19 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 		
 		spinnerSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				editUserSex.setText(spinnerSex.getSelectedItem().toString());
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 			
 		});
 		spinnerCard.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
-          	public void onItemSelected(AdapterView<?> arg0, View arg1, 
-                          int arg2, long arg3) { 
+          	public void onItemSelected(AdapterView<?> parent, View view, 
+                          int position, long rowId) { 
           		editCardType.setText(spinnerCard.getSelectedItem().toString());
           		// The card-holding check only makes sense for a loaded member. The placeholder
           		// entry has no code in cardTypeMap, so selecting it sends nothing.
@@ -205,7 +205,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
  	        	}	
              }
          } 
-          	public void onNothingSelected(AdapterView<?> arg0) { 
+          	public void onNothingSelected(AdapterView<?> parent) { 
           	} 
          });
 		editPhoneNum.addTextChangedListener(new TextWatcher() { 
@@ -314,8 +314,8 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 			else if(v==buttonCreat){
 				String patString = editPhoneNum.getText().toString();
 				Matcher isNum = p.matcher(patString); 
-				Matcher isNum1 = p.matcher(editUserBrithM.getText().toString());
-				Matcher isNum2 = p.matcher(editUserBrithD.getText().toString());
+				Matcher birthdayM = p.matcher(editUserBrithM.getText().toString());
+				Matcher birthdayD = p.matcher(editUserBrithD.getText().toString());
 				// Despite the negative form, this branch is also the create path for an existing
 				// member. uid>=0 forces entry here, and the final else-if branches submit with the
 				// already known UserImageUrl. The else branch below runs only for a new person
@@ -327,7 +327,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					editUserName.getText().toString().equals("")||
 					editUserBrithM.getText().toString().equals("")||
 					editUserBrithD.getText().toString().equals("")||
-					!isNum1.matches()||!isNum2.matches()||
+					!birthdayM.matches()||!birthdayD.matches()||
 					uid>=0||
 					imagepath==null||
 					editCardType.getText().toString().equals("请选择:")||
@@ -353,7 +353,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					}
 							else if(editUserBrithM.getText().toString().equals("")||
 						editUserBrithD.getText().toString().equals("")||
-						!isNum1.matches()||!isNum2.matches()||
+						!birthdayM.matches()||!birthdayD.matches()||
 						Integer.parseInt(editUserBrithM.getText().toString())>12||
 						Integer.parseInt(editUserBrithD.getText().toString())>31||
 						Integer.parseInt(editUserBrithM.getText().toString())<1||
@@ -379,8 +379,8 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 							    		UserImageUrl,editUserName.getText().toString(), userSex,editUserBrithM.getText().toString(),editUserBrithD.getText().toString(),
 							    		editUserAddr.getText().toString(),editUserId.getText().toString(),editRemark.getText().toString(), sureCreatCallback, CreatNewUser_Activity.this);
 							creatUserSure.execute();
-					    }catch(Exception e1){ 
-							System.out.println(e1.getMessage());
+					    }catch(Exception e){ 
+							System.out.println(e.getMessage());
 						}
 					}
 					}
@@ -392,7 +392,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 						Method urlcallback = CreatNewUser_Activity.class.getMethod("onReceivedUrl", String.class);
 				    	UploadTask uploadTask = new UploadTask(CreatNewUser_Activity.this,imagepath,urlcallback);
 				    	uploadTask.execute();
-					}catch(Exception e1){
+					}catch(Exception e){
 						dialogprogress.cancel();
 					}
 				}
