@@ -218,7 +218,7 @@ public class AmendMember_Activity extends Activity implements
 		buttonAm.setOnClickListener(this);
 
 		// 得到userName
-		sp = sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 
@@ -269,8 +269,8 @@ public class AmendMember_Activity extends Activity implements
 				// is not focused, on both gaining and losing focus.
 				if (!editPhoneNum.hasFocus()) {
 					if (editUserId.getText().toString().length() > 0
-							&& QueryAllMember_Activity.isIdcard(editUserId
-									.getText().toString()) != true)
+							&& !QueryAllMember_Activity.isIdcard(editUserId
+									.getText().toString()))
 						Landing_Activity.showToast(AmendMember_Activity.this,
 								R.string.idCardNum_error_toast,
 								Toast.LENGTH_SHORT);
@@ -364,14 +364,14 @@ public class AmendMember_Activity extends Activity implements
 			// pattern [0-9]* also matches an empty string, which is why the empty checks are
 			// listed separately. A long digit string such as "99999999999" still passes matches()
 			// and overflows parseInt.
-			if ((QueryAllMember_Activity.isMobileNO(editPhoneNum.getText()
-					.toString()) != true)
+			if ((!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText()
+					.toString()))
 					|| (editUserSex.getText().toString().equals(""))
 					|| (editName.getText().toString().equals(""))
 					|| (editUserBrithM.getText().toString().equals(""))
 					|| (editUserBrithD.getText().toString().equals(""))
-					|| (birthdayM.matches() != true)
-					|| (birthdayD.matches() != true)
+					|| (!birthdayM.matches())
+					|| (!birthdayD.matches())
 					|| Integer.parseInt(editUserBrithM.getText().toString()) < 1
 					|| Integer.parseInt(editUserBrithD.getText().toString()) < 1
 					|| Integer.parseInt(editUserBrithM.getText().toString()) > 12
@@ -379,8 +379,8 @@ public class AmendMember_Activity extends Activity implements
 
 				// Only the first failing rule is shown, in the same order as the combined test
 				// above: phone, then sex, then name, then birthday.
-				if (QueryAllMember_Activity.isMobileNO(editPhoneNum.getText()
-						.toString()) != true) {
+				if (!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText()
+						.toString())) {
 					Landing_Activity.showToast(AmendMember_Activity.this,
 							R.string.phoneNum_nilOrError_toast,
 							Toast.LENGTH_SHORT);
@@ -397,8 +397,8 @@ public class AmendMember_Activity extends Activity implements
 
 				else if (editUserBrithM.getText().toString().equals("")
 						|| editUserBrithD.getText().toString().equals("")
-						|| (birthdayM.matches() != true)
-						|| (birthdayD.matches() != true)
+						|| (!birthdayM.matches())
+						|| (!birthdayD.matches())
 						|| Integer.parseInt(editUserBrithM.getText().toString()) > 12
 						|| Integer.parseInt(editUserBrithD.getText().toString()) > 31
 						|| Integer.parseInt(editUserBrithM.getText().toString()) < 1
@@ -775,7 +775,7 @@ public class AmendMember_Activity extends Activity implements
 
 			// A null result means the request failed. The activity closes and the toast is shown
 			// on the finishing context.
-			AmendMember_Activity.this.finish();
+			finish();
 			Landing_Activity.showToast(AmendMember_Activity.this,
 					R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}

@@ -744,7 +744,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	               
 	  		       // Returning true swallows every key, including back, so the dialog can be left
 	  		       // only through its buttons.
-	  		       dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+	  		       dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		                    @Override
 		                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		                        return true;
@@ -812,7 +812,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 		  			    	}
 		  			    	 // The key listener blocks back and other keys while a result dialog
 		  			    	 // is shown.
-		  			    	 dialogresive.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+		  			    	 dialogresive.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		  	                    @Override
 		  	                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		  	                        return true;
@@ -877,7 +877,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
   File sdDir = null;
   // Without mounted external storage, the path comes from the EXTERNAL_STORAGE environment
   // variable, which may be absent.
-  boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);//判断sd卡是否存在
+  boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在
   if(sdCardExist){
    sdDir = Environment.getExternalStorageDirectory();//获取根目录
    return sdDir.toString();

@@ -377,7 +377,7 @@ public class Member_Brithday_Activity extends Activity{
 					editor.putBoolean("auto", false);// put进去的是键值对
 					editor.commit();
 					Intent intent = new Intent();
-					intent.setClass(Member_Brithday_Activity.this.getApplicationContext(), Landing_Activity.class);
+					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
 					finish();
 					

@@ -485,7 +485,7 @@ public class QueryAllMember_Activity extends Activity implements
 	public void onClick(View v) {
 		// Clicks that follow each other too quickly are ignored, so one tap starts only one
 		// search.
-		if (ButtonBanContinuous.isFastDoubleClick() == false) {
+		if (!ButtonBanContinuous.isFastDoubleClick()) {
 			if (canSerch) { 
 				if (v == serch) {
 					// The list and the button stay disabled until getMemberDataCallback turns them
