@@ -389,8 +389,8 @@ public class Member_Brithday_Activity extends Activity{
 						List<BusinessQueryMemberInfo> MemberInfo = businessQueryResult.getMemberInfoList();
 						if((MemberInfo!=null)&&MemberInfo.size() > 0 ) {
 	
-							for(BusinessQueryMemberInfo type:MemberInfo) {
-								SourceDateList.add(type);
+							for(BusinessQueryMemberInfo member:MemberInfo) {
+								SourceDateList.add(member);
 							}
 	
 							listbar.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class QueryAllMember_Activity extends Activity implements
 	private String SerchFlag = "ALL";
 	private HttpGetTask getAllMemberDataTask;
 	public static String inputContent = null;
-	private int itemNum = 16;
+	private int itemNum = ITEM_NUM;
 	private int pageNum = 0;
 	private static Boolean canSend = true;
 	private static Boolean canSerch = true;
@@ -435,8 +435,8 @@ public class QueryAllMember_Activity extends Activity implements
 						}
 
 						if (MemberInfo != null && MemberInfo.size() > 0) {
-							for (BusinessQueryMemberInfo type : MemberInfo) {
-								SourceDateList.add(type);
+							for (BusinessQueryMemberInfo member : MemberInfo) {
+								SourceDateList.add(member);
 							}
 
 							// A page shorter than ITEM_NUM means the server has nothing more to
