@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.constant.BusinessCardType;
@@ -173,19 +174,19 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 		
 		spinnerSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				editUserSex.setText(spinnerSex.getSelectedItem().toString());
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 			
 		});
 		spinnerCard.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { 
-          	public void onItemSelected(AdapterView<?> arg0, View arg1, 
-                          int arg2, long arg3) { 
+          	public void onItemSelected(AdapterView<?> parent, View view, 
+                          int position, long rowId) { 
           		editCardType.setText(spinnerCard.getSelectedItem().toString());
           		// The card-holding check only makes sense for a loaded member. The placeholder
           		// entry has no code in cardTypeMap, so selecting it sends nothing.
@@ -204,7 +205,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
  	        	}	
              }
          } 
-          	public void onNothingSelected(AdapterView<?> arg0) { 
+          	public void onNothingSelected(AdapterView<?> parent) { 
           	} 
          });
 		editPhoneNum.addTextChangedListener(new TextWatcher() { 
@@ -226,7 +227,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 
  		    		} 
 		    	} else if(editPhoneNum.getText().toString().length()==11){ 
-		    			Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, 0); 
+		    			Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT); 
 		    	} 
 		    } 
 		 
@@ -246,7 +247,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 				// fires when focus leaves.
 				if(!editPhoneNum.hasFocus()){
 					if(!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT);
 					}
 				}
 				
@@ -259,7 +260,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					// An empty ID number is allowed; only non-empty text is checked.
 					if(editUserId.getText().toString().length()>0){
 						if(!QueryAllMember_Activity.isIdcard(editUserId.getText().toString())){
-							Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.idCardNum_error_toast, 0);
+							Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.idCardNum_error_toast, Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -313,8 +314,8 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 			else if(v==buttonCreat){
 				String patString = editPhoneNum.getText().toString();
 				Matcher isNum = p.matcher(patString); 
-				Matcher isNum1 = p.matcher(editUserBrithM.getText().toString());
-				Matcher isNum2 = p.matcher(editUserBrithD.getText().toString());
+				Matcher birthdayM = p.matcher(editUserBrithM.getText().toString());
+				Matcher birthdayD = p.matcher(editUserBrithD.getText().toString());
 				// Despite the negative form, this branch is also the create path for an existing
 				// member. uid>=0 forces entry here, and the final else-if branches submit with the
 				// already known UserImageUrl. The else branch below runs only for a new person
@@ -326,7 +327,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					editUserName.getText().toString().equals("")||
 					editUserBrithM.getText().toString().equals("")||
 					editUserBrithD.getText().toString().equals("")||
-					!isNum1.matches()||!isNum2.matches()||
+					!birthdayM.matches()||!birthdayD.matches()||
 					uid>=0||
 					imagepath==null||
 					editCardType.getText().toString().equals("请选择:")||
@@ -338,29 +339,29 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					// The toasts repeat the same checks in a fixed priority order: phone, sex,
 					// name, card type, birthday, picture. Only the first failing rule is reported.
 					if(!QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT);
 					}
 					else if(editUserSex.getText().toString().equals("")){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.sex_nil_toast, 0);		
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.sex_nil_toast, Toast.LENGTH_SHORT);		
 					}
 					else if(editUserName.getText().toString().equals("")){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.name_nil_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.name_nil_toast, Toast.LENGTH_SHORT);
 						}
 					else if(editCardType.getText().toString().equals("请选择:")||
 							cardTypeMap.get(editCardType.getText().toString())==null){
-						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.cardType_nil_toast, 0);
+						Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.cardType_nil_toast, Toast.LENGTH_SHORT);
 					}
 							else if(editUserBrithM.getText().toString().equals("")||
 						editUserBrithD.getText().toString().equals("")||
-						!isNum1.matches()||!isNum2.matches()||
+						!birthdayM.matches()||!birthdayD.matches()||
 						Integer.parseInt(editUserBrithM.getText().toString())>12||
 						Integer.parseInt(editUserBrithD.getText().toString())>31||
 						Integer.parseInt(editUserBrithM.getText().toString())<1||
 						Integer.parseInt(editUserBrithD.getText().toString())<1){
-								Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.birthDay_nilOrError_toast, 0);
+								Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.birthDay_nilOrError_toast, Toast.LENGTH_SHORT);
 								}
 					else if(UserImageUrl==null){
-											Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.headPic_nil_toast, 0);
+											Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.headPic_nil_toast, Toast.LENGTH_SHORT);
 											}
 					else if(!UserImageUrl.equals("")){
 						// existing member: head picture already known, create directly
@@ -378,8 +379,8 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 							    		UserImageUrl,editUserName.getText().toString(), userSex,editUserBrithM.getText().toString(),editUserBrithD.getText().toString(),
 							    		editUserAddr.getText().toString(),editUserId.getText().toString(),editRemark.getText().toString(), sureCreatCallback, CreatNewUser_Activity.this);
 							creatUserSure.execute();
-					    }catch(Exception e1){ 
-							System.out.println(e1.getMessage());
+					    }catch(Exception e){ 
+							System.out.println(e.getMessage());
 						}
 					}
 					}
@@ -391,7 +392,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 						Method urlcallback = CreatNewUser_Activity.class.getMethod("onReceivedUrl", String.class);
 				    	UploadTask uploadTask = new UploadTask(CreatNewUser_Activity.this,imagepath,urlcallback);
 				    	uploadTask.execute();
-					}catch(Exception e1){
+					}catch(Exception e){
 						dialogprogress.cancel();
 					}
 				}
@@ -528,7 +529,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 							}
 					}
 		else{
-			 Landing_Activity.showToast(CreatNewUser_Activity.this,"上传头像失败",1);
+			 Landing_Activity.showToast(CreatNewUser_Activity.this,"上传头像失败", Toast.LENGTH_LONG);
 			 dialogprogress.cancel();
 		}
 	}
@@ -541,7 +542,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	public void onInquireMobileCallback(Object object) {
 		dialogprogress.cancel();
 		if(object == null){
-  		     Landing_Activity.showToast(this, R.string.request_failed_toast,1);
+  		     Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
   		    }
   		   else{
   		    	try{
@@ -551,7 +552,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  					SharedPreferences.Editor editor = sp.edit();
 	  					editor.putBoolean("auto", false);
 	  					editor.commit();
-		  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(),0);
+		  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(), Toast.LENGTH_SHORT);
 						Intent intent = new Intent();
 			            intent.setClass(getApplicationContext(), Landing_Activity.class);
 			            startActivity(intent);
@@ -626,7 +627,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  				 }
 				  			
 				  		else {
-				  			Landing_Activity.showToast(CreatNewUser_Activity.this,R.string.member_nil_toast,0);
+				  			Landing_Activity.showToast(CreatNewUser_Activity.this,R.string.member_nil_toast, Toast.LENGTH_SHORT);
 				  			editUserName.setText("");
 				  			editUserId.setText("");
 				  			editUserAddr.setText("");
@@ -687,7 +688,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 					}
 		    	}
 	  		     if(userInfoAck.getStatus()==0){
-	  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(),0);
+	  				Landing_Activity.showToast(CreatNewUser_Activity.this, userInfoAck.getMessage(), Toast.LENGTH_SHORT);
 	  			}
 		    }catch(Exception e){
 	  			
@@ -699,7 +700,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	
 		public void inspetionCardTypeCallback(Object object) {
 			if(object == null){
-				Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast,0);
+				Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		    }
 			else{
 				GetUserBusinessCardInfoOfTypeAck businessCardInfoOfTypeAck = (GetUserBusinessCardInfoOfTypeAck)object;
@@ -709,7 +710,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  				SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto", false);
 					editor.commit();
-	  				Landing_Activity.showToast(CreatNewUser_Activity.this, businessCardInfoOfTypeAck.getMessage(),0);
+	  				Landing_Activity.showToast(CreatNewUser_Activity.this, businessCardInfoOfTypeAck.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 		            intent.setClass(getApplicationContext(), Landing_Activity.class);
 		            startActivity(intent);
@@ -743,7 +744,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	               
 	  		       // Returning true swallows every key, including back, so the dialog can be left
 	  		       // only through its buttons.
-	  		       dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+	  		       dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		                    @Override
 		                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		                        return true;
@@ -766,7 +767,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 	  					SharedPreferences.Editor editor = sp.edit();
   						editor.putBoolean("auto", false);
   						editor.commit();
-	  					Landing_Activity.showToast(CreatNewUser_Activity.this, message.getMessage(),0);
+	  					Landing_Activity.showToast(CreatNewUser_Activity.this, message.getMessage(), Toast.LENGTH_SHORT);
 	  					Intent intent = new Intent();
 	  					intent.setClass(getApplicationContext(), Landing_Activity.class);
 	  					startActivity(intent);
@@ -811,7 +812,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 		  			    	}
 		  			    	 // The key listener blocks back and other keys while a result dialog
 		  			    	 // is shown.
-		  			    	 dialogresive.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+		  			    	 dialogresive.setOnKeyListener(new DialogInterface.OnKeyListener() {
 		  	                    @Override
 		  	                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		  	                        return true;
@@ -821,7 +822,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
   				
   			}
   		   else{
-  			   Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast,0);
+  			   Landing_Activity.showToast(CreatNewUser_Activity.this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
   			   }
 
 	}
@@ -876,7 +877,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
   File sdDir = null;
   // Without mounted external storage, the path comes from the EXTERNAL_STORAGE environment
   // variable, which may be absent.
-  boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);//判断sd卡是否存在
+  boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);//判断sd卡是否存在
   if(sdCardExist){
    sdDir = Environment.getExternalStorageDirectory();//获取根目录
    return sdDir.toString();

@@ -105,7 +105,7 @@ public class Member_Brithday_Activity extends Activity{
 		initViews();
 	}
 	private void initViews() {
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type", -1);
@@ -377,7 +377,7 @@ public class Member_Brithday_Activity extends Activity{
 					editor.putBoolean("auto", false);// put进去的是键值对
 					editor.commit();
 					Intent intent = new Intent();
-					intent.setClass(Member_Brithday_Activity.this.getApplicationContext(), Landing_Activity.class);
+					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
 					finish();
 					
@@ -389,8 +389,8 @@ public class Member_Brithday_Activity extends Activity{
 						List<BusinessQueryMemberInfo> MemberInfo = businessQueryResult.getMemberInfoList();
 						if((MemberInfo!=null)&&MemberInfo.size() > 0 ) {
 	
-							for(BusinessQueryMemberInfo type:MemberInfo) {
-								SourceDateList.add(type);
+							for(BusinessQueryMemberInfo member:MemberInfo) {
+								SourceDateList.add(member);
 							}
 	
 							listbar.setVisibility(View.GONE);

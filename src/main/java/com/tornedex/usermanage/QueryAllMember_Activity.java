@@ -61,7 +61,7 @@ public class QueryAllMember_Activity extends Activity implements
 	private String SerchFlag = "ALL";
 	private HttpGetTask getAllMemberDataTask;
 	public static String inputContent = null;
-	private int itemNum = 16;
+	private int itemNum = ITEM_NUM;
 	private int pageNum = 0;
 	private static Boolean canSend = true;
 	private static Boolean canSerch = true;
@@ -139,12 +139,12 @@ public class QueryAllMember_Activity extends Activity implements
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						// A scroll state of 0 is idle and 1 is touch scrolling. Search is disabled
-						// while the finger drags the list and enabled again when the list stops.
-						if (scrollState == 0) {
+						// Search is disabled while the finger drags the list and enabled again when
+						// the list stops.
+						if (scrollState == SCROLL_STATE_IDLE) {
 							serch.setEnabled(true);
 						}
-						if (scrollState == 1) {
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 							serch.setEnabled(false);
 							// The footer counts as the last item, so this is true only once the
 							// footer row is visible. That is the point where the next page is
@@ -164,12 +164,12 @@ public class QueryAllMember_Activity extends Activity implements
 										upCardTypeListViewData(cardType);
 									}
 									if (SerchFlag.equals("MOBILE")) {
-										// 8 is View.GONE. This hides the footer because results
-										// found by mobile number do not page.
-										QueryAllMember_Activity.this.view.setVisibility(8);
+										// This hides the footer because results found by mobile
+										// number do not page.
+										QueryAllMember_Activity.this.view.setVisibility(View.GONE);
 									}
 									if (SerchFlag.equals("NAME")) {
-										QueryAllMember_Activity.this.view.setVisibility(8);
+										QueryAllMember_Activity.this.view.setVisibility(View.GONE);
 										textbar.setText(R.string.tableData_nil_toast);
 										canSend = true;
 										serch.setEnabled(true);
@@ -435,8 +435,8 @@ public class QueryAllMember_Activity extends Activity implements
 						}
 
 						if (MemberInfo != null && MemberInfo.size() > 0) {
-							for (BusinessQueryMemberInfo type : MemberInfo) {
-								SourceDateList.add(type);
+							for (BusinessQueryMemberInfo member : MemberInfo) {
+								SourceDateList.add(member);
 							}
 
 							// A page shorter than ITEM_NUM means the server has nothing more to
@@ -456,8 +456,8 @@ public class QueryAllMember_Activity extends Activity implements
 							canSend = true;
 						} else {
 							canSend = false;
-							view.setVisibility(8);
-							listbar.setVisibility(8);
+							view.setVisibility(View.GONE);
+							listbar.setVisibility(View.GONE);
 							view.setVisibility(View.VISIBLE);
 							textbar.setText(R.string.tableData_nil_toast);
 						}
@@ -485,7 +485,7 @@ public class QueryAllMember_Activity extends Activity implements
 	public void onClick(View v) {
 		// Clicks that follow each other too quickly are ignored, so one tap starts only one
 		// search.
-		if (ButtonBanContinuous.isFastDoubleClick() == false) {
+		if (!ButtonBanContinuous.isFastDoubleClick()) {
 			if (canSerch) { 
 				if (v == serch) {
 					// The list and the button stay disabled until getMemberDataCallback turns them
