@@ -77,11 +77,11 @@ public class Landing_Activity extends Activity implements View.OnClickListener {
 		String user = editUsename.getText().toString().trim();
 		String password = editPassword.getText().toString().trim();
 		if (code.length() == 0) {
-			showToast(this, R.string.userNum_nil_toast, 0);
+			showToast(this, R.string.userNum_nil_toast, Toast.LENGTH_SHORT);
 		} else if (user.length() == 0) {
-			showToast(this, R.string.userName_nil_toast, 0);
+			showToast(this, R.string.userName_nil_toast, Toast.LENGTH_SHORT);
 		} else if (password.length() == 0) {
-			showToast(this, R.string.password_nilOrError_toast, 0);
+			showToast(this, R.string.password_nilOrError_toast, Toast.LENGTH_SHORT);
 		} else {
 			try {
 				Method method = Landing_Activity.class.getMethod("loginCallback", Object.class);
@@ -97,12 +97,12 @@ public class Landing_Activity extends Activity implements View.OnClickListener {
 	public void loginCallback(Object object) {
 		dialogprogress.dismiss();
 		if (object == null) {
-			showToast(this, R.string.request_failed_toast, 0);
+			showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
 		BusinessLoginResponse response = (BusinessLoginResponse) object;
 		if (response.getStatus() != 1) {
-			showToast(this, response.getMessage(), 0);
+			showToast(this, response.getMessage(), Toast.LENGTH_SHORT);
 			return;
 		}
 		SharedPreferences.Editor editor = sp.edit();

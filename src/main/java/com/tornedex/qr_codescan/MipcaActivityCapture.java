@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.google.zxing.BinaryBitmap;
@@ -114,7 +115,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		// 允许后界面会再次 onResume 打开相机；拒绝则无法扫描
 		if (requestCode == REQUEST_CAMERA && (grantResults.length == 0
 				|| grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-			Landing_Activity.showToast(this, "没有相机权限，无法扫描二维码", 0);
+			Landing_Activity.showToast(this, "没有相机权限，无法扫描二维码", Toast.LENGTH_SHORT);
 			finish();
 		}
 	}
@@ -164,7 +165,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			camera.startPreview();
 			requestPreviewFrame();
 		} catch (Exception e) {
-			Landing_Activity.showToast(this, "无法打开相机", 0);
+			Landing_Activity.showToast(this, "无法打开相机", Toast.LENGTH_SHORT);
 			finish();
 		}
 	}
@@ -210,7 +211,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			vibrator.vibrate(200);
 		}
 		if (resultString.equals("")) {
-			Landing_Activity.showToast(this, "扫描二维码失败，请重试……", 0);
+			Landing_Activity.showToast(this, "扫描二维码失败，请重试……", Toast.LENGTH_SHORT);
 			requestPreviewFrame();
 			return;
 		}

@@ -139,7 +139,7 @@ public class Statistics_AllNumber_Activity extends Activity {
 			_gridView1.setAdapter(adpter);  
 			_gridView1.setOnItemClickListener(new gridView1OnClickListener());
 		}else{
-			Landing_Activity.showToast(Statistics_AllNumber_Activity.this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(Statistics_AllNumber_Activity.this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		}
 	}
 	/**

@@ -186,7 +186,7 @@ public class Statistics_Details_Activity extends Activity {
 			sortListView.removeFooterView(view);
 			adapter.notifyDataSetChanged();
 		}else{
-			Landing_Activity.showToast(Statistics_Details_Activity.this, R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(Statistics_Details_Activity.this, R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 	}
 	/**

@@ -113,7 +113,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 	public void getCardTypeInfoCallback(Object object) {
 		// A null result means the request failed; only a toast is shown and nothing is stored.
 		if (object == null) {
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		} else {
 			try {
 				// Stored in a static field so other screens can read it. A result of any other
@@ -149,7 +149,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 			// a hint and restarts the window. Returning true consumes the key, so Back never
 			// finishes this activity.
 			if ((System.currentTimeMillis() - exitTime) >2000) {
-				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} 
             else { 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.ecard.ECard_DueSerch_Activity;
@@ -262,7 +263,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 			// Same double-Back rule as the other tabs: a second press within 2000 ms goes home,
 			// and this activity is never finished by Back.
 			if ((System.currentTimeMillis() - exitTime) >2000) {
-				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} 
             else { 

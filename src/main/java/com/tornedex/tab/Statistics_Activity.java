@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.landing.Landing_Activity;
@@ -162,16 +163,16 @@ public class Statistics_Activity extends Activity {
 					b=true;
 				if(b){
 					if(editStart.getText().toString().equals(""))//开始日期为空
-						Landing_Activity.showToast(Statistics_Activity.this, R.string.validStartTime_nil_toast, 0);
+						Landing_Activity.showToast(Statistics_Activity.this, R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
 					else if(editEnd.getText().toString().equals("")) //结束日期为空
-					    Landing_Activity.showToast(Statistics_Activity.this, R.string.validEndTime_nil_toast, 0);
+					    Landing_Activity.showToast(Statistics_Activity.this, R.string.validEndTime_nil_toast, Toast.LENGTH_SHORT);
 				}else{
 						try {
 							Date dateNow=sdf.parse(editStart.getText().toString());
 							Date dateEnd = sdf.parse(editEnd.getText().toString());
 							// Equal dates pass this check, which gives a one-day range.
 							if(dateNow.after(dateEnd))//开始时间大于结束时间
-						    	Landing_Activity.showToast(Statistics_Activity.this, R.string.EndTime_beforeToday_toast, 0);
+						    	Landing_Activity.showToast(Statistics_Activity.this, R.string.EndTime_beforeToday_toast, Toast.LENGTH_SHORT);
 							else{//结束时间设置选择的时间的23点59分59秒
 								Timestamp timesStart = new Timestamp(dateNow.getTime());
 								Timestamp timesEnd = new Timestamp(dateEnd.getTime());
@@ -209,7 +210,7 @@ public class Statistics_Activity extends Activity {
 			// A second Back within 2000 ms goes to the home screen; returning true keeps Back from
 			// finishing this tab.
 			if ((System.currentTimeMillis() - exitTime) >2000) {
-				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} 
             else { 

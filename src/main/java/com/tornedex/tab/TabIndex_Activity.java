@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.landing.Landing_Activity;
@@ -114,7 +115,7 @@ public class TabIndex_Activity extends TabActivity {
              // so getIntent() still returns the first intent.
              String value = intent.getStringExtra("result");
              if(value!=null)
-               Landing_Activity.showToast(getApplicationContext(), value, 1);
+               Landing_Activity.showToast(getApplicationContext(), value, Toast.LENGTH_LONG);
      }
      private long exitTime=0;
    

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.tornedex.landing.Landing_Activity;
 
@@ -64,7 +65,7 @@ public class PictureChooser {
 				return true;
 			}
 		} catch (Exception e) {
-			Landing_Activity.showToast(activity, "读取图片失败", 0);
+			Landing_Activity.showToast(activity, "读取图片失败", Toast.LENGTH_SHORT);
 		}
 		return false;
 	}

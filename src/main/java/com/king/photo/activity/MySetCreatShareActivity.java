@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -89,7 +90,7 @@ public class MySetCreatShareActivity extends Activity {
 					return;
 				}
 				if (editContent.getText().toString().trim().length() == 0 && paths.isEmpty()) {
-					Landing_Activity.showToast(MySetCreatShareActivity.this, "请输入分享内容或选择图片", 0);
+					Landing_Activity.showToast(MySetCreatShareActivity.this, "请输入分享内容或选择图片", Toast.LENGTH_SHORT);
 					return;
 				}
 				dialogprogress.show();
@@ -101,7 +102,7 @@ public class MySetCreatShareActivity extends Activity {
 
 	private void choosePicture() {
 		if (paths.size() >= MAX_PICTURES) {
-			Landing_Activity.showToast(this, R.string.only_choose_num, 0);
+			Landing_Activity.showToast(this, R.string.only_choose_num, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (dialogChoose == null) {
@@ -130,7 +131,7 @@ public class MySetCreatShareActivity extends Activity {
 	public void onReceivedUrl(String url) {
 		if (url == null || url.length() == 0) {
 			dialogprogress.cancel();
-			Landing_Activity.showToast(this, "上传图片失败", 0);
+			Landing_Activity.showToast(this, "上传图片失败", Toast.LENGTH_SHORT);
 			return;
 		}
 		urls.add(url);
@@ -152,30 +153,30 @@ public class MySetCreatShareActivity extends Activity {
 				dialogprogress.cancel();
 				ResponseMessage message = JsonOperate.readValue(new String(responseBody), ResponseMessage.class);
 				if (message == null) {
-					Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+					Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				} else if (message.getStatus() == 2) {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto", false);
 					editor.commit();
-					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
 					finish();
 				} else if (message.getStatus() == 1) {
-					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 					MySet_Share_Activity.change = true;
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dialogprogress.cancel();
-				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			}
 		});
 	}
