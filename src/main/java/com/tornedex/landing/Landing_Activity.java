@@ -47,7 +47,7 @@ public class Landing_Activity extends Activity implements View.OnClickListener {
 		btnLanding.setOnClickListener(this);
 		dialogprogress = new MyDialogProgress(this, R.style.MyDialog);
 
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		editID.setText(sp.getString("editID", ""));
 		editUsename.setText(sp.getString("editUsename", ""));
 		String password = sp.getString("editPassword", null);

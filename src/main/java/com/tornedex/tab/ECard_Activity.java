@@ -65,7 +65,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 		imageVerifyCard.setOnClickListener(this);
 		
 		//准备登录状态信息
-		sp=getSharedPreferences("userinfo",0);
+		sp=getSharedPreferences("userinfo",MODE_PRIVATE);
 		//获取id
 		id=sp.getString("ID", null);
 		//获取用户名

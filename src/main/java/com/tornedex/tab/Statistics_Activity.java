@@ -64,7 +64,7 @@ public class Statistics_Activity extends Activity {
 		textTotal=(TextView)findViewById(R.id.textTotal);
 		textBranch=(TextView)findViewById(R.id.textBranch);
 		//准备登录状态信息
-		sp=getSharedPreferences("userinfo",0);
+		sp=getSharedPreferences("userinfo",MODE_PRIVATE);
 		/**
 		 * 设置用户所在机构名称
 		 */

@@ -55,7 +55,7 @@ public class UserManage_Activity extends Activity implements View.OnClickListene
 		
 		// Reads the login record stored under "userinfo"; a missing key yields null, so the header
 		// text views may show nothing.
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		textTotal.setText(sp.getString("businessName", null));

@@ -293,7 +293,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		this.mContext = Verify_ECard_Activity;
 		Date dateNow;
 		// 按卡号缓存请求地址，8小时内同一请求（除交易号外参数相同）重复使用上次保存的地址
-		spRequestUrl = mContext.getSharedPreferences(CardNo, 0);
+		spRequestUrl = mContext.getSharedPreferences(CardNo, Context.MODE_PRIVATE);
 		if (spRequestUrl.getString("requestUrl", "").startsWith(httpUrl+"/VerifyCardByQRCode?BusinessCode="+BusinessCode+"&UserName="+UserName+"&uid="+uid+"&CardTypeCode="+
 				CardTypeCode+"&CardNo="+CardNo+"&ConsumeType="+ConsumeType+
 				"&ConsumePoint="+ConsumePoint+"&ConsumeValue="+ConsumeValue+"&ConsumeTimes="+ConsumeTimes+"&TradeNo=")) {
