@@ -66,9 +66,9 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param BusinessCode 商家码
 	 * @param UserName 用户名
 	 * @param Password 密码
-	 * @param LoginListenergetJson 事件监听者
+	 * @param callback 事件监听者
 	 */
-	public HttpGetTask(String BusinessCode,String UserName,String Password,Method LoginListenergetJson,Context mContext) {
+	public HttpGetTask(String BusinessCode,String UserName,String Password,Method callback,Context mContext) {
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -92,7 +92,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		
-		callback=LoginListenergetJson;
+		this.callback=callback;
 		this.mContext = mContext;
 		if(BusinessCode.equals("BRACH")){
 			strUrl=httpUrl+"/BusinessBack/GetBusinessBranchInfo?BusinessCode="+UserName+"&UserName="+Password;
@@ -108,10 +108,10 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	
 	/**
 	 * 获取服务器版本
-	 * @param LoginListenergetJson 事件监听者
+	 * @param callback 事件监听者
 	 */
-	public HttpGetTask(Method LoginListenergetJson,Context mContext) {
-		callback=LoginListenergetJson;
+	public HttpGetTask(Method callback,Context mContext) {
+		this.callback=callback;
 		this.mContext = mContext;
 	}
 	
@@ -119,9 +119,9 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * 获取商家的卡类别列表
 	 * @param BusinessCode 商家码
 	 * @param UserName 用户名
-	 * @param getCardTypeAdd 事件监听者
+	 * @param callback 事件监听者
 	 */
-	public HttpGetTask(String BusinessCode,String UserName,Method getCardTypeAdd,Context mContext) {
+	public HttpGetTask(String BusinessCode,String UserName,Method callback,Context mContext) {
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
 
@@ -132,7 +132,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		this.mContext = mContext;
-		callback=getCardTypeAdd;
+		this.callback=callback;
 		strUrl=httpUrl+"/GetSimpleBusinessCardType?BusinessCode="+BusinessCode+"&UserName="+UserName;
 		Operator="business_get_card_type";
 	}
@@ -140,7 +140,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	/*
 	 * 获取将要过期办卡会员列表，或操作员列表
 	 */
-	public HttpGetTask(String flag,String BusinessCode,String UserName,int ItemNum,int PageNo,Method getExpiringCard,Context mContext) {
+	public HttpGetTask(String flag,String BusinessCode,String UserName,int ItemNum,int PageNo,Method callback,Context mContext) {
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
 
@@ -150,7 +150,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback=getExpiringCard;
+		this.callback=callback;
 		this.mContext = mContext;
 
 		if(flag.equals("DUECARD_SEARCH")){
@@ -172,10 +172,10 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 *@param UserName 用户名
 	 *@param uid  用户id
 	 * @param CardTypeCode 卡类型码
-	 * @param SPinspectCardTypecallback
+	 * @param callback
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,int uid,
-			String CardTypeCode,Context mContext,Method SPinspectCardTypecallback){
+			String CardTypeCode,Context mContext,Method callback){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -189,7 +189,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		this.mContext = mContext;
-		callback = SPinspectCardTypecallback;
+		this.callback = callback;
 		strUrl = httpUrl+"/GetUserBusinessCardInfoOfType?BusinessCode="+BusinessCode+"&UserName="+
 		UserName+"&uid="+uid+"&CardTypeCode="+CardTypeCode;
 
@@ -212,13 +212,13 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param address 家庭地址
 	 * @param IdentityNumber 身份证号
 	 * @param remark 备注
-	 * @param sureCreatCallback
-	 * @param CreatNewUser_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,
 			String CardTypeCode,String mobile,String HeadPicURL, String name,
 			int sex,String month,String day,String address,
-			String IdentityNumber,String remark,Method sureCreatCallback,Context CreatNewUser_Activity){
+			String IdentityNumber,String remark,Method callback,Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -244,8 +244,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		this.mContext = CreatNewUser_Activity;
-		callback = sureCreatCallback;
+		this.mContext = mContext;
+		this.callback = callback;
 		strUrl = httpUrl+"/business/BusinessCreateMemberV2?BusinessCode="+BusinessCode+"&UserName="+UserName+"&CardTypeCode="+CardTypeCode+
 				"&mobile="+mobile+"&HeadPicURL="+HeadPicURL+"&name="+name+"&sex="+sex+"&month="+month+"&day="+day+"&IdentityNumber="+IdentityNumber+
 		 "&address="+address+"&remark="+remark;
@@ -266,12 +266,12 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param ConsumeValue 消费金额
 	 * @param ConsumeTimes 消费次数
 	 * @param TradeNo 交易号
-	 * @param sureCreatCallback
-	 * @param Verify_ECard_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,int uid,String CardTypeCode,String CardNo,
 			int ConsumeType,int ConsumePoint,double ConsumeValue,int ConsumeTimes,String TradeNo,String date,
-			Method sureCreatCallback,Context Verify_ECard_Activity){
+			Method callback,Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -289,8 +289,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback = sureCreatCallback;
-		this.mContext = Verify_ECard_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		Date dateNow;
 		// 按卡号缓存请求地址，8小时内同一请求（除交易号外参数相同）重复使用上次保存的地址
 		spRequestUrl = mContext.getSharedPreferences(CardNo, Context.MODE_PRIVATE);
@@ -341,11 +341,11 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param uid 用户id
 	 * @param timeNow 当前时间
 	 * @param timeEnd 结束时间
-	 * @param SPgetExpenseCalendar
-	 * @param expenseCalendar_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,int uid,String timeNow,String timeEnd,
-			int ItemNum,int PageNo,Method SPgetExpenseCalendar,Context expenseCalendar_Activity){
+			int ItemNum,int PageNo,Method callback,Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -361,8 +361,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		
-		callback = SPgetExpenseCalendar;
-		this.mContext = expenseCalendar_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl=httpUrl + "/business/GetTradeInfoOfPeriod?BusinessCode="+BusinessCode+"&UserName="+UserName+
 				"&uid="+uid+"&Start="+timeNow+"&End="+timeEnd+"&ItemNum="+ItemNum+"&PageNo="+PageNo;
 		Operator="business_expense_calendar_card";
@@ -377,13 +377,13 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param Supplement 补充金额
 	 * @param ValidStartTime 开始时间
 	 * @param ValidEndTime 结束时间
-	 * @param SPgetUpCard
-	 * @param UpCard
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,int uid,String CardNo,
 			String oldCardTypeCode,String CardTypeCode,Float Supplement,
 			String ValidStartTime,String ValidEndTime,int Times,
-			Method SPgetUpCard,Context UpCard){
+			Method callback,Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -404,8 +404,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback = SPgetUpCard;
-		this.mContext = UpCard;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl=httpUrl + "/business/BusinessUpgradeUserCard?BusinessCode="+BusinessCode+"&UserName="+UserName+"&uid="+uid+
 				"&CardNo="+CardNo+"&OldCardTypeCode="+oldCardTypeCode+"&NewCardTypeCode="+CardTypeCode+"&Supplement="+Supplement+
 				"&ValidStartTime="+ValidStartTime+"&ValidEndTime="+ValidEndTime+"&Times="+Times;
@@ -415,11 +415,11 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * 展期会员卡的接口 
 	 * @param BusinessCode 商家码
 	 * @param expirdate 有效期截止时间
-	 * @param SPgetPostpone
-	 * @param ECard_Postpone_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,int Id,String cardno,
-			String expirdate,Method SPgetPostpone,Context ECard_Postpone_Activity){
+			String expirdate,Method callback,Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -433,8 +433,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback = SPgetPostpone;
-		this.mContext = ECard_Postpone_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl=httpUrl+"/business/PostponeBusinessCardValidTime?BusinessCode="+BusinessCode+"&UserName="+UserName+"&uid="+Id+
 				"&CardNo="+cardno+"&ValidEndTime="+expirdate;
 
@@ -447,11 +447,11 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param uid 用户id
 	 * @param CardNo 卡号
 	 * @param type 操作类型
-	 * @param detailsMemberAdapter
-	 * @param onCardStatus
+	 * @param mContext
+	 * @param callback
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,int uid,String CardNo,int type,
-			Context detailsMemberAdapter,Method onCardStatus){
+			Context mContext,Method callback){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -463,8 +463,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback = onCardStatus;
-		this.mContext = detailsMemberAdapter;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl=httpUrl+"/business/FrozenCardServlet?BusinessCode="+BusinessCode+"&UserName="+UserName+"&uid="+uid+
 				"&CardNo="+CardNo+"&type="+type;
 
@@ -476,11 +476,11 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param UserName 用户名
 	 * @param uid 用户id
 	 * @param CardNo 卡号
-	 * @param detailsMemberAdapter
-	 * @param singleCardcallback
+	 * @param mContext
+	 * @param callback
 	 */
 	public HttpGetTask(String flag,String BusinessCode,String UserName,int uid,
-			String CardNo,Context detailsMemberAdapter,Method singleCardcallback){
+			String CardNo,Context mContext,Method callback){
 			
 			BusinessCode=BusinessCode.trim();
 			UserName=UserName.trim();
@@ -493,8 +493,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			callback = singleCardcallback;
-			this.mContext = detailsMemberAdapter;
+			this.callback = callback;
+			this.mContext = mContext;
 			
 			strUrl = httpUrl+"/business/GetBusinessCardDetail?BusinessCode="+BusinessCode+"&UserName="+
 			UserName+"&uid="+uid+"&CardNo="+CardNo;
@@ -509,11 +509,11 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param uid 用户id
 	 * @param cardNo 卡号
 	 * @param cardTypeCode 卡类型码
-	 * @param getLeave
-	 * @param mContext2
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String flag,String BusinessCode,String UserName,int uid,String cardNo,
-			String cardTypeCode,Method getLeave,Context mContext2){
+			String cardTypeCode,Method callback,Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -528,8 +528,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback = getLeave;
-		this.mContext = mContext2;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl = httpUrl+"/business/BusinessMemberAskForLeave?businessCode="+BusinessCode+"&userName="+UserName+"&uid="+uid+
 				"&cardNo="+cardNo+"&cardTypeCode="+cardTypeCode+"&reason=";
 
@@ -550,12 +550,12 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param address 家庭地址
 	 * @param IdentityNumber 身份证号
 	 * @param remark 备注
-	 * @param sureCreatCallback
-	 * @param CreatNewUser_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	public HttpGetTask(String BusinessCode, String UserName, String mobile, String HeadPicURL, String name, int sex,
             int uid, String month, String day, String address, String IdentityNumber, String remark,
-            Method sureCreatCallback, Context CreatNewUser_Activity){
+            Method callback, Context mContext){
 		
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
@@ -580,8 +580,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback = sureCreatCallback;
-		this.mContext = CreatNewUser_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl = httpUrl+"/business/BusinessUpdateMemberInfoV2?BusinessCode="+BusinessCode+"&UserName="+UserName+"&uid="+uid+"&mobile="+mobile+
 				"&HeadPicURL="+HeadPicURL+"&name="+name+"&sex="+sex+"&month="+month+"&day="+day+"&IdentityNumber="+IdentityNumber+"&address="+address+"&remark="+remark;
 		Operator="business_amend_member";
@@ -593,10 +593,10 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param UserName 用户名
 	 * @param Id 用户id
 	 * @param CardNo 卡号
-	 * @param SPreturnCardcallback
+	 * @param callback
 	 */
 	public HttpGetTask(String flag,String BusinessCode,String UserName,int Id,String CardNo,
-			Method SPreturnCardcallback,Context mContext2){
+			Method callback,Context mContext){
 		
 			BusinessCode=BusinessCode.trim();
 			UserName=UserName.trim();
@@ -610,8 +610,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			callback = SPreturnCardcallback;
-			mContext = mContext2;
+			this.callback = callback;
+			this.mContext = mContext;
 			
 			strUrl= httpUrl+"/business/BusinessReturnCard?BusinessCode="+BusinessCode+"&UserName="+
 			UserName+"&uid="+Id+"&CardNo="+CardNo;
@@ -628,12 +628,12 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param sex 性别
 	 * @param mobile 手机号
 	 * @param name 姓名
-	 * @param addManager_Activity
-	 * @param getAddOp
+	 * @param mContext
+	 * @param callback
 	 */
 	public HttpGetTask(String BusinessCode,String UserName,String Operator,
 			String Password, int type, int sex, String BranchCode,
-			String mobile,String name,Method getAddOp,Context addManager_Activity){
+			String mobile,String name,Method callback,Context mContext){
 		BusinessCode = BusinessCode.trim();
 		UserName = UserName.trim();
 		Operator = Operator.trim();
@@ -651,8 +651,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback=getAddOp;
-		this.mContext =addManager_Activity;//将Context存起来
+		this.callback=callback;
+		this.mContext =mContext;//将Context存起来
 		strUrl=httpUrl+"/BusinessBack/BusinessAddStaff?BusinessCode="+BusinessCode+"&UserName="+UserName
 				+"&Operator="+Operator+"&Password="+Password+"&type="+type+"&sex="+sex+"&BranchCode="+BranchCode
 				+"&mobile="+mobile+"&name="+name;
@@ -666,9 +666,9 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param UserName 用户名
 	 * @param ItemNum 每页条目数
 	 * @param PageNo 页数
-	 * @param getAllMemberData 事件监听者
+	 * @param callback 事件监听者
 	 */
-	public HttpGetTask(String BusinessCode,String UserName,int ItemNum,int PageNo,Method getAllMemberData,Context mContext) {
+	public HttpGetTask(String BusinessCode,String UserName,int ItemNum,int PageNo,Method callback,Context mContext) {
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
 
@@ -678,7 +678,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback=getAllMemberData;
+		this.callback=callback;
 		this.mContext = mContext;
 		strUrl=httpUrl +"/business/QueryBusinessBirthdayUserInfo?BusinessCode="+BusinessCode+
 				"&UserName="+UserName+"&ItemNum="+ItemNum+"&PageNo="+PageNo;
@@ -696,11 +696,11 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param CardTypeCode 卡类型编码
 	 * @param ItemNum 条目数
 	 * @param PageNo 页码数
-	 * @param getAllMemberData
+	 * @param callback
 	 */
 	
 	public HttpGetTask(String BusinessCode,String UserName,String QueryType,String Name,String Mobile,String CardTypeCode,
-			int ItemNum,int PageNo,Method getAllMemberData,Context mContext){
+			int ItemNum,int PageNo,Method callback,Context mContext){
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
 		QueryType = QueryType.trim();
@@ -718,7 +718,7 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		callback=getAllMemberData;
+		this.callback=callback;
 		this.mContext = mContext;
 		strUrl=httpUrl +"/business/QueryMemberInfo?BusinessCode="+BusinessCode+
 				"&UserName="+UserName+"&QueryType="+QueryType+"&Name="+Name+"&Mobile="+Mobile+
@@ -734,12 +734,12 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param CardTypeCode 卡类型码
 	 * @param TimeNow 当前时间
 	 * @param TimeEnd 结束时间
-	 * @param getStatisticsDetails
-	 * @param statistics_Details_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	
 	public HttpGetTask(String flag,String BusinessCode,String UserName,String CardTypeCode,String TimeNow,String TimeEnd,
-			Method getStatisticsDetails,Context statistics_Details_Activity){
+			Method callback,Context mContext){
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
 		TimeNow = TimeNow.trim();
@@ -756,8 +756,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		
-		callback = getStatisticsDetails;
-		this.mContext = statistics_Details_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		strUrl=httpUrl+"/business/GetBusinessCardTypeStatisticInfo?BusinessCode="+BusinessCode+"&UserName="+UserName+"&CardTypeCode="+
 		CardTypeCode+"&StartTime="+TimeNow+"&EndTime="+TimeEnd;
 
@@ -769,12 +769,12 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param UserName 用户名
 	 * @param TimeNow 当前时间
 	 * @param TimeEnd 结束时间
-	 * @param getStatisticsInfo
-	 * @param statistics_AllNumber_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	
 	public HttpGetTask(String flag,String BusinessCode,String UserName,String TimeNow,String TimeEnd,
-			Method getStatisticsInfo,Context statistics_AllNumber_Activity){
+			Method callback,Context mContext){
 		
 		
 		BusinessCode=BusinessCode.trim();
@@ -792,8 +792,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		
-		callback = getStatisticsInfo;
-		this.mContext = statistics_AllNumber_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		if(flag.equals("STATISTICS")){
 			strUrl=httpUrl+"/business/GetBusinessCardStatisticInfo?BusinessCode="+BusinessCode+"&UserName="+UserName+
 			"&StartTime="+TimeNow+"&EndTime="+TimeEnd;
@@ -815,13 +815,13 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 	 * @param BusinessCode 商家码
 	 * @param UserName 用户名
 	 * @param str 手机号、卡类型码或操作员
-	 * @param inquirecallback
-	 * @param creatNewUser_Activity
+	 * @param callback
+	 * @param mContext
 	 */
 	
 	
 	public HttpGetTask(String flag,String BusinessCode,String UserName,String str,
-			Method inquirecallback,Context creatNewUser_Activity){
+			Method callback,Context mContext){
 		BusinessCode=BusinessCode.trim();
 		UserName=UserName.trim();
 		str = str.trim();
@@ -836,8 +836,8 @@ public class HttpGetTask  extends AsyncTask<Void, Void, Object>{
 			e.printStackTrace();
 		}
 		
-		callback = inquirecallback;
-		this.mContext = creatNewUser_Activity;
+		this.callback = callback;
+		this.mContext = mContext;
 		if(flag.equals("INQUIRE_MOBILE")){
 			strUrl=httpUrl+"/business/BusinessGetMemberCompleteInfo?BusinessCode="+BusinessCode+"&UserName="+UserName+
 			"&mobile="+str;
