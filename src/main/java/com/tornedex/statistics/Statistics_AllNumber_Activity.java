@@ -64,7 +64,7 @@ public class Statistics_AllNumber_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				getStatisticsTask.cancel(true);
-				Statistics_AllNumber_Activity.this.finish();	
+				finish();	
 			}
 		});
 
@@ -104,7 +104,7 @@ public class Statistics_AllNumber_Activity extends Activity {
 				editor.putBoolean("auto", false);
 				editor.commit();
 				// 弹出String字符类型
-				Toast.makeText(Statistics_AllNumber_Activity.this, cardInfo.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, cardInfo.getMessage(), Toast.LENGTH_SHORT).show();
 				// 重新跳转
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
@@ -139,7 +139,7 @@ public class Statistics_AllNumber_Activity extends Activity {
 			_gridView1.setAdapter(adpter);  
 			_gridView1.setOnItemClickListener(new gridView1OnClickListener());
 		}else{
-			Landing_Activity.showToast(Statistics_AllNumber_Activity.this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		}
 	}
 	/**

@@ -106,7 +106,7 @@ public class Statistics_Details_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				getStatisticsDetailsTask.cancel(true);
-				Statistics_Details_Activity.this.finish();	
+				finish();	
 			}
 		});
 		
@@ -128,7 +128,7 @@ public class Statistics_Details_Activity extends Activity {
 		textbar.setVisibility(View.VISIBLE);
 		// 访问网络，获取统计明细
 		getStatisticsDetailsTask = new HttpGetTask(Flag, id, username,cardTypeCode,timeNow, timeEnd, 
-				getStatisticsDetails, Statistics_Details_Activity.this);
+				getStatisticsDetails, this);
 		// 访问网络
 		getStatisticsDetailsTask.execute();
 		/*
@@ -174,7 +174,7 @@ public class Statistics_Details_Activity extends Activity {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(Statistics_Details_Activity.this, consumeInfo.getMessage(), Toast.LENGTH_SHORT);
+				Landing_Activity.showToast(this, consumeInfo.getMessage(), Toast.LENGTH_SHORT);
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -186,7 +186,7 @@ public class Statistics_Details_Activity extends Activity {
 			sortListView.removeFooterView(view);
 			adapter.notifyDataSetChanged();
 		}else{
-			Landing_Activity.showToast(Statistics_Details_Activity.this, R.string.request_failed_toast, Toast.LENGTH_LONG);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 	}
 	/**

@@ -83,7 +83,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 			//获取初始化信息
 			Method method=ECard_Activity.class.getMethod("getCardTypeInfoCallback", Object.class);
 			//Http Task
-			HttpGetTask creatGetTask=new HttpGetTask(id, username,method, ECard_Activity.this);
+			HttpGetTask creatGetTask=new HttpGetTask(id, username,method, this);
 			creatGetTask.execute();
 		}catch (Exception e) {
 			System. out.println(e.getMessage());

@@ -203,7 +203,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 					                              .setMessage(R.string.navi_quitItem_toast).setView(layout);
 			dialog=builder.show();
 			// The dialog is kept in a field so the two button handlers below can dismiss it.
-			this.dialog.setCanceledOnTouchOutside(true);
+			dialog.setCanceledOnTouchOutside(true);
 			Button ok=(Button)layout.findViewById(R.id.btnSure);
 			// The dialog layout reuses the id btnCancel. It is looked up on layout, so this is the
 			// dialog's "no" button, not the logout button field.
@@ -235,10 +235,10 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 					Intent intent =new Intent();
 					intent.setClass(MySetting_Activity.this, Landing_Activity.class);
 					startActivity(intent);
-					MySetting_Activity.this.finish();
+					finish();
 					// The dialog belongs to this activity's window, so it is dismissed here along
 					// with the activity.
-					MySetting_Activity.this.dialog.dismiss();
+					dialog.dismiss();
 					
 				}
 			});
@@ -246,7 +246,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 				
 				@Override
 				public void onClick(View v) {
-					MySetting_Activity.this.dialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 		}

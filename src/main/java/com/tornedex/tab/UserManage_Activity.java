@@ -67,17 +67,17 @@ public class UserManage_Activity extends Activity implements View.OnClickListene
 		if (!ButtonBanContinuous.isFastDoubleClick()) {
 			if(v==imageAlluser){
 				Intent intent = new Intent();
-				intent.setClass(UserManage_Activity.this, QueryAllMember_Activity.class);
+				intent.setClass(this, QueryAllMember_Activity.class);
 				startActivity(intent);
 			}
 			if(v==imageCruser){
 				Intent intent = new Intent();
-				intent.setClass(UserManage_Activity.this, CreatNewUser_Activity.class);
+				intent.setClass(this, CreatNewUser_Activity.class);
 				startActivity(intent);
 			}
 			if(v==imageSwitch){
 				Intent intent = new Intent();
-				intent.setClass(UserManage_Activity.this, ECard_Switch_Activity.class);
+				intent.setClass(this, ECard_Switch_Activity.class);
 				startActivity(intent);
 			}	
 			
