@@ -154,14 +154,14 @@ public class Statistics_Activity extends Activity {
 				// prints a stack trace: no toast, no navigation.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				//非空检查
-				boolean b=false;
-				// b is set if either field is empty. The branch below checks start first, so only
+				boolean empty=false;
+				// empty is set if either field is empty. The branch below checks start first, so only
 				// one toast is shown even when both are empty.
 				if(editStart.getText().toString().equals(""))
-					b=true;
+					empty=true;
 				if(editEnd.getText().toString().equals(""))
-					b=true;
-				if(b){
+					empty=true;
+				if(empty){
 					if(editStart.getText().toString().equals(""))//开始日期为空
 						Landing_Activity.showToast(Statistics_Activity.this, R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
 					else if(editEnd.getText().toString().equals("")) //结束日期为空
