@@ -1,5 +1,7 @@
 package com.tornedex.stub;
 
+import com.tornedex.constant.CardStatus;
+import com.tornedex.constant.UserConsumeType;
 import com.tornedex.entity.BusinessCardTypeInfo;
 import com.tornedex.entity.BusinessQueryMemberInfo;
 import com.tornedex.entity.BusinessQueryMemberInfoAck;
@@ -128,7 +130,8 @@ class VerifyApi {
 				|| (cardTypeCode != null && !cardTypeCode.equals(card.getCardTypeCode()))) {
 			return Backend.status(new VerifyCardByQRCodeAck(), 0, "会员卡不存在");
 		}
-		if ((card.getStatus() != 1 && card.getStatus() != 6) || card.getValidEndtTime() == null
+		if ((card.getStatus() != CardStatus.CRAD_STATUS_AVAILABLE && card.getStatus() != CardStatus.CRAD_STATUS_LEAVE)
+				|| card.getValidEndtTime() == null
 				|| card.getValidEndtTime().getTime() < System.currentTimeMillis()) {
 			return Backend.status(new VerifyCardByQRCodeAck(), 0, "此卡已冻结、过期或不可用，不能刷卡");
 		}
@@ -142,7 +145,7 @@ class VerifyApi {
 		Trade t = new Trade();
 		String left;
 		if (type.getEnableTimes() == 1) {
-			t.consumeType = 2;
+			t.consumeType = UserConsumeType.CONSUME_TYPE_TIMES;
 			t.times = Math.max(times, 1);
 			if (card.getCurrentTimes() < t.times) {
 				return Backend.status(new VerifyCardByQRCodeAck(), 0, "剩余次数不足");
@@ -150,7 +153,7 @@ class VerifyApi {
 			card.setCurrentTimes(card.getCurrentTimes() - t.times);
 			left = "剩余次数：" + card.getCurrentTimes();
 		} else if (type.getEnableCashValue() == 1) {
-			t.consumeType = 1;
+			t.consumeType = UserConsumeType.CONSUME_TYPE_VALUE;
 			t.value = value;
 			if (card.getCurrentBalance() < value) {
 				return Backend.status(new VerifyCardByQRCodeAck(), 0, "余额不足");
@@ -158,7 +161,7 @@ class VerifyApi {
 			card.setCurrentBalance((float) (card.getCurrentBalance() - value));
 			left = "余额：" + card.getCurrentBalance();
 		} else if (type.getEnablePoints() == 1) {
-			t.consumeType = 0;
+			t.consumeType = UserConsumeType.CONSUME_TYPE_POINT;
 			t.points = points;
 			if (card.getCurrentPoint() < points) {
 				return Backend.status(new VerifyCardByQRCodeAck(), 0, "积分不足");
@@ -166,7 +169,7 @@ class VerifyApi {
 			card.setCurrentPoint(card.getCurrentPoint() - points);
 			left = "积分：" + card.getCurrentPoint();
 		} else {
-			t.consumeType = 4;
+			t.consumeType = UserConsumeType.CONSUME_TYPE_NOLIMIT;
 			left = "有效期内不限次数";
 		}
 		t.tradeNo = tradeNo;
