@@ -65,7 +65,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 		imageVerifyCard.setOnClickListener(this);
 		
 		//准备登录状态信息
-		sp=getSharedPreferences("userinfo",0);
+		sp=getSharedPreferences("userinfo",MODE_PRIVATE);
 		//获取id
 		id=sp.getString("ID", null);
 		//获取用户名
@@ -83,7 +83,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 			//获取初始化信息
 			Method method=ECard_Activity.class.getMethod("getCardTypeInfoCallback", Object.class);
 			//Http Task
-			HttpGetTask creatGetTask=new HttpGetTask(id, username,method, ECard_Activity.this);
+			HttpGetTask creatGetTask=new HttpGetTask(id, username,method, this);
 			creatGetTask.execute();
 		}catch (Exception e) {
 			System. out.println(e.getMessage());
@@ -113,7 +113,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 	public void getCardTypeInfoCallback(Object object) {
 		// A null result means the request failed; only a toast is shown and nothing is stored.
 		if (object == null) {
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		} else {
 			try {
 				// Stored in a static field so other screens can read it. A result of any other
@@ -149,7 +149,7 @@ public class ECard_Activity extends Activity implements View.OnClickListener{
 			// a hint and restarts the window. Returning true consumes the key, so Back never
 			// finishes this activity.
 			if ((System.currentTimeMillis() - exitTime) >2000) {
-				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} 
             else { 

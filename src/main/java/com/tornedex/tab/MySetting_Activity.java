@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.ecard.ECard_DueSerch_Activity;
@@ -117,7 +118,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 		imageMyActivity.setOnClickListener(this);
 		imageCourse.setOnClickListener(this);
 		//准备登录状态信息
-		sp=getSharedPreferences("userinfo",0);
+		sp=getSharedPreferences("userinfo",MODE_PRIVATE);
 		//获取id
 		id=sp.getString("ID", null);
 		//获取用户名
@@ -202,7 +203,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 					                              .setMessage(R.string.navi_quitItem_toast).setView(layout);
 			dialog=builder.show();
 			// The dialog is kept in a field so the two button handlers below can dismiss it.
-			this.dialog.setCanceledOnTouchOutside(true);
+			dialog.setCanceledOnTouchOutside(true);
 			Button ok=(Button)layout.findViewById(R.id.btnSure);
 			// The dialog layout reuses the id btnCancel. It is looked up on layout, so this is the
 			// dialog's "no" button, not the logout button field.
@@ -234,10 +235,10 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 					Intent intent =new Intent();
 					intent.setClass(MySetting_Activity.this, Landing_Activity.class);
 					startActivity(intent);
-					MySetting_Activity.this.finish();
+					finish();
 					// The dialog belongs to this activity's window, so it is dismissed here along
 					// with the activity.
-					MySetting_Activity.this.dialog.dismiss();
+					dialog.dismiss();
 					
 				}
 			});
@@ -245,7 +246,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 				
 				@Override
 				public void onClick(View v) {
-					MySetting_Activity.this.dialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 		}
@@ -262,7 +263,7 @@ public class MySetting_Activity extends Activity implements View.OnClickListener
 			// Same double-Back rule as the other tabs: a second press within 2000 ms goes home,
 			// and this activity is never finished by Back.
 			if ((System.currentTimeMillis() - exitTime) >2000) {
-				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.double_click_back, Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			} 
             else { 

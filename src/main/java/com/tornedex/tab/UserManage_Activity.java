@@ -55,7 +55,7 @@ public class UserManage_Activity extends Activity implements View.OnClickListene
 		
 		// Reads the login record stored under "userinfo"; a missing key yields null, so the header
 		// text views may show nothing.
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		textTotal.setText(sp.getString("businessName", null));
@@ -67,17 +67,17 @@ public class UserManage_Activity extends Activity implements View.OnClickListene
 		if (!ButtonBanContinuous.isFastDoubleClick()) {
 			if(v==imageAlluser){
 				Intent intent = new Intent();
-				intent.setClass(UserManage_Activity.this, QueryAllMember_Activity.class);
+				intent.setClass(this, QueryAllMember_Activity.class);
 				startActivity(intent);
 			}
 			if(v==imageCruser){
 				Intent intent = new Intent();
-				intent.setClass(UserManage_Activity.this, CreatNewUser_Activity.class);
+				intent.setClass(this, CreatNewUser_Activity.class);
 				startActivity(intent);
 			}
 			if(v==imageSwitch){
 				Intent intent = new Intent();
-				intent.setClass(UserManage_Activity.this, ECard_Switch_Activity.class);
+				intent.setClass(this, ECard_Switch_Activity.class);
 				startActivity(intent);
 			}	
 			
