@@ -105,7 +105,7 @@ public class Card_QuitCard_Activity extends Activity implements Serializable {
 		dialogprogress = new MyDialogProgress(this, R.style.MyDialog);
 		dialogprogress.setCancelable(false);
 		memberDetailsHeadImage = (ImageView)findViewById(R.id.member_basic_head);
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		intent = getIntent();	
@@ -219,7 +219,7 @@ public class Card_QuitCard_Activity extends Activity implements Serializable {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto",    false);
 				editor.commit();
-				Toast.makeText(this,businessQueryResult.getMessage() , 0).show();
+				Toast.makeText(this,businessQueryResult.getMessage() , Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -268,7 +268,7 @@ public class Card_QuitCard_Activity extends Activity implements Serializable {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto",    false);
 					editor.commit();
-					Toast.makeText(this,message.getMessage() , 0).show();
+					Toast.makeText(this,message.getMessage() , Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);

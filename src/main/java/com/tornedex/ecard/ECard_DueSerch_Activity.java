@@ -99,7 +99,7 @@ public class ECard_DueSerch_Activity extends Activity {
 	private void initViews() {
 
 		// 获取控件
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type", -1);
@@ -261,19 +261,19 @@ public class ECard_DueSerch_Activity extends Activity {
 							 // load or a failed request sets canSend back to true.
 							 canSend = false;
 							textbar.setText(R.string.tableData_nil_toast);
-							Landing_Activity.showToast(this, R.string.tableData_nil_toast, 0);
+							Landing_Activity.showToast(this, R.string.tableData_nil_toast, Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
 					canSend = true;
-					Landing_Activity.showToast(this, businessQueryResult.getMessage(), 0);
+					Landing_Activity.showToast(this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 			}
 		} else {
 			canSend = true;
 			textbar.setText(R.string.request_failed_toast);
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		}
 	}
 

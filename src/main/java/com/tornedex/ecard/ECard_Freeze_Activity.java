@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.entity.BusinessQueryMemberInfo;
@@ -128,7 +129,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 				finish();
 			}
 		});
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		intent = getIntent();
@@ -233,7 +234,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this, businessQueryResult.getMessage(), 0);
+				Landing_Activity.showToast(this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -269,7 +270,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 			// A null response closes the page and then shows the failure toast.
 			finish();
 			// 返回失败
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
 
 		}
 	}
@@ -281,13 +282,13 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 			// This branch can never be taken, since object was already checked as non-null and a
 			// cast keeps it non-null.
 			if (message == null) {
-				Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			} else {
 				if (message.getStatus() == 2) {
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto", false);
 					editor.commit();
-					Landing_Activity.showToast(this, message.getMessage(), 0);
+					Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);

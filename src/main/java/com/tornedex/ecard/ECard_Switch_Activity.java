@@ -170,7 +170,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 	// 初始化控件
 	private void init() {
 		// 输入手机号提示
-		Toast mToast = Toast.makeText(this, "请先输入手机号", 1);
+		Toast mToast = Toast.makeText(this, "请先输入手机号", Toast.LENGTH_LONG);
 
 		editPhoneNum = (EditText) findViewById(R.id.editCrNum);
 		editUserName = (EditText) findViewById(R.id.editCrName);

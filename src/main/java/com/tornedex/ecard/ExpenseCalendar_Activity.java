@@ -326,9 +326,9 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 								try {
 									if(editExpenseE.getText().toString().equals("")){
-										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validEndTime_nil_toast, 0);
+										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validEndTime_nil_toast, Toast.LENGTH_SHORT);
 									}else if(editExpenseS.getText().toString().equals("")){
-										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validStartTime_nil_toast, 0);
+										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
 									}else {
 									Date dateNow=sdf.parse(editExpenseS.getText().toString());
 									Date dateEnd = sdf.parse(editExpenseE.getText().toString());
@@ -336,7 +336,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 									// A start date after the end date is rejected. Equal dates are
 									// allowed and cover that single day.
 									if(dateNow.after(dateEnd)){
-										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.EndTime_beforeStart_toast, 0);
+										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.EndTime_beforeStart_toast, Toast.LENGTH_SHORT);
 									}else {
 										Timestamp timesStart = new Timestamp(dateNow.getTime());
 										Timestamp timesEnd = new Timestamp(dateEnd.getTime());
@@ -439,7 +439,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 					SharedPreferences.Editor editor = sp.edit();
    		    	    editor.putBoolean("auto", false);
    		    	    editor.commit();
-   		    	    Landing_Activity.showToast(ExpenseCalendar_Activity.this, businessQueryResult.getMessage(), 0);
+   		    	    Landing_Activity.showToast(ExpenseCalendar_Activity.this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
@@ -498,7 +498,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 			// A null result means the request itself failed. The screen closes and a toast is
 			// shown.
 			finish();
-			Landing_Activity.showToast(ExpenseCalendar_Activity.this, R.string.request_failed_toast,0);
+			Landing_Activity.showToast(ExpenseCalendar_Activity.this, R.string.request_failed_toast,Toast.LENGTH_SHORT);
 		}
 	}
 	public void getExpenseCalendarCallback(Object object) {
@@ -535,7 +535,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 						sortListView.removeFooterView(view);
 						textbar.setText(R.string.tableData_nil_toast);
 						canSend = false;
-						Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.tableData_nil_toast, 1);
+						Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.tableData_nil_toast, Toast.LENGTH_LONG);
 						return;
 					}
 					expenseCalendarList.clear();
@@ -548,7 +548,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 			}
 
 		} else {
-			Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 
 	}

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -277,7 +278,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 													.showToast(
 															getApplicationContext(),
 															message.getMessage(),
-															0);
+															Toast.LENGTH_SHORT);
 											spRequestUrl.edit().clear().commit();
 											try {
 												getAllMemberData = Verify_ECard_QR_Activity.class
@@ -298,7 +299,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 													.showToast(
 															getApplicationContext(),
 															message.getMessage(),
-															0);
+															Toast.LENGTH_SHORT);
 										}
 
 										if (message.getStatus() == 2) {
@@ -306,7 +307,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 													.showToast(
 															Verify_ECard_QR_Activity.this
 																	.getApplicationContext(),
-															"非本店电子卡，刷卡失败", 0);
+															"非本店电子卡，刷卡失败", Toast.LENGTH_SHORT);
 
 											Verify_ECard_QR_Activity.this
 													.finish();
@@ -323,7 +324,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 											.showToast(
 													getApplicationContext(),
 													R.string.request_failed_toast,
-													0);
+													Toast.LENGTH_SHORT);
 								}
 							});
 				} catch (Exception e) {
@@ -427,7 +428,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 												Landing_Activity.showToast(
 														getApplicationContext(),
 														printCard.getMessage(),
-														0);
+														Toast.LENGTH_SHORT);
 												spRequestUrl.edit().clear()
 														.commit();
 												memberBasicInfo = printCard
@@ -539,7 +540,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 												Landing_Activity.showToast(
 														getApplicationContext(),
 														printCard.getMessage(),
-														0);
+														Toast.LENGTH_SHORT);
 											}
 										}
 									}
@@ -552,7 +553,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 												.showToast(
 														getApplicationContext(),
 														R.string.request_failed_toast,
-														0);
+														Toast.LENGTH_SHORT);
 									}
 								});
 					} catch (ParseException e1) {
@@ -600,7 +601,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 					}
 				});
 			} else {
-				Landing_Activity.showToast(this, "扫描二维码失败，请重试……", 1);
+				Landing_Activity.showToast(this, "扫描二维码失败，请重试……", Toast.LENGTH_LONG);
 				finish();
 			}
 		}
@@ -636,7 +637,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 					editor.putBoolean("auto", false);
 					editor.commit();
 					Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-							businessQueryResult.getMessage(), 0);
+							businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(),
@@ -715,7 +716,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 
 				} else {
 					Landing_Activity.showToast(this,
-							R.string.request_failed_toast, 0);
+							R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 			}
@@ -732,7 +733,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 			}
 		} else {
 			Verify_ECard_QR_Activity.this.finish();
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 		dialogprogress.cancel();
 	}
@@ -756,7 +757,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this, message.getMessage(), 0);
+				Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
@@ -814,7 +815,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 			});
 		} else {
 			Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-					R.string.request_failed_toast, 0);
+					R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			dialogprogress.cancel();
 		}
 	}
@@ -822,7 +823,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 	public void singleCardResultCallback(Object object) {
 		if (object == null) {
 			Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-					R.string.request_failed_toast, 0);
+					R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		} else {
 			GetBusinessCardDetailResponse cardDetailsResponse = (GetBusinessCardDetailResponse) object;
 
@@ -831,7 +832,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				editor.putBoolean("auto", false);
 				editor.commit();
 				Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-						cardDetailsResponse.getMessage(), 0);
+						cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
