@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.entity.BusinessCardTypeInfo;
 import com.tornedex.entity.BusinessQueryMemberInfo;
 import com.tornedex.entity.BusinessQueryMemberInfoAck;
@@ -505,21 +506,21 @@ public class Verify_ECard_QR_Activity extends Activity {
 													verifyStatus = cardDetails
 															.getStatus();
 
-													if (verifyStatus == 0) {
+													if (verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE) {
 														status = "未激活";
-													} else if (verifyStatus == 1) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE) {
 														status = "可用";
-													} else if (verifyStatus == 2) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_FROZEN) {
 														status = "被冻结";
-													} else if (verifyStatus == 3) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_EXPIRE) {
 														status = "已过期";
-													} else if (verifyStatus == 4) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_INVALID) {
 														status = "会员卡作废";
-													} else if (verifyStatus == 8) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING) {
 														status = "转让状态中";
-													} else if (verifyStatus == 9) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_GIVINGING) {
 														status = "赠送状态中";
-													} else if (verifyStatus == 6) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_LEAVE) {
 														status = "请假";
 													}
 													memberDetailsListCardStatus
@@ -888,21 +889,21 @@ public class Verify_ECard_QR_Activity extends Activity {
 					times = cardDetails.getCurrentTimes();
 					verifyStatus = cardDetails.getStatus();
 
-					if (verifyStatus == 0) {
+					if (verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE) {
 						status = "未激活";
-					} else if (verifyStatus == 1) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE) {
 						status = "可用";
-					} else if (verifyStatus == 2) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_FROZEN) {
 						status = "被冻结";
-					} else if (verifyStatus == 3) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_EXPIRE) {
 						status = "已过期";
-					} else if (verifyStatus == 4) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_INVALID) {
 						status = "会员卡作废";
-					} else if (verifyStatus == 8) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING) {
 						status = "转让状态中";
-					} else if (verifyStatus == 9) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_GIVINGING) {
 						status = "赠送状态中";
-					} else if (verifyStatus == 6) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_LEAVE) {
 						status = "请假";
 					}
 
