@@ -60,7 +60,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 	private TextView textAddr = null;// 用户地址
 	private TextView textCardNum = null;// 他的电子卡
 
-	private android.content.Intent intent = null;
+	private Intent intent = null;
 	private ImageLoader imageLoader = new ImageLoader();
 
 	private UserBasicInfo memberBasicInfo; // 存储用户的基本信息

@@ -59,7 +59,7 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 
 	private TextView textName, textSex, textMobile, textIdentity, textBrith, textAddr, textCardNum;
 	private AlertDialog dialog;
-	private android.app.AlertDialog.Builder builder;
+	private AlertDialog.Builder builder;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +175,7 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 				name, mobile, cardType, itemNum, pageNum, getAllMemberData, this);
 		// SDK below 10 uses plain execute(); from 10 on the task goes to the thread pool so it
 		// does not queue behind other tasks on the serial executor.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 10)
+		if (Integer.valueOf(Build.VERSION.SDK) < 10)
 			getAllMemberDataTask.execute();
 		else
 			getAllMemberDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -366,7 +366,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					try {
 
 						Class[] parameterTypes = new Class[1];
-						parameterTypes[0] = java.lang.Object.class;
+						parameterTypes[0] = Object.class;
 						Method getBusinessCardTypeInfo = ECard_Switch_Activity.class.getMethod("getBusinessCardTypeCallback", parameterTypes);
 
 						HttpGetTask getBusinessCardType;
@@ -406,7 +406,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						dialogprogress.show();
 
 						Class[] parameterTypes = new Class[1];
-						parameterTypes[0] = java.lang.Object.class;
+						parameterTypes[0] = Object.class;
 						Method inquirecallback = ECard_Switch_Activity.class
 								.getMethod("onInquireMobileCallback",
 										parameterTypes);
@@ -532,7 +532,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			Matcher birthdayD = p.matcher(editUserBrithD.getText().toString());
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			java.util.Date dateStart = null;
+			Date dateStart = null;
 			// 如果开卡日期为空
 			if (editDateDo.getText().toString().equals("")) {
 				Landing_Activity.showToast(ECard_Switch_Activity.this, R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
@@ -544,7 +544,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					e1.printStackTrace();
 				}
 
-				java.util.Date dateEnd = null;
+				Date dateEnd = null;
 				// 如果结束时间为空
 				if (editDateDue.getText().toString().equals("")) {
 					Landing_Activity.showToast(ECard_Switch_Activity.this,
@@ -558,7 +558,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					}
 
 					// 当前时间
-					java.util.Date dateNow = new java.util.Date();
+					Date dateNow = new Date();
 
 					// 提交创建会员
 					if (QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())
@@ -582,7 +582,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						try {
 
 							Class[] parameterTypes = new Class[1];
-							parameterTypes[0] = java.lang.String.class;
+							parameterTypes[0] = String.class;
 							Method urlcallback = ECard_Switch_Activity.class
 									.getMethod("onReceivedUrl", parameterTypes);
 							UploadTask uploadTask = new UploadTask(this,
@@ -651,8 +651,8 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 							}
 
 							SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-							java.util.Date endTime = sdf1.parse(editDateDue.getText().toString());
-							java.util.Date startTime = sdf1.parse(editDateDo.getText().toString());
+							Date endTime = sdf1.parse(editDateDue.getText().toString());
+							Date startTime = sdf1.parse(editDateDo.getText().toString());
 							Timestamp stampEnd = new Timestamp(endTime.getTime());
 							Timestamp stampStart = new Timestamp(startTime.getTime());
 
@@ -770,8 +770,8 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			}
 			// 获取有效期和开卡日期
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			java.util.Date endTime = sdf.parse(editDateDue.getText().toString());
-			java.util.Date startTime = sdf.parse(editDateDo.getText().toString());
+			Date endTime = sdf.parse(editDateDue.getText().toString());
+			Date startTime = sdf.parse(editDateDo.getText().toString());
 			Timestamp stampEnd = new Timestamp(endTime.getTime());
 			Timestamp stampStart = new Timestamp(startTime.getTime());
 		

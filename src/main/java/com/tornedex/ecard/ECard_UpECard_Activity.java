@@ -65,7 +65,7 @@ public class ECard_UpECard_Activity extends Activity implements Serializable {
 	private TextView textName, textSex, textMobile, textIdentity, textBrith,
 			textAddr, textCardNum;
 	private Dialog dialog;
-	private android.app.AlertDialog.Builder builder;
+	private AlertDialog.Builder builder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

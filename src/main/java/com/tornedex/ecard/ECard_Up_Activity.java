@@ -328,7 +328,7 @@ public class ECard_Up_Activity extends Activity implements View.OnClickListener 
 							upCardTask.execute();
 						} else {
 							upCardTask.executeOnExecutor(
-									ECard_DueSerch_Activity.exec, new Void[0]);
+									ECard_DueSerch_Activity.exec);
 						}
 					}
 				} catch (ParseException | NumberFormatException e) {

@@ -124,8 +124,8 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 			// HttpGetTask reports back through these reflected Method handles, so renaming either
 			// callback or changing its single Object parameter makes getMethod fail. The exception
 			// is only printed, the field stays null, and that result never reaches this activity.
-			getAllMemberData = ExpenseCalendar_Activity.class.getMethod("getMemberDataCallback", new Class[] { Object.class });
-			getExpenseCalendar = ExpenseCalendar_Activity.class.getMethod("getExpenseCalendarCallback", new Class[] { Object.class });
+			getAllMemberData = ExpenseCalendar_Activity.class.getMethod("getMemberDataCallback", Object.class);
+			getExpenseCalendar = ExpenseCalendar_Activity.class.getMethod("getExpenseCalendarCallback", Object.class);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
@@ -406,7 +406,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 		this.mobile = _mobile;
 		this.cardType = "";
 		HttpGetTask getAllMemberDataTask = new HttpGetTask(this.id, this.username, this.queryType,this.name, this.mobile, this.cardType,this.itemNum, this.pageNum, this.getAllMemberData, this);
-		getAllMemberDataTask.execute(new Void[0]);
+		getAllMemberDataTask.execute();
 		// Blocks scroll paging until the record query following this member lookup has completed
 		// successfully.
 		this.canSend = false;

@@ -695,7 +695,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 						View layout = inflater.inflate(
 								R.layout.dialog_result_sure,
 								(ViewGroup) findViewById(R.id.dialog_result_sure1));
-						builder = new android.app.AlertDialog.Builder(this)
+						builder = new AlertDialog.Builder(this)
 								.setView(layout);
 						dialog = builder.show();
 						Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -770,7 +770,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.dialog_result_sure,
 						(ViewGroup) findViewById(R.id.dialog_result_sure1));
-				builder = new android.app.AlertDialog.Builder(this)
+				builder = new AlertDialog.Builder(this)
 						.setView(layout);
 				dialog = builder.show();
 				Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -790,7 +790,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.dialog_result_sure,
 						(ViewGroup) findViewById(R.id.dialog_result_sure1));
-				builder = new android.app.AlertDialog.Builder(this)
+				builder = new AlertDialog.Builder(this)
 						.setView(layout);
 				dialog = builder.show();
 				Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -849,7 +849,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 					LayoutInflater inflater = getLayoutInflater();
 					View layout = inflater.inflate(R.layout.dialog_result_sure,
 							(ViewGroup) findViewById(R.id.dialog_result_sure1));
-					builder = new android.app.AlertDialog.Builder(this)
+					builder = new AlertDialog.Builder(this)
 							.setView(layout);
 					dialog = builder.show();
 					Button ok = (Button) layout.findViewById(R.id.btnSure);
