@@ -342,13 +342,13 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 		spinnerSex.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long rowId) {
 				editUserSex.setText(spinnerSex.getSelectedItem().toString());
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -356,9 +356,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 		spinnerCard.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long rowId) {
 				editCardType.setText(spinnerCard.getSelectedItem().toString());
-				cardTypeCode = cardTypeMap.get(listCardType.get(arg2));
+				cardTypeCode = cardTypeMap.get(listCardType.get(position));
 
 				if (cardTypeMap.get(editCardType.getText().toString()) == null) {
 
@@ -383,7 +383,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -540,8 +540,8 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 				try {
 					dateStart = sdf.parse(editDateDo.getText().toString());
-				} catch (ParseException e1) {
-					e1.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 
 				Date dateEnd = null;
@@ -553,8 +553,8 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 				} else {
 					try {
 						dateEnd = sdf.parse(editDateDue.getText().toString());
-					} catch (ParseException e1) {
-						e1.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
 
 					// 当前时间
@@ -698,14 +698,14 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 							HttpUtil.get("http://app.vendor.example/business/BusinessTransferOldCardV2?", params, new AsyncHttpResponseHandler() {
 										@Override
-											public void onSuccess(int arg0,Header[] arg1,byte[] arg2) {
-												String str = new String(arg2);
+											public void onSuccess(int statusCode,Header[] headers,byte[] responseBody) {
+												String str = new String(responseBody);
 												Object object = JsonOperate.readValue(str, ResponseMessage.class);
 												onSureSwitchUserReceive(object);
 										}
 
 											@Override
-											public void onFailure(int arg0,Header[] arg1,byte[] arg2,Throwable arg3) {
+											public void onFailure(int statusCode,Header[] headers,byte[] responseBody,Throwable error) {
 												dialogprogress.cancel();
 												Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast,Toast.LENGTH_SHORT);
 										}
@@ -818,15 +818,15 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			HttpUtil.get("http://app.vendor.example/business/BusinessTransferOldCardV2?",params, new AsyncHttpResponseHandler() {
 
 								@Override
-								public void onSuccess(int arg0,	Header[] arg1, byte[] arg2) {
+								public void onSuccess(int statusCode,	Header[] headers, byte[] responseBody) {
 									dialogprogress.cancel();
-									String str = new String(arg2);
+									String str = new String(responseBody);
 									Object object = JsonOperate.readValue(str,ResponseMessage.class);
 									onSureSwitchUserReceive(object);
 								}
 
 								@Override
-								public void onFailure(int arg0,Header[] arg1, byte[] arg2,Throwable arg3) {
+								public void onFailure(int statusCode,Header[] headers, byte[] responseBody,Throwable error) {
 									dialogprogress.cancel();
 									Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast,Toast.LENGTH_SHORT);
 								}

@@ -164,7 +164,7 @@ public class Verify_ECard_Activity extends Activity {
 								
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			
 			}
 		});
@@ -215,7 +215,7 @@ public class Verify_ECard_Activity extends Activity {
 				// 执行会员数据异步查询
 				getAllMemberDataTask.execute();
 
-			} catch (Exception exec) {
+			} catch (Exception e) {
 				// 如果出现异常，提示请求失败
 				Landing_Activity.showToast(Verify_ECard_Activity.this,R.string.request_failed_toast,Toast.LENGTH_SHORT);
 				dialogprogress.cancel();

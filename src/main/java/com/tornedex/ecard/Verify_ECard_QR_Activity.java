@@ -290,8 +290,8 @@ public class Verify_ECard_QR_Activity extends Activity {
 												getMobileListViewData(message
 														.getUserInfo()
 														.getMobile());
-											} catch (NoSuchMethodException e1) {
-												e1.printStackTrace();
+											} catch (NoSuchMethodException e) {
+												e.printStackTrace();
 											}
 										}
 
@@ -557,8 +557,8 @@ public class Verify_ECard_QR_Activity extends Activity {
 														Toast.LENGTH_SHORT);
 									}
 								});
-					} catch (ParseException e1) {
-						e1.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
 				}
 			} else if (str.length == 3) {
@@ -729,8 +729,8 @@ public class Verify_ECard_QR_Activity extends Activity {
 				HttpGetTask singleCard = new HttpGetTask(Flag, id, username,
 						uid, cardNo, this, singleCardcallback);
 				singleCard.execute();
-			} catch (NoSuchMethodException e1) {
-				e1.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			}
 		} else {
 			Verify_ECard_QR_Activity.this.finish();
