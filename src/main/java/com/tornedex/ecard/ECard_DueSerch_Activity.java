@@ -238,9 +238,9 @@ public class ECard_DueSerch_Activity extends Activity {
 						List<BusinessQueryMemberInfo> MemberInfo = businessQueryResult.getMemberInfoList();
 
 						if (MemberInfo != null && MemberInfo.size() > 0) {
-							for (BusinessQueryMemberInfo type : MemberInfo) {
-								if (type != null) {
-									SourceDateList.add(type);
+							for (BusinessQueryMemberInfo memberInfo : MemberInfo) {
+								if (memberInfo != null) {
+									SourceDateList.add(memberInfo);
 								}
 							}							
 							adapter.notifyDataSetChanged();

@@ -279,9 +279,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						try {
-							Date startTime1 = sdf.parse(editDateDo.getText()
+							Date startTime = sdf.parse(editDateDo.getText()
 									.toString());
-							Timestamp startstamp = new Timestamp(startTime1
+							Timestamp startstamp = new Timestamp(startTime
 									.getTime());
 							System.out.println("ssss========" + startstamp);
 						} catch (ParseException e) {
@@ -323,9 +323,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						try {
-							Date endTime1 = sdf.parse(editDateDue.getText()
+							Date endTime = sdf.parse(editDateDue.getText()
 									.toString());
-							Timestamp endstamp = new Timestamp(endTime1
+							Timestamp endstamp = new Timestamp(endTime
 									.getTime());
 							System.out.println("ssss========" + endstamp);
 						} catch (ParseException e) {
@@ -1296,7 +1296,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 		@Override
 		protected Object doInBackground(Object... object) {
 			HttpPost httpRequest = new HttpPost(uriAPI);
-			Object object2 = null;
+			Object result = null;
 
 			TransferOldCardRequest request = (TransferOldCardRequest) object[0];
 			String jsonStr = JsonOperate.toJSon(request);
@@ -1321,7 +1321,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 
-					object2 = JsonOperate.readValue(strResult,
+					result = JsonOperate.readValue(strResult,
 							ResponseMessage.class);
 
 				}
@@ -1336,7 +1336,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 				e.printStackTrace();
 			}
-			return object2;
+			return result;
 		}
 
 		// 显示处理结果

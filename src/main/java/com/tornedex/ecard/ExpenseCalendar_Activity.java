@@ -190,9 +190,9 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 		// The deprecated Date constructor normalises out-of-range fields, so month 0 minus 1 rolls
 		// back to December of the previous year. A day that does not exist in the earlier month
 		// rolls forward into the next month.
-		Date dateEnd = new Date(dateNow.getYear(), dateNow.getMonth() - 1, dateNow.getDate());
-		Timestamp endTimestamp = new Timestamp(dateEnd.getTime());
-		String[] startParts=endTimestamp.toString().split(" ");
+		Date dateStart = new Date(dateNow.getYear(), dateNow.getMonth() - 1, dateNow.getDate());
+		Timestamp startTimestamp = new Timestamp(dateStart.getTime());
+		String[] startParts=startTimestamp.toString().split(" ");
 		// Timestamp.toString() yields "yyyy-mm-dd hh:mm:ss.f...", so part [1] is the midnight time
 		// including its fractional seconds.
 		timeNow=startParts[0] + " " + startParts[1];
@@ -330,15 +330,15 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 									}else if(editExpenseS.getText().toString().equals("")){
 										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
 									}else {
-									Date dateNow=sdf.parse(editExpenseS.getText().toString());
+									Date dateStart=sdf.parse(editExpenseS.getText().toString());
 									Date dateEnd = sdf.parse(editExpenseE.getText().toString());
 									
 									// A start date after the end date is rejected. Equal dates are
 									// allowed and cover that single day.
-									if(dateNow.after(dateEnd)){
+									if(dateStart.after(dateEnd)){
 										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.EndTime_beforeStart_toast, Toast.LENGTH_SHORT);
 									}else {
-										Timestamp timesStart = new Timestamp(dateNow.getTime());
+										Timestamp timesStart = new Timestamp(dateStart.getTime());
 										Timestamp timesEnd = new Timestamp(dateEnd.getTime());
 										
 										String stampStart=timesStart.toString();

@@ -271,8 +271,8 @@ public class Verify_ECard_Activity extends Activity {
 							editCardtype.setText("");
 							return;
 						}else{
-							for(MemberCardDetail cD:memberCardInfo){
-								listCardType.add(cD.getCardTypeName()+"-"+cD.getCardNo().toString());
+							for(MemberCardDetail card:memberCardInfo){
+								listCardType.add(card.getCardTypeName()+"-"+card.getCardNo().toString());
 							}
 							adapterCardType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,listCardType);
 							spinnerCardType.setAdapter(adapterCardType);

@@ -653,8 +653,8 @@ public class Verify_ECard_QR_Activity extends Activity {
 							.getMemberInfoList();
 
 					if (MemberInfo != null && MemberInfo.size() > 0) {
-						for (BusinessQueryMemberInfo type : MemberInfo) {
-							SourceDateList.add(type);
+						for (BusinessQueryMemberInfo memberInfo : MemberInfo) {
+							SourceDateList.add(memberInfo);
 						}
 						memberBasicInfo = SourceDateList.get(0).getUserInfo();
 
