@@ -250,7 +250,7 @@ public class ECard_DueSerch_Activity extends Activity {
 							if (MemberInfo.size() < ITEM_NUM) {
 								textbar.setText(R.string.tableData_nil_toast);
 							} else {
-								textbar.setText((R.string.table_pullToRefreshText));
+								textbar.setText(R.string.table_pullToRefreshText);
 							}
 							// pageNum only advances when at least one row comes back, so a failed
 							// or empty request asks for the same page again.

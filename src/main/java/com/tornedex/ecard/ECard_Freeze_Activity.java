@@ -180,7 +180,7 @@ public class ECard_Freeze_Activity extends Activity implements Serializable{
 			// 3 and day 7 displays as "3月7日".
 			if (memberBasicInfo.getBithMonth() > 0 && memberBasicInfo.getBithDay() > 0) {
 			
-				textBrith.setText(memberBasicInfo.getBithMonth() + "" + "月" + memberBasicInfo.getBithDay() + "" + "日");
+				textBrith.setText(memberBasicInfo.getBithMonth() + "月" + memberBasicInfo.getBithDay() + "日");
 			}
 
 			if (memberBasicInfo.getAddress() != null) {

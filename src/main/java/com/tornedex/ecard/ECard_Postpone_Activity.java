@@ -131,9 +131,8 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 			// A birthday shows only when both parts are positive, e.g. month 3 and day 7 give
 			// "3月7日".
 			if (memberBasicInfo.getBithMonth() > 0 && memberBasicInfo.getBithDay() > 0) {
-				textBrith.setText(new StringBuilder().append(String.valueOf(memberBasicInfo.getBithMonth())).append("月")
-						.append(String.valueOf(memberBasicInfo.getBithDay())).append("日")
-				);
+				textBrith.setText(String.valueOf(memberBasicInfo.getBithMonth()) + "月"
+						+ String.valueOf(memberBasicInfo.getBithDay()) + "日");
 			}
 			if (memberBasicInfo.getAddress() != null)
 				textAddr.setText(memberBasicInfo.getAddress());

@@ -428,8 +428,6 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 								R.string.phoneNum_nilOrError_toast,
 								Toast.LENGTH_SHORT);
 
-					} else {
-
 					}
 
 				}
@@ -838,7 +836,6 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 	}
 
 	// 从手机号获取
-	@SuppressWarnings({})
 	public void onInquireMobileCallback(Object object) { // 获取查询信息,显示生日等信息
 
 		BusinessGetMemberCompleteInfoAck userInfoAck;
@@ -851,8 +848,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			try {
 
 				userInfoAck = (BusinessGetMemberCompleteInfoAck) object;
-				BusinessQueryMemberInfo memberInfo = null;
-				memberInfo = userInfoAck.getMemberInfo();
+				BusinessQueryMemberInfo memberInfo = userInfoAck.getMemberInfo();
 
 				if (userInfoAck.getStatus() == 2) { // 业务员会话过期或其他机器登录
 					SharedPreferences.Editor editor = sp.edit();

@@ -68,7 +68,7 @@ public class ECard_Up_Activity extends Activity implements View.OnClickListener 
 	private Dialog dialogprogress = null;
 	private String flag = "GETBUSINESS_CARDTYPE_INFO";
 	private Map<String, String> cardTypeMap = new HashMap<String, String>();
-	private Float UpCardExpense = (float) 0;
+	private Float UpCardExpense = 0f;
 	public  static EditText editTimes;
 	private int times = -1;
 	private boolean isTimes;
@@ -291,7 +291,7 @@ public class ECard_Up_Activity extends Activity implements View.OnClickListener 
 						UpCardExpense = Float.valueOf(editUpCardExpense
 								.getText().toString());
 					} else
-						UpCardExpense = (float) 0;
+						UpCardExpense = 0f;
 
 					// An empty times field is sent as 0.
 					if (!editTimes.getText().toString().equals("")) {

@@ -139,7 +139,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 		OpType= sp.getInt("type", -1);
 
 		sortListView = (ListView) findViewById(R.id.list_expense_calendar);
-		view= (View) getLayoutInflater().inflate(R.layout.color_progresss,
+		view= getLayoutInflater().inflate(R.layout.color_progresss,
 				null);
 
 		listbar = (ProgressBar) view.findViewById(R.id.head_progressBar);
@@ -393,27 +393,27 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 	}
 	
 	public void getMobileListViewData(String _mobile) {
-		this.view.setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
 		textbar.setText(R.string.table_refreshingText);
 		textbar.setVisibility(View.VISIBLE);
-		this.SourceDateList.clear();
-		this.pageNum = 0;
+		SourceDateList.clear();
+		pageNum = 0;
 		// Lookup is always by mobile number, with empty name and card type, using the same page
 		// size and page 0.
-		this.queryType = "mobile";
-		this.name = "";
-		this.mobile = _mobile;
-		this.cardType = "";
-		HttpGetTask getAllMemberDataTask = new HttpGetTask(this.id, this.username, this.queryType,this.name, this.mobile, this.cardType,this.itemNum, this.pageNum, this.getAllMemberData, this);
+		queryType = "mobile";
+		name = "";
+		mobile = _mobile;
+		cardType = "";
+		HttpGetTask getAllMemberDataTask = new HttpGetTask(id, username, queryType,name, mobile, cardType,itemNum, pageNum, getAllMemberData, this);
 		getAllMemberDataTask.execute();
 		// Blocks scroll paging until the record query following this member lookup has completed
 		// successfully.
-		this.canSend = false;
+		canSend = false;
 	}
 
 	public void upExpenseCalendar() {
-		this.canSend = false;
+		canSend = false;
 		view.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
 		textbar.setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public class Verify_ECard_Activity extends Activity {
 			}
 		});
 		
-		sp = sp = getSharedPreferences("userinfo", MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		this.id = sp.getString("ID", null);
 		this.username = sp.getString("UserName", null);
 		

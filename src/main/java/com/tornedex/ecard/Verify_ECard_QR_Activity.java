@@ -337,11 +337,11 @@ public class Verify_ECard_QR_Activity extends Activity {
 					final Date date = new Date(System.currentTimeMillis());
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
-					strKey = String.valueOf(str[1]) + str[2] + cardNoP;
+					strKey = str[1] + str[2] + cardNoP;
 					spRequestUrl = getSharedPreferences(strKey,
 							MODE_PRIVATE);
 					RequestParams params = new RequestParams();
-					String tradeNo = String.valueOf(str[1]) + cardNoP
+					String tradeNo = str[1] + cardNoP
 							+ dateFormat.format(date);
 					String signKey = sp.getString("signKey", null);
 					String signInfo = MD5.GetMD5Code(tradeNo + str[2] + signKey);
@@ -362,7 +362,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 							params.put("teacherName", "");
 							params.put("signInfo", signInfo);
 
-							String strParams1 = String.valueOf(str[1]) + ","
+							String strParams1 = str[1] + ","
 									+ sp.getString("UserName", null) + ","
 									+ tradeNo + "," + str[2] + "," + cardNoP
 									+ "," + 0 + "," + 0 + "," + "," + ","
@@ -400,7 +400,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 							params.put("teacherName", "");
 							params.put("signInfo", signInfo);
 
-							String strParams1 = String.valueOf(str[1]) + ","
+							String strParams1 = str[1] + ","
 									+ sp.getString("UserName", null) + ","
 									+ tradeNo + "," + str[2] + "," + cardNoP
 									+ "," + 0 + "," + 0 + "," + "," + ","
