@@ -27,6 +27,7 @@ import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tornedex.constant.CardStatus;
+import com.tornedex.constant.UserConsumeType;
 import com.tornedex.entity.BusinessCardTypeInfo;
 import com.tornedex.entity.BusinessQueryMemberInfo;
 import com.tornedex.entity.BusinessQueryMemberInfoAck;
@@ -586,7 +587,9 @@ public class Verify_ECard_QR_Activity extends Activity {
 						layout.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								// the card type's flags (set in singleCardResultCallback) give the kind
-								consumeType = consumeValue == 1 ? 1 : consumeTimes == 1 ? 2 : consumePoint == 1 ? 0 : 4;
+								consumeType = consumeValue == 1 ? UserConsumeType.CONSUME_TYPE_VALUE
+										: consumeTimes == 1 ? UserConsumeType.CONSUME_TYPE_TIMES
+										: consumePoint == 1 ? UserConsumeType.CONSUME_TYPE_POINT : UserConsumeType.CONSUME_TYPE_NOLIMIT;
 								String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 								try {
 									dialogprogress.show();
