@@ -99,7 +99,7 @@ public class ECard_DueSerch_Activity extends Activity {
 	private void initViews() {
 
 		// 获取控件
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type", -1);
@@ -238,9 +238,9 @@ public class ECard_DueSerch_Activity extends Activity {
 						List<BusinessQueryMemberInfo> MemberInfo = businessQueryResult.getMemberInfoList();
 
 						if (MemberInfo != null && MemberInfo.size() > 0) {
-							for (BusinessQueryMemberInfo type : MemberInfo) {
-								if (type != null) {
-									SourceDateList.add(type);
+							for (BusinessQueryMemberInfo memberInfo : MemberInfo) {
+								if (memberInfo != null) {
+									SourceDateList.add(memberInfo);
 								}
 							}							
 							adapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class ECard_DueSerch_Activity extends Activity {
 							if (MemberInfo.size() < ITEM_NUM) {
 								textbar.setText(R.string.tableData_nil_toast);
 							} else {
-								textbar.setText((R.string.table_pullToRefreshText));
+								textbar.setText(R.string.table_pullToRefreshText);
 							}
 							// pageNum only advances when at least one row comes back, so a failed
 							// or empty request asks for the same page again.
@@ -261,19 +261,19 @@ public class ECard_DueSerch_Activity extends Activity {
 							 // load or a failed request sets canSend back to true.
 							 canSend = false;
 							textbar.setText(R.string.tableData_nil_toast);
-							Landing_Activity.showToast(this, R.string.tableData_nil_toast, 0);
+							Landing_Activity.showToast(this, R.string.tableData_nil_toast, Toast.LENGTH_SHORT);
 						}
 					}
 				} else {
 					canSend = true;
-					Landing_Activity.showToast(this, businessQueryResult.getMessage(), 0);
+					Landing_Activity.showToast(this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 			}
 		} else {
 			canSend = true;
 			textbar.setText(R.string.request_failed_toast);
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		}
 	}
 

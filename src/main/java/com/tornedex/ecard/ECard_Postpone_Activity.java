@@ -59,7 +59,7 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 
 	private TextView textName, textSex, textMobile, textIdentity, textBrith, textAddr, textCardNum;
 	private AlertDialog dialog;
-	private android.app.AlertDialog.Builder builder;
+	private AlertDialog.Builder builder;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +131,8 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 			// A birthday shows only when both parts are positive, e.g. month 3 and day 7 give
 			// "3月7日".
 			if (memberBasicInfo.getBithMonth() > 0 && memberBasicInfo.getBithDay() > 0) {
-				textBrith.setText(new StringBuilder().append(String.valueOf(memberBasicInfo.getBithMonth())).append("月")
-						.append(String.valueOf(memberBasicInfo.getBithDay())).append("日")
-				);
+				textBrith.setText(String.valueOf(memberBasicInfo.getBithMonth()) + "月"
+						+ String.valueOf(memberBasicInfo.getBithDay()) + "日");
 			}
 			if (memberBasicInfo.getAddress() != null)
 				textAddr.setText(memberBasicInfo.getAddress());
@@ -175,7 +174,7 @@ public class ECard_Postpone_Activity extends Activity implements  Serializable{
 				name, mobile, cardType, itemNum, pageNum, getAllMemberData, this);
 		// SDK below 10 uses plain execute(); from 10 on the task goes to the thread pool so it
 		// does not queue behind other tasks on the serial executor.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() < 10)
+		if (Integer.valueOf(Build.VERSION.SDK) < 10)
 			getAllMemberDataTask.execute();
 		else
 			getAllMemberDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

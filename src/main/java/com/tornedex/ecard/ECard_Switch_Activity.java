@@ -170,7 +170,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 	// 初始化控件
 	private void init() {
 		// 输入手机号提示
-		Toast mToast = Toast.makeText(this, "请先输入手机号", 1);
+		Toast mToast = Toast.makeText(this, "请先输入手机号", Toast.LENGTH_LONG);
 
 		editPhoneNum = (EditText) findViewById(R.id.editCrNum);
 		editUserName = (EditText) findViewById(R.id.editCrName);
@@ -279,9 +279,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						try {
-							Date startTime1 = sdf.parse(editDateDo.getText()
+							Date startTime = sdf.parse(editDateDo.getText()
 									.toString());
-							Timestamp startstamp = new Timestamp(startTime1
+							Timestamp startstamp = new Timestamp(startTime
 									.getTime());
 							System.out.println("ssss========" + startstamp);
 						} catch (ParseException e) {
@@ -323,9 +323,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyy-MM-dd");
 						try {
-							Date endTime1 = sdf.parse(editDateDue.getText()
+							Date endTime = sdf.parse(editDateDue.getText()
 									.toString());
-							Timestamp endstamp = new Timestamp(endTime1
+							Timestamp endstamp = new Timestamp(endTime
 									.getTime());
 							System.out.println("ssss========" + endstamp);
 						} catch (ParseException e) {
@@ -342,13 +342,13 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 		spinnerSex.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long rowId) {
 				editUserSex.setText(spinnerSex.getSelectedItem().toString());
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -356,9 +356,9 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 		spinnerCard.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long rowId) {
 				editCardType.setText(spinnerCard.getSelectedItem().toString());
-				cardTypeCode = cardTypeMap.get(listCardType.get(arg2));
+				cardTypeCode = cardTypeMap.get(listCardType.get(position));
 
 				if (cardTypeMap.get(editCardType.getText().toString()) == null) {
 
@@ -366,7 +366,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					try {
 
 						Class[] parameterTypes = new Class[1];
-						parameterTypes[0] = java.lang.Object.class;
+						parameterTypes[0] = Object.class;
 						Method getBusinessCardTypeInfo = ECard_Switch_Activity.class.getMethod("getBusinessCardTypeCallback", parameterTypes);
 
 						HttpGetTask getBusinessCardType;
@@ -383,7 +383,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -406,7 +406,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						dialogprogress.show();
 
 						Class[] parameterTypes = new Class[1];
-						parameterTypes[0] = java.lang.Object.class;
+						parameterTypes[0] = Object.class;
 						Method inquirecallback = ECard_Switch_Activity.class
 								.getMethod("onInquireMobileCallback",
 										parameterTypes);
@@ -427,8 +427,6 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						Landing_Activity.showToast(ECard_Switch_Activity.this,
 								R.string.phoneNum_nilOrError_toast,
 								Toast.LENGTH_SHORT);
-
-					} else {
 
 					}
 
@@ -532,7 +530,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			Matcher birthdayD = p.matcher(editUserBrithD.getText().toString());
 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			java.util.Date dateStart = null;
+			Date dateStart = null;
 			// 如果开卡日期为空
 			if (editDateDo.getText().toString().equals("")) {
 				Landing_Activity.showToast(ECard_Switch_Activity.this, R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
@@ -540,11 +538,11 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 				try {
 					dateStart = sdf.parse(editDateDo.getText().toString());
-				} catch (ParseException e1) {
-					e1.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 
-				java.util.Date dateEnd = null;
+				Date dateEnd = null;
 				// 如果结束时间为空
 				if (editDateDue.getText().toString().equals("")) {
 					Landing_Activity.showToast(ECard_Switch_Activity.this,
@@ -553,12 +551,12 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 				} else {
 					try {
 						dateEnd = sdf.parse(editDateDue.getText().toString());
-					} catch (ParseException e1) {
-						e1.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
 
 					// 当前时间
-					java.util.Date dateNow = new java.util.Date();
+					Date dateNow = new Date();
 
 					// 提交创建会员
 					if (QueryAllMember_Activity.isMobileNO(editPhoneNum.getText().toString())
@@ -582,7 +580,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 						try {
 
 							Class[] parameterTypes = new Class[1];
-							parameterTypes[0] = java.lang.String.class;
+							parameterTypes[0] = String.class;
 							Method urlcallback = ECard_Switch_Activity.class
 									.getMethod("onReceivedUrl", parameterTypes);
 							UploadTask uploadTask = new UploadTask(this,
@@ -651,8 +649,8 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 							}
 
 							SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-							java.util.Date endTime = sdf1.parse(editDateDue.getText().toString());
-							java.util.Date startTime = sdf1.parse(editDateDo.getText().toString());
+							Date endTime = sdf1.parse(editDateDue.getText().toString());
+							Date startTime = sdf1.parse(editDateDo.getText().toString());
 							Timestamp stampEnd = new Timestamp(endTime.getTime());
 							Timestamp stampStart = new Timestamp(startTime.getTime());
 
@@ -698,14 +696,14 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 							HttpUtil.get("http://app.vendor.example/business/BusinessTransferOldCardV2?", params, new AsyncHttpResponseHandler() {
 										@Override
-											public void onSuccess(int arg0,Header[] arg1,byte[] arg2) {
-												String str = new String(arg2);
+											public void onSuccess(int statusCode,Header[] headers,byte[] responseBody) {
+												String str = new String(responseBody);
 												Object object = JsonOperate.readValue(str, ResponseMessage.class);
 												onSureSwitchUserReceive(object);
 										}
 
 											@Override
-											public void onFailure(int arg0,Header[] arg1,byte[] arg2,Throwable arg3) {
+											public void onFailure(int statusCode,Header[] headers,byte[] responseBody,Throwable error) {
 												dialogprogress.cancel();
 												Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast,Toast.LENGTH_SHORT);
 										}
@@ -770,8 +768,8 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			}
 			// 获取有效期和开卡日期
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			java.util.Date endTime = sdf.parse(editDateDue.getText().toString());
-			java.util.Date startTime = sdf.parse(editDateDo.getText().toString());
+			Date endTime = sdf.parse(editDateDue.getText().toString());
+			Date startTime = sdf.parse(editDateDo.getText().toString());
 			Timestamp stampEnd = new Timestamp(endTime.getTime());
 			Timestamp stampStart = new Timestamp(startTime.getTime());
 		
@@ -818,15 +816,15 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			HttpUtil.get("http://app.vendor.example/business/BusinessTransferOldCardV2?",params, new AsyncHttpResponseHandler() {
 
 								@Override
-								public void onSuccess(int arg0,	Header[] arg1, byte[] arg2) {
+								public void onSuccess(int statusCode,	Header[] headers, byte[] responseBody) {
 									dialogprogress.cancel();
-									String str = new String(arg2);
+									String str = new String(responseBody);
 									Object object = JsonOperate.readValue(str,ResponseMessage.class);
 									onSureSwitchUserReceive(object);
 								}
 
 								@Override
-								public void onFailure(int arg0,Header[] arg1, byte[] arg2,Throwable arg3) {
+								public void onFailure(int statusCode,Header[] headers, byte[] responseBody,Throwable error) {
 									dialogprogress.cancel();
 									Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast,Toast.LENGTH_SHORT);
 								}
@@ -838,7 +836,6 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 	}
 
 	// 从手机号获取
-	@SuppressWarnings({})
 	public void onInquireMobileCallback(Object object) { // 获取查询信息,显示生日等信息
 
 		BusinessGetMemberCompleteInfoAck userInfoAck;
@@ -851,8 +848,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			try {
 
 				userInfoAck = (BusinessGetMemberCompleteInfoAck) object;
-				BusinessQueryMemberInfo memberInfo = null;
-				memberInfo = userInfoAck.getMemberInfo();
+				BusinessQueryMemberInfo memberInfo = userInfoAck.getMemberInfo();
 
 				if (userInfoAck.getStatus() == 2) { // 业务员会话过期或其他机器登录
 					SharedPreferences.Editor editor = sp.edit();
@@ -1296,7 +1292,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 		@Override
 		protected Object doInBackground(Object... object) {
 			HttpPost httpRequest = new HttpPost(uriAPI);
-			Object object2 = null;
+			Object result = null;
 
 			TransferOldCardRequest request = (TransferOldCardRequest) object[0];
 			String jsonStr = JsonOperate.toJSon(request);
@@ -1321,7 +1317,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 
-					object2 = JsonOperate.readValue(strResult,
+					result = JsonOperate.readValue(strResult,
 							ResponseMessage.class);
 
 				}
@@ -1336,7 +1332,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 				e.printStackTrace();
 			}
-			return object2;
+			return result;
 		}
 
 		// 显示处理结果

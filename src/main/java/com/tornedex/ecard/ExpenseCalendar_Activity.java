@@ -124,8 +124,8 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 			// HttpGetTask reports back through these reflected Method handles, so renaming either
 			// callback or changing its single Object parameter makes getMethod fail. The exception
 			// is only printed, the field stays null, and that result never reaches this activity.
-			getAllMemberData = ExpenseCalendar_Activity.class.getMethod("getMemberDataCallback", new Class[] { Object.class });
-			getExpenseCalendar = ExpenseCalendar_Activity.class.getMethod("getExpenseCalendarCallback", new Class[] { Object.class });
+			getAllMemberData = ExpenseCalendar_Activity.class.getMethod("getMemberDataCallback", Object.class);
+			getExpenseCalendar = ExpenseCalendar_Activity.class.getMethod("getExpenseCalendarCallback", Object.class);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 		OpType= sp.getInt("type", -1);
 
 		sortListView = (ListView) findViewById(R.id.list_expense_calendar);
-		view= (View) getLayoutInflater().inflate(R.layout.color_progresss,
+		view= getLayoutInflater().inflate(R.layout.color_progresss,
 				null);
 
 		listbar = (ProgressBar) view.findViewById(R.id.head_progressBar);
@@ -190,9 +190,9 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 		// The deprecated Date constructor normalises out-of-range fields, so month 0 minus 1 rolls
 		// back to December of the previous year. A day that does not exist in the earlier month
 		// rolls forward into the next month.
-		Date dateEnd = new Date(dateNow.getYear(), dateNow.getMonth() - 1, dateNow.getDate());
-		Timestamp endTimestamp = new Timestamp(dateEnd.getTime());
-		String[] startParts=endTimestamp.toString().split(" ");
+		Date dateStart = new Date(dateNow.getYear(), dateNow.getMonth() - 1, dateNow.getDate());
+		Timestamp startTimestamp = new Timestamp(dateStart.getTime());
+		String[] startParts=startTimestamp.toString().split(" ");
 		// Timestamp.toString() yields "yyyy-mm-dd hh:mm:ss.f...", so part [1] is the midnight time
 		// including its fractional seconds.
 		timeNow=startParts[0] + " " + startParts[1];
@@ -326,19 +326,19 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 								try {
 									if(editExpenseE.getText().toString().equals("")){
-										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validEndTime_nil_toast, 0);
+										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validEndTime_nil_toast, Toast.LENGTH_SHORT);
 									}else if(editExpenseS.getText().toString().equals("")){
-										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validStartTime_nil_toast, 0);
+										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.validStartTime_nil_toast, Toast.LENGTH_SHORT);
 									}else {
-									Date dateNow=sdf.parse(editExpenseS.getText().toString());
+									Date dateStart=sdf.parse(editExpenseS.getText().toString());
 									Date dateEnd = sdf.parse(editExpenseE.getText().toString());
 									
 									// A start date after the end date is rejected. Equal dates are
 									// allowed and cover that single day.
-									if(dateNow.after(dateEnd)){
-										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.EndTime_beforeStart_toast, 0);
+									if(dateStart.after(dateEnd)){
+										Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.EndTime_beforeStart_toast, Toast.LENGTH_SHORT);
 									}else {
-										Timestamp timesStart = new Timestamp(dateNow.getTime());
+										Timestamp timesStart = new Timestamp(dateStart.getTime());
 										Timestamp timesEnd = new Timestamp(dateEnd.getTime());
 										
 										String stampStart=timesStart.toString();
@@ -393,27 +393,27 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 	}
 	
 	public void getMobileListViewData(String _mobile) {
-		this.view.setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
 		textbar.setText(R.string.table_refreshingText);
 		textbar.setVisibility(View.VISIBLE);
-		this.SourceDateList.clear();
-		this.pageNum = 0;
+		SourceDateList.clear();
+		pageNum = 0;
 		// Lookup is always by mobile number, with empty name and card type, using the same page
 		// size and page 0.
-		this.queryType = "mobile";
-		this.name = "";
-		this.mobile = _mobile;
-		this.cardType = "";
-		HttpGetTask getAllMemberDataTask = new HttpGetTask(this.id, this.username, this.queryType,this.name, this.mobile, this.cardType,this.itemNum, this.pageNum, this.getAllMemberData, this);
-		getAllMemberDataTask.execute(new Void[0]);
+		queryType = "mobile";
+		name = "";
+		mobile = _mobile;
+		cardType = "";
+		HttpGetTask getAllMemberDataTask = new HttpGetTask(id, username, queryType,name, mobile, cardType,itemNum, pageNum, getAllMemberData, this);
+		getAllMemberDataTask.execute();
 		// Blocks scroll paging until the record query following this member lookup has completed
 		// successfully.
-		this.canSend = false;
+		canSend = false;
 	}
 
 	public void upExpenseCalendar() {
-		this.canSend = false;
+		canSend = false;
 		view.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);
 		textbar.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 					SharedPreferences.Editor editor = sp.edit();
    		    	    editor.putBoolean("auto", false);
    		    	    editor.commit();
-   		    	    Landing_Activity.showToast(ExpenseCalendar_Activity.this, businessQueryResult.getMessage(), 0);
+   		    	    Landing_Activity.showToast(ExpenseCalendar_Activity.this, businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), Landing_Activity.class);
 					startActivity(intent);
@@ -498,7 +498,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 			// A null result means the request itself failed. The screen closes and a toast is
 			// shown.
 			finish();
-			Landing_Activity.showToast(ExpenseCalendar_Activity.this, R.string.request_failed_toast,0);
+			Landing_Activity.showToast(ExpenseCalendar_Activity.this, R.string.request_failed_toast,Toast.LENGTH_SHORT);
 		}
 	}
 	public void getExpenseCalendarCallback(Object object) {
@@ -535,7 +535,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 						sortListView.removeFooterView(view);
 						textbar.setText(R.string.tableData_nil_toast);
 						canSend = false;
-						Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.tableData_nil_toast, 1);
+						Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.tableData_nil_toast, Toast.LENGTH_LONG);
 						return;
 					}
 					expenseCalendarList.clear();
@@ -548,7 +548,7 @@ public class ExpenseCalendar_Activity extends Activity implements OnClickListene
 			}
 
 		} else {
-			Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(ExpenseCalendar_Activity.this,R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 
 	}

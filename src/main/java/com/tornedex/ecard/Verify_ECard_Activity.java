@@ -120,7 +120,7 @@ public class Verify_ECard_Activity extends Activity {
 			}
 		});
 		
-		sp = sp = getSharedPreferences("userinfo", MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		this.id = sp.getString("ID", null);
 		this.username = sp.getString("UserName", null);
 		
@@ -164,7 +164,7 @@ public class Verify_ECard_Activity extends Activity {
 								
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			
 			}
 		});
@@ -215,7 +215,7 @@ public class Verify_ECard_Activity extends Activity {
 				// 执行会员数据异步查询
 				getAllMemberDataTask.execute();
 
-			} catch (Exception exec) {
+			} catch (Exception e) {
 				// 如果出现异常，提示请求失败
 				Landing_Activity.showToast(Verify_ECard_Activity.this,R.string.request_failed_toast,Toast.LENGTH_SHORT);
 				dialogprogress.cancel();
@@ -271,8 +271,8 @@ public class Verify_ECard_Activity extends Activity {
 							editCardtype.setText("");
 							return;
 						}else{
-							for(MemberCardDetail cD:memberCardInfo){
-								listCardType.add(cD.getCardTypeName()+"-"+cD.getCardNo().toString());
+							for(MemberCardDetail card:memberCardInfo){
+								listCardType.add(card.getCardTypeName()+"-"+card.getCardNo().toString());
 							}
 							adapterCardType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,listCardType);
 							spinnerCardType.setAdapter(adapterCardType);

@@ -21,10 +21,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tornedex.constant.CardStatus;
+import com.tornedex.constant.UserConsumeType;
 import com.tornedex.entity.BusinessCardTypeInfo;
 import com.tornedex.entity.BusinessQueryMemberInfo;
 import com.tornedex.entity.BusinessQueryMemberInfoAck;
@@ -277,7 +280,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 													.showToast(
 															getApplicationContext(),
 															message.getMessage(),
-															0);
+															Toast.LENGTH_SHORT);
 											spRequestUrl.edit().clear().commit();
 											try {
 												getAllMemberData = Verify_ECard_QR_Activity.class
@@ -288,8 +291,8 @@ public class Verify_ECard_QR_Activity extends Activity {
 												getMobileListViewData(message
 														.getUserInfo()
 														.getMobile());
-											} catch (NoSuchMethodException e1) {
-												e1.printStackTrace();
+											} catch (NoSuchMethodException e) {
+												e.printStackTrace();
 											}
 										}
 
@@ -298,7 +301,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 													.showToast(
 															getApplicationContext(),
 															message.getMessage(),
-															0);
+															Toast.LENGTH_SHORT);
 										}
 
 										if (message.getStatus() == 2) {
@@ -306,7 +309,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 													.showToast(
 															Verify_ECard_QR_Activity.this
 																	.getApplicationContext(),
-															"非本店电子卡，刷卡失败", 0);
+															"非本店电子卡，刷卡失败", Toast.LENGTH_SHORT);
 
 											Verify_ECard_QR_Activity.this
 													.finish();
@@ -323,7 +326,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 											.showToast(
 													getApplicationContext(),
 													R.string.request_failed_toast,
-													0);
+													Toast.LENGTH_SHORT);
 								}
 							});
 				} catch (Exception e) {
@@ -335,11 +338,11 @@ public class Verify_ECard_QR_Activity extends Activity {
 					final Date date = new Date(System.currentTimeMillis());
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
-					strKey = String.valueOf(str[1]) + str[2] + cardNoP;
+					strKey = str[1] + str[2] + cardNoP;
 					spRequestUrl = getSharedPreferences(strKey,
 							MODE_PRIVATE);
 					RequestParams params = new RequestParams();
-					String tradeNo = String.valueOf(str[1]) + cardNoP
+					String tradeNo = str[1] + cardNoP
 							+ dateFormat.format(date);
 					String signKey = sp.getString("signKey", null);
 					String signInfo = MD5.GetMD5Code(tradeNo + str[2] + signKey);
@@ -360,7 +363,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 							params.put("teacherName", "");
 							params.put("signInfo", signInfo);
 
-							String strParams1 = String.valueOf(str[1]) + ","
+							String strParams1 = str[1] + ","
 									+ sp.getString("UserName", null) + ","
 									+ tradeNo + "," + str[2] + "," + cardNoP
 									+ "," + 0 + "," + 0 + "," + "," + ","
@@ -398,7 +401,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 							params.put("teacherName", "");
 							params.put("signInfo", signInfo);
 
-							String strParams1 = String.valueOf(str[1]) + ","
+							String strParams1 = str[1] + ","
 									+ sp.getString("UserName", null) + ","
 									+ tradeNo + "," + str[2] + "," + cardNoP
 									+ "," + 0 + "," + 0 + "," + "," + ","
@@ -427,7 +430,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 												Landing_Activity.showToast(
 														getApplicationContext(),
 														printCard.getMessage(),
-														0);
+														Toast.LENGTH_SHORT);
 												spRequestUrl.edit().clear()
 														.commit();
 												memberBasicInfo = printCard
@@ -504,21 +507,21 @@ public class Verify_ECard_QR_Activity extends Activity {
 													verifyStatus = cardDetails
 															.getStatus();
 
-													if (verifyStatus == 0) {
+													if (verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE) {
 														status = "未激活";
-													} else if (verifyStatus == 1) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE) {
 														status = "可用";
-													} else if (verifyStatus == 2) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_FROZEN) {
 														status = "被冻结";
-													} else if (verifyStatus == 3) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_EXPIRE) {
 														status = "已过期";
-													} else if (verifyStatus == 4) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_INVALID) {
 														status = "会员卡作废";
-													} else if (verifyStatus == 8) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING) {
 														status = "转让状态中";
-													} else if (verifyStatus == 9) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_GIVINGING) {
 														status = "赠送状态中";
-													} else if (verifyStatus == 6) {
+													} else if (verifyStatus == CardStatus.CRAD_STATUS_LEAVE) {
 														status = "请假";
 													}
 													memberDetailsListCardStatus
@@ -539,7 +542,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 												Landing_Activity.showToast(
 														getApplicationContext(),
 														printCard.getMessage(),
-														0);
+														Toast.LENGTH_SHORT);
 											}
 										}
 									}
@@ -552,11 +555,11 @@ public class Verify_ECard_QR_Activity extends Activity {
 												.showToast(
 														getApplicationContext(),
 														R.string.request_failed_toast,
-														0);
+														Toast.LENGTH_SHORT);
 									}
 								});
-					} catch (ParseException e1) {
-						e1.printStackTrace();
+					} catch (ParseException e) {
+						e.printStackTrace();
 					}
 				}
 			} else if (str.length == 3) {
@@ -584,7 +587,9 @@ public class Verify_ECard_QR_Activity extends Activity {
 						layout.findViewById(R.id.btnSure).setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								// the card type's flags (set in singleCardResultCallback) give the kind
-								consumeType = consumeValue == 1 ? 1 : consumeTimes == 1 ? 2 : consumePoint == 1 ? 0 : 4;
+								consumeType = consumeValue == 1 ? UserConsumeType.CONSUME_TYPE_VALUE
+										: consumeTimes == 1 ? UserConsumeType.CONSUME_TYPE_TIMES
+										: consumePoint == 1 ? UserConsumeType.CONSUME_TYPE_POINT : UserConsumeType.CONSUME_TYPE_NOLIMIT;
 								String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 								try {
 									dialogprogress.show();
@@ -600,7 +605,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 					}
 				});
 			} else {
-				Landing_Activity.showToast(this, "扫描二维码失败，请重试……", 1);
+				Landing_Activity.showToast(this, "扫描二维码失败，请重试……", Toast.LENGTH_LONG);
 				finish();
 			}
 		}
@@ -636,7 +641,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 					editor.putBoolean("auto", false);
 					editor.commit();
 					Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-							businessQueryResult.getMessage(), 0);
+							businessQueryResult.getMessage(), Toast.LENGTH_SHORT);
 
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(),
@@ -651,8 +656,8 @@ public class Verify_ECard_QR_Activity extends Activity {
 							.getMemberInfoList();
 
 					if (MemberInfo != null && MemberInfo.size() > 0) {
-						for (BusinessQueryMemberInfo type : MemberInfo) {
-							SourceDateList.add(type);
+						for (BusinessQueryMemberInfo memberInfo : MemberInfo) {
+							SourceDateList.add(memberInfo);
 						}
 						memberBasicInfo = SourceDateList.get(0).getUserInfo();
 
@@ -693,7 +698,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 						View layout = inflater.inflate(
 								R.layout.dialog_result_sure,
 								(ViewGroup) findViewById(R.id.dialog_result_sure1));
-						builder = new android.app.AlertDialog.Builder(this)
+						builder = new AlertDialog.Builder(this)
 								.setView(layout);
 						dialog = builder.show();
 						Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -715,7 +720,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 
 				} else {
 					Landing_Activity.showToast(this,
-							R.string.request_failed_toast, 0);
+							R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 			}
@@ -727,12 +732,12 @@ public class Verify_ECard_QR_Activity extends Activity {
 				HttpGetTask singleCard = new HttpGetTask(Flag, id, username,
 						uid, cardNo, this, singleCardcallback);
 				singleCard.execute();
-			} catch (NoSuchMethodException e1) {
-				e1.printStackTrace();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			}
 		} else {
 			Verify_ECard_QR_Activity.this.finish();
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 		dialogprogress.cancel();
 	}
@@ -756,7 +761,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this, message.getMessage(), 0);
+				Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
@@ -768,7 +773,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.dialog_result_sure,
 						(ViewGroup) findViewById(R.id.dialog_result_sure1));
-				builder = new android.app.AlertDialog.Builder(this)
+				builder = new AlertDialog.Builder(this)
 						.setView(layout);
 				dialog = builder.show();
 				Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -788,7 +793,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.dialog_result_sure,
 						(ViewGroup) findViewById(R.id.dialog_result_sure1));
-				builder = new android.app.AlertDialog.Builder(this)
+				builder = new AlertDialog.Builder(this)
 						.setView(layout);
 				dialog = builder.show();
 				Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -814,7 +819,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 			});
 		} else {
 			Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-					R.string.request_failed_toast, 0);
+					R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			dialogprogress.cancel();
 		}
 	}
@@ -822,7 +827,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 	public void singleCardResultCallback(Object object) {
 		if (object == null) {
 			Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-					R.string.request_failed_toast, 0);
+					R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		} else {
 			GetBusinessCardDetailResponse cardDetailsResponse = (GetBusinessCardDetailResponse) object;
 
@@ -831,7 +836,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 				editor.putBoolean("auto", false);
 				editor.commit();
 				Landing_Activity.showToast(Verify_ECard_QR_Activity.this,
-						cardDetailsResponse.getMessage(), 0);
+						cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
@@ -847,7 +852,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 					LayoutInflater inflater = getLayoutInflater();
 					View layout = inflater.inflate(R.layout.dialog_result_sure,
 							(ViewGroup) findViewById(R.id.dialog_result_sure1));
-					builder = new android.app.AlertDialog.Builder(this)
+					builder = new AlertDialog.Builder(this)
 							.setView(layout);
 					dialog = builder.show();
 					Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -887,21 +892,21 @@ public class Verify_ECard_QR_Activity extends Activity {
 					times = cardDetails.getCurrentTimes();
 					verifyStatus = cardDetails.getStatus();
 
-					if (verifyStatus == 0) {
+					if (verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE) {
 						status = "未激活";
-					} else if (verifyStatus == 1) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE) {
 						status = "可用";
-					} else if (verifyStatus == 2) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_FROZEN) {
 						status = "被冻结";
-					} else if (verifyStatus == 3) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_EXPIRE) {
 						status = "已过期";
-					} else if (verifyStatus == 4) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_INVALID) {
 						status = "会员卡作废";
-					} else if (verifyStatus == 8) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING) {
 						status = "转让状态中";
-					} else if (verifyStatus == 9) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_GIVINGING) {
 						status = "赠送状态中";
-					} else if (verifyStatus == 6) {
+					} else if (verifyStatus == CardStatus.CRAD_STATUS_LEAVE) {
 						status = "请假";
 					}
 
