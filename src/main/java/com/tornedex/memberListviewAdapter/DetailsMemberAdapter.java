@@ -100,12 +100,12 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	/**
 	 * 构造函数，初始化各个类的向量
 	 */
-	public DetailsMemberAdapter(Context Context, List<MemberCardDetail> memberCardInfo,UserBasicInfo memberBasicInfo2, int type)
+	public DetailsMemberAdapter(Context context, List<MemberCardDetail> memberCardInfo,UserBasicInfo memberBasicInfo, int opType)
 	{
-		this.mContext = Context;
+		this.mContext = context;
 		this.detailslist = memberCardInfo;
-		this.memberBasicInfo = memberBasicInfo2;
-		this.OpType = type;
+		this.memberBasicInfo = memberBasicInfo;
+		this.OpType = opType;
 	}
 	
 	static final class ViewHolder 
@@ -136,7 +136,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View view, ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (view == null)
 		{
@@ -186,7 +186,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
-	public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup arg3) 
+	public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) 
 	{
 		sp = mContext.getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
 		id = sp.getString("ID", null);
@@ -431,11 +431,11 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 						parms.put("CardNo", detailslist.get(mPosition).getCardNo());//卡号
 						
 						HttpUtil.get("http://app.cardvenue.example/business/GetBusinessCardDetail?", parms, new AsyncHttpResponseHandler() {
-							public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {//成功收到回调结果						
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {//成功收到回调结果						
 								Member_Details_Activity.dialogprogress.cancel();
 								
 								String str = null;
-								str = new String(arg2);//通过byte数组转换会员卡详情字符串
+								str = new String(responseBody);//通过byte数组转换会员卡详情字符串
 								Object object = null;
 								object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 								if(object == null)
@@ -641,7 +641,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							}
 				
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {//请求错误回调结果
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {//请求错误回调结果
 								Member_Details_Activity.dialogprogress.cancel();
 								Landing_Activity.showToast(mContext,R.string.request_failed_toast,1);
 							}
@@ -734,11 +734,11 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 					parms.put("CardNo", detailslist.get(mPosition).getCardNo());//会员卡卡号
 					
 					HttpUtil.get("http://app.cardvenue.example/business/GetBusinessCardDetail?", parms, new AsyncHttpResponseHandler() {
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							Member_Details_Activity.dialogprogress.cancel();
 							
 							String str = null;
-							str = new String(arg2);//通过byte数组转换会员卡详情字符串
+							str = new String(responseBody);//通过byte数组转换会员卡详情字符串
 							Object object = null;
 							object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 							if(object == null)
@@ -845,7 +845,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							}
 						}
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							Member_Details_Activity.dialogprogress.cancel();
 							Landing_Activity.showToast(mContext,R.string.request_failed_toast,1);
 						}

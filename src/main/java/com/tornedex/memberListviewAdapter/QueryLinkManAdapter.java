@@ -45,7 +45,7 @@ public class QueryLinkManAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// A recycled row already carries its ViewHolder in its tag, so views are looked up only
 		// once per inflated row.

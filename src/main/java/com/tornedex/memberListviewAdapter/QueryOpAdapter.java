@@ -55,7 +55,7 @@ public class QueryOpAdapter extends BaseAdapter{
 		TextView tvId;
 		Button tvBtnRemove;
 	}
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// Inflates and caches child views only for new rows; recycled rows reuse the holder from
 		// the tag.

@@ -41,12 +41,12 @@ public class QuitCardMemberAdapter extends BaseAdapter {
 	 private Dialog dialog;
 	 private final String flag = "QUITCARD";
  
-	public QuitCardMemberAdapter(Context member_Details_Activity,
+	public QuitCardMemberAdapter(Context context,
 			List<MemberCardDetail> memberCardInfo,
 			UserBasicInfo memberBasicInfo) {
  
 		this.detailslist = memberCardInfo;
-		this.mContext = member_Details_Activity;
+		this.mContext = context;
 		this.memberBasicInfo = memberBasicInfo;
  
 	}
@@ -79,7 +79,7 @@ public class QuitCardMemberAdapter extends BaseAdapter {
 	 * The holder is an instance field, so it only refers to the row most recently bound.
 	 */
 	ViewHolder viewHolder = null;
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Each row gets its own listener holding its position, so a click acts on the card shown
 		// in that row.
 		MyListener myListener=new MyListener(position);

@@ -24,10 +24,10 @@ public class StatisticsDetailsAdapter extends BaseAdapter
 	private String url;
 	private ImageLoader imageLoader = new ImageLoader();
 	private int OpType = -1;
-	public StatisticsDetailsAdapter(Context mContext, List<StatisticUserConsumeItem> expenseCalendarList,int type)
+	public StatisticsDetailsAdapter(Context mContext, List<StatisticUserConsumeItem> list,int type)
 	{
 		this.mContext = mContext;
-		this.list = expenseCalendarList;
+		this.list = list;
 		OpType = type;
 	}
 	/**
@@ -64,7 +64,7 @@ public class StatisticsDetailsAdapter extends BaseAdapter
 		TextView textTimes;
 	}
  
-	public View getView(int position, View view, ViewGroup arg2)
+	public View getView(int position, View view, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
 		// New rows are inflated and their holder cached in the tag; recycled rows reuse it.

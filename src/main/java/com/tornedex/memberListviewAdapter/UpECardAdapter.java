@@ -86,10 +86,10 @@ public class UpECardAdapter extends BaseAdapter {
 	 * The list is kept by reference, so the caller must call notifyDataSetChanged after changing
 	 * it.
 	 */
-	public UpECardAdapter(Context member_Details_Activity,
+	public UpECardAdapter(Context context,
 			List<MemberCardDetail> memberCardInfo, UserBasicInfo memberBasicInfo) {
 		this.detailslist = memberCardInfo;
-		this.mContext = member_Details_Activity;
+		this.mContext = context;
 		this.memberBasicInfo = memberBasicInfo;
 
 	}
@@ -382,10 +382,10 @@ public class UpECardAdapter extends BaseAdapter {
 
 							@Override
 							public void onItemSelected(
-									AdapterView<?> arg0,
-									View arg1,
-									int arg2,
-									long arg3) {
+									AdapterView<?> parent,
+									View selectedView,
+									int position,
+									long rowId) {
 								editUpCardType.setText(spinnerCardType
 										.getSelectedItem().toString());
 
@@ -412,7 +412,7 @@ public class UpECardAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 
 							}
 						});
