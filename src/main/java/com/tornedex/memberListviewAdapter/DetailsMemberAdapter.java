@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -303,7 +304,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 
 		dialogprogress.cancel();
 		if (object == null) {
-			Landing_Activity.showToast(mContext,R.string.request_failed_toast,0);
+			Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);
 		} else {
 
 			GetBusinessCardDetailResponse cardDetailsResponse = (GetBusinessCardDetailResponse) object;
@@ -312,7 +313,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(mContext, cardDetailsResponse.getMessage(), 0);
+				Landing_Activity.showToast(mContext, cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 
 				Intent intent = new Intent();
 				intent.setClass(mContext, Landing_Activity.class);
@@ -415,7 +416,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				{
 					if((detailslist.get(mPosition).getStatus() != 1) && (detailslist.get(mPosition).getStatus() != 6))
 					{
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					}
 					else
@@ -440,7 +441,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 								object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 								if(object == null)
 								{
-									Landing_Activity.showToast(mContext,R.string.request_failed_toast,0);								
+									Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);								
 								}
 								else
 								{
@@ -451,7 +452,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putBoolean("auto", false);
 										editor.commit();
-										Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), 0);
+										Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 										
 										Intent intent = new Intent();
 										intent.setClass(mContext,Landing_Activity.class);
@@ -545,7 +546,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 												Date d2=new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 											
 												if ((d1.after(d2) || cardDetail.getStatus() != 1) && (cardDetail.getStatus() != 6)) {
-													Landing_Activity.showToast(mContext, R.string.card_cannotSwip_toast, 1);
+													Landing_Activity.showToast(mContext, R.string.card_cannotSwip_toast, Toast.LENGTH_LONG);
 													return;
 												}
 												
@@ -584,7 +585,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 																	consumeType = 2; // 次数类型
 																	if (times < 1) 
 																	{
-																		Landing_Activity.showToast(mContext, R.string.retainTimes_zero_toast, 1);
+																		Landing_Activity.showToast(mContext, R.string.retainTimes_zero_toast, Toast.LENGTH_LONG);
 																		dialogprogress.cancel();
 																		return;
 																	} else 
@@ -643,7 +644,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {//请求错误回调结果
 								Member_Details_Activity.dialogprogress.cancel();
-								Landing_Activity.showToast(mContext,R.string.request_failed_toast,1);
+								Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_LONG);
 							}
 						});
 					}
@@ -653,7 +654,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				if (v == viewHolder.imageCardFreeze)
 				{
 					if((detailslist.get(mPosition).getStatus() != 1) && (detailslist.get(mPosition).getStatus() != 2)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						Member_Details_Activity.dialogprogress.show();
@@ -676,7 +677,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				{
 					if((detailslist.get(mPosition).getStatus() == 2) || (detailslist.get(mPosition).getStatus() == 4)
 							|| (detailslist.get(mPosition).getStatus() == 6)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						Calendar calendar = Calendar.getInstance();			
@@ -697,7 +698,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 									Date d1 = new Date();
 									if(d1.after(endTime))
 									{
-										Landing_Activity.showToast(mContext, R.string.EndTime_beforeToday_toast, 0);
+										Landing_Activity.showToast(mContext, R.string.EndTime_beforeToday_toast, Toast.LENGTH_SHORT);
 									}
 									else
 									{
@@ -743,7 +744,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 							if(object == null)
 							{
-								Landing_Activity.showToast(mContext,R.string.request_failed_toast,0);
+								Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);
 							}
 							else
 							{
@@ -754,7 +755,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putBoolean("auto", false);
 									editor.commit();
-									Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), 0);
+									Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 									
 									Intent intent = new Intent();
 									intent.setClass(mContext,Landing_Activity.class);
@@ -791,7 +792,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 									{
 										if(cardDetailsResponse.getCardTypeInfo() == null)
 										{
-											Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+											Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 											return;	
 										}
 										consumePoint = cardDetailsResponse.getCardTypeInfo().getEnablePoints();
@@ -840,14 +841,14 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 								}
 								else
 								{
-									Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+									Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 								}
 							}
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							Member_Details_Activity.dialogprogress.cancel();
-							Landing_Activity.showToast(mContext,R.string.request_failed_toast,1);
+							Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_LONG);
 						}
 					});
 				}
@@ -855,7 +856,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				if (v == viewHolder.imageCardUp)
 				{
 					if((detailslist.get(mPosition).getStatus() != 1)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 					Intent intent = new Intent();
@@ -872,7 +873,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 					if((detailslist.get(mPosition).getStatus() == 2) || (detailslist.get(mPosition).getStatus() == 6)
 							|| (detailslist.get(mPosition).getStatus() == 4)||(detailslist.get(mPosition).getStatus() == 8)
 							|| (detailslist.get(mPosition).getStatus() == 9)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else 
 					{

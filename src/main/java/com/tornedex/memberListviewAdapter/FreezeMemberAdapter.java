@@ -79,7 +79,7 @@ public class FreezeMemberAdapter extends BaseAdapter {
 		} catch (Exception e1) {}
 		// The ID and UserName stored here are read again for each row and sent with every freeze
 		// or unfreeze request.
-		sp = mContext.getSharedPreferences("userinfo", 0);
+		sp = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		id = sp.getString("ID", null);         
 		username = sp.getString("UserName", null);
 		// Inflate and look up child views only for a new row; a recycled row reuses the holder

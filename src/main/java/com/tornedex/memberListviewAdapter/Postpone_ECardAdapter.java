@@ -80,7 +80,7 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 			// Looked up on every row; if the lookup fails, the field keeps its previous value.
 			onCardStatus = ECard_Freeze_Activity.class.getMethod("amendCardStatus", Object.class);
 		} catch (Exception e1) {}
-		sp = mContext.getSharedPreferences("userinfo", 0);
+		sp = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		id = sp.getString("ID", null);         
 		username = sp.getString("UserName", null);
 		

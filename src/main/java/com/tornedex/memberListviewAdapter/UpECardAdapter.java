@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.constant.BusinessCardType;
@@ -298,7 +299,7 @@ public class UpECardAdapter extends BaseAdapter {
 						// date picker below.
 						if (editUpDateDue.getText().toString().equals("")) {
 							Landing_Activity.showToast(mContext,
-									R.string.validEndTime_nil_toast, 0);
+									R.string.validEndTime_nil_toast, Toast.LENGTH_SHORT);
 						} else {
 							Date dateEnd;
 							try {
@@ -339,7 +340,7 @@ public class UpECardAdapter extends BaseAdapter {
 								if (dateNow.after(dateEnd)) {
 									Landing_Activity.showToast(mContext,
 											R.string.EndTime_beforeToday_toast,
-											0);
+											Toast.LENGTH_SHORT);
 								} else if (!editUpDateDue.getText().equals("")
 										&& dateNow != null) {
 									// The chosen card type name is turned back into its code
