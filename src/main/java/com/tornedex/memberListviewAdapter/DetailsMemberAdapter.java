@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.ECard_Up_Activity;
 import com.tornedex.entity.BusinessCardTypeInfo;
 import com.tornedex.entity.BusinessQueryMemberInfo;
@@ -238,22 +239,22 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				
 				d1 = new Date();
 				d2=new Date(detailslist.get(groupPosition).getValidEndtTime().getTime());
-				if(d1.after(d2)){verifyStatus = 3;cardStatus = "已过期";}
-				if(detailslist.get(groupPosition).getStatus()==0) 
+				if(d1.after(d2)){verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;cardStatus = "已过期";}
+				if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_NOTACTIVE) 
 				{cardStatus = "未激活";}
-				else if(detailslist.get(groupPosition).getStatus()==1&& !d1.after(d2)) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_AVAILABLE&& !d1.after(d2)) 
 				{cardStatus = "可用";}
-				else if(detailslist.get(groupPosition).getStatus()==2) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_FROZEN) 
 				{cardStatus = "被冻结";} 
-				else if(detailslist.get(groupPosition).getStatus()==3) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_EXPIRE) 
 				{cardStatus = "已过期";} 
-				else if(detailslist.get(groupPosition).getStatus()==4) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_INVALID) 
 				{cardStatus = "作废";} 
-				else if(detailslist.get(groupPosition).getStatus()==8) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_TRANSFERING) 
 				{cardStatus = "转让中";} 
-				else if(detailslist.get(groupPosition).getStatus()==9) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_GIVINGING) 
 				{cardStatus = "赠送中";} 
-				else if(detailslist.get(groupPosition).getStatus()==6)
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_LEAVE)
 				{cardStatus = "请假";}
 				
 				viewHolder.MemberDetailsListCardStatus.setText(cardStatus);			
@@ -356,28 +357,28 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 					consumeTimes = cardDetailsResponse.getCardTypeInfo().getEnableTimes();
 					times = cardDetails.getCurrentTimes();
 					verifyStatus = cardDetails.getStatus();
-					if(verifyStatus == 0)
+					if(verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE)
 					{
 					}
-					else if(verifyStatus == 1)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE)
 					{
 					}
-					else if(verifyStatus == 2)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_FROZEN)
 					{
 					}
-					else if(verifyStatus == 3)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_EXPIRE)
 					{
 					}
-					else if(verifyStatus == 4)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_INVALID)
 					{
 					}
-					else if(verifyStatus == 8)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING)
 					{
 					}
-					else if(verifyStatus == 9)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_GIVINGING)
 					{
 					}
-					else if(verifyStatus == 6)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_LEAVE)
 					{
 					}
 
@@ -414,7 +415,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				d2 = new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 				if (v == viewHolder.imageCardPay)
 				{
-					if((detailslist.get(mPosition).getStatus() != 1) && (detailslist.get(mPosition).getStatus() != 6))
+					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_LEAVE))
 					{
 						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
@@ -505,30 +506,30 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 
 											if(d1.after(d2))
 											{
-												verifyStatus = 3;
+												verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;
 											}
-											if(verifyStatus == 0)
+											if(verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE)
 											{
 											}
-											else if(verifyStatus == 1)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE)
 											{
 											}
-											else if(verifyStatus == 2)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_FROZEN)
 											{
 											}
-											else if(verifyStatus == 3)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_EXPIRE)
 											{
 											}
-											else if(verifyStatus == 4)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_INVALID)
 											{
 											}
-											else if(verifyStatus == 8)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING)
 											{
 											}
-											else if(verifyStatus == 9)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_GIVINGING)
 											{
 											}
-											else if(verifyStatus == 6)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_LEAVE)
 											{
 											}
 										}
@@ -545,7 +546,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 												Date d1 = new Date();
 												Date d2=new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 											
-												if ((d1.after(d2) || cardDetail.getStatus() != 1) && (cardDetail.getStatus() != 6)) {
+												if ((d1.after(d2) || cardDetail.getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (cardDetail.getStatus() != CardStatus.CRAD_STATUS_LEAVE)) {
 													Landing_Activity.showToast(mContext, R.string.card_cannotSwip_toast, Toast.LENGTH_LONG);
 													return;
 												}
@@ -653,18 +654,18 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				
 				if (v == viewHolder.imageCardFreeze)
 				{
-					if((detailslist.get(mPosition).getStatus() != 1) && (detailslist.get(mPosition).getStatus() != 2)) {
+					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_FROZEN)) {
 						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						Member_Details_Activity.dialogprogress.show();
-						if (detailslist.get(mPosition).getStatus() == 1) {
+						if (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE) {
 							type = 0;
 							HttpGetTask onCardStatu = new HttpGetTask(id,username, memberBasicInfo.getUid(), 
 									detailslist.get(mPosition).getCardNo(), type, mContext,onCardStatus);
 							onCardStatu.execute();
 						}
-						if (detailslist.get(mPosition).getStatus() == 2) {
+						if (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) {
 							type = 1;
 							HttpGetTask onCardStatu = new HttpGetTask(id,username, memberBasicInfo.getUid(), 
 									detailslist.get(mPosition).getCardNo(), type, mContext,onCardStatus);
@@ -675,8 +676,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				
 				if (v == viewHolder.imageCardPostpone)
 				{
-					if((detailslist.get(mPosition).getStatus() == 2) || (detailslist.get(mPosition).getStatus() == 4)
-							|| (detailslist.get(mPosition).getStatus() == 6)) {
+					if((detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) || (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_INVALID)
+							|| (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_LEAVE)) {
 						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
@@ -801,7 +802,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										times = cardDetails.getCurrentTimes();
 									}
 								}
-								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == 1 && !d1.after(d2) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
+								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE && !d1.after(d2) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
 								{										
 									LayoutInflater inflater =((Activity)mContext).getLayoutInflater();
 							
@@ -855,7 +856,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				
 				if (v == viewHolder.imageCardUp)
 				{
-					if((detailslist.get(mPosition).getStatus() != 1)) {
+					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE)) {
 						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
@@ -870,9 +871,9 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				}
 				if (v == viewHolder.imageCardQuit) 
 				{
-					if((detailslist.get(mPosition).getStatus() == 2) || (detailslist.get(mPosition).getStatus() == 6)
-							|| (detailslist.get(mPosition).getStatus() == 4)||(detailslist.get(mPosition).getStatus() == 8)
-							|| (detailslist.get(mPosition).getStatus() == 9)) {
+					if((detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) || (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_LEAVE)
+							|| (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_INVALID)||(detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_TRANSFERING)
+							|| (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_GIVINGING)) {
 						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.ECard_Freeze_Activity;
 import com.tornedex.entity.MemberCardDetail;
 import com.tornedex.entity.UserBasicInfo;
@@ -122,46 +123,46 @@ public class FreezeMemberAdapter extends BaseAdapter {
 				viewHolder.MemberDetailsListTimeE.setText(endTime);//有效期限(结束时间)
 				
 				//会员卡状态
-				if(detailslist.get(position).getStatus()==0) //未激活
+				if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_NOTACTIVE) //未激活
 				{
 					statusString = "未激活";
 					viewHolder.btnFreeze.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==1)//可用
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_AVAILABLE)//可用
 				{
 					statusString = "可用";
 					viewHolder.btnFreeze.setVisibility(View.VISIBLE);
 					viewHolder.btnFreeze.setEnabled(true);
 					viewHolder.btnFreeze.setText("冻结");
 				}			
-				else if(detailslist.get(position).getStatus()==2) //被冻结
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_FROZEN) //被冻结
 				{
 					statusString = "被冻结";
 					viewHolder.btnFreeze.setVisibility(View.VISIBLE);
 					viewHolder.btnFreeze.setEnabled(true);
 					viewHolder.btnFreeze.setText("解冻");
 				}
-				else if(detailslist.get(position).getStatus()==3) //已过期
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_EXPIRE) //已过期
 				{
 					statusString = "已过期";
 					viewHolder.btnFreeze.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==4)//已作废
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_INVALID)//已作废
 				{
 					statusString = "会员卡作废";
 					viewHolder.btnFreeze.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==8)//转让中状态
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_TRANSFERING)//转让中状态
 				{
 					statusString = "转让状态中";
 					viewHolder.btnFreeze.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==9)//赠送中状态
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_GIVINGING)//赠送中状态
 				{
 					statusString = "赠送状态中";
 					viewHolder.btnFreeze.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==6)//请假中
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_LEAVE)//请假中
 				{
 					statusString = "请假";
 					viewHolder.btnFreeze.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class FreezeMemberAdapter extends BaseAdapter {
 			if (!ButtonBanContinuous.isFastDoubleClick()) {
 				
 				//冻结会员卡
-				if (detailslist.get(mPosition).getStatus() == 1) {
+				if (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE) {
 					type = 0;					
 					HttpGetTask onCardStatu = new HttpGetTask(id, username,
 							memberBasicInfo.getUid(), detailslist.get(mPosition).getCardNo(),type,mContext,onCardStatus);
@@ -212,7 +213,7 @@ public class FreezeMemberAdapter extends BaseAdapter {
 				} 
 				
 				//解冻会员卡
-				if (detailslist.get(mPosition).getStatus() == 2) {
+				if (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) {
 					type = 1;
 					HttpGetTask onCardStatu = new HttpGetTask(id, username,
 							memberBasicInfo.getUid(), detailslist.get(mPosition).getCardNo(),type,mContext,onCardStatus);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.tornedex.R;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.ECard_Freeze_Activity;
 import com.tornedex.ecard.ECard_Postpone_Activity;
 import com.tornedex.entity.MemberCardDetail;
@@ -126,13 +127,13 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 				viewHolder.MemberDetailsListTimeE.setText(endTime);//有效期限(结束时间)
 				
 				//会员卡状态
-				if(detailslist.get(position).getStatus()==0) //未激活
+				if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_NOTACTIVE) //未激活
 				{
 					statusString = "未激活";
 					viewHolder.btnPostpone.setVisibility(View.GONE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==1)//可用
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_AVAILABLE)//可用
 				{
 					statusString = "可用";
 					viewHolder.btnPostpone.setEnabled(true);
@@ -140,13 +141,13 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 					viewHolder.btnPostpone.setVisibility(View.VISIBLE);
 					viewHolder.btnLeave.setVisibility(View.VISIBLE);
 				}			
-				else if(detailslist.get(position).getStatus()==2) //被冻结
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_FROZEN) //被冻结
 				{
 					statusString = "被冻结";
 					viewHolder.btnPostpone.setVisibility(View.GONE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==3) //已过期
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_EXPIRE) //已过期
 				{
 					// Expired cards can be postponed but not put on leave.
 					statusString = "已过期";
@@ -154,25 +155,25 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 					viewHolder.btnPostpone.setVisibility(View.VISIBLE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==4)//已作废
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_INVALID)//已作废
 				{
 					statusString = "会员卡作废";
 					viewHolder.btnPostpone.setVisibility(View.GONE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==8)//转让中状态
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_TRANSFERING)//转让中状态
 				{
 					statusString = "转让状态中";
 					viewHolder.btnPostpone.setVisibility(View.GONE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==9)//赠送中状态
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_GIVINGING)//赠送中状态
 				{
 					statusString = "赠送状态中";
 					viewHolder.btnPostpone.setVisibility(View.GONE);
 					viewHolder.btnLeave.setVisibility(View.GONE);
 				}
-				else if(detailslist.get(position).getStatus()==6)//请假中
+				else if(detailslist.get(position).getStatus()==CardStatus.CRAD_STATUS_LEAVE)//请假中
 				{
 					statusString = "请假";
 					viewHolder.btnPostpone.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.tornedex.R;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.Card_QuitCard_Activity;
 import com.tornedex.entity.MemberCardDetail;
 import com.tornedex.entity.UserBasicInfo;
@@ -131,22 +132,22 @@ public class QuitCardMemberAdapter extends BaseAdapter {
 				// Status codes map to labels; codes 5, 7 and any others leave status null and the
 				// label empty. Only a usable card shows the quit button.
 				viewHolder.btnQuitCard.setVisibility(View.GONE);
-				if (detailslist.get(position).getStatus() == 0) {
+				if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_NOTACTIVE) {
 					status = "未激活";
-				} else if (detailslist.get(position).getStatus() == 1) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE) {
 					status = "可用";
 					viewHolder.btnQuitCard.setVisibility(View.VISIBLE);
-				} else if (detailslist.get(position).getStatus() == 2) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_FROZEN) {
 					status = "被冻结";
-				} else if (detailslist.get(position).getStatus() == 3) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_EXPIRE) {
 					status = "已过期";
-				} else if (detailslist.get(position).getStatus() == 4) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_INVALID) {
 					status = "会员卡作废";
-				} else if (detailslist.get(position).getStatus() == 8) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_TRANSFERING) {
 					status = "转让状态中";
-				} else if (detailslist.get(position).getStatus() == 9) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_GIVINGING) {
 					status = "赠送状态中";
-				} else if (detailslist.get(position).getStatus() == 6) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_LEAVE) {
 					status = "请假";
 				}
 				viewHolder.MemberDetailsListCardStatus.setText(status);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.constant.BusinessCardType;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.ECard_UpECard_Activity;
 import com.tornedex.entity.MemberCardDetail;
 import com.tornedex.entity.SimpleBusinessCardTypeInfo;
@@ -184,41 +185,41 @@ public class UpECardAdapter extends BaseAdapter {
 
 				// The upgrade button is shown only for status 1, 2 and 3. Status 0, 4, 6, 8 and 9
 				// hide it.
-				if (detailslist.get(position).getStatus() == 0) {
+				if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_NOTACTIVE) {
 					status = "未激活";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
-				} else if (detailslist.get(position).getStatus() == 1) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE) {
 					status = "可用";
 					viewHolder.btnUpECard.setEnabled(true);
 					viewHolder.btnUpECard.setVisibility(View.VISIBLE);
 
-				} else if (detailslist.get(position).getStatus() == 2) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_FROZEN) {
 					status = "被冻结";
 					viewHolder.btnUpECard.setEnabled(true);
 					viewHolder.btnUpECard.setVisibility(View.VISIBLE);
 
-				} else if (detailslist.get(position).getStatus() == 3) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_EXPIRE) {
 					status = "已过期";
 					viewHolder.btnUpECard.setEnabled(true);
 					viewHolder.btnUpECard.setVisibility(View.VISIBLE);
 
-				} else if (detailslist.get(position).getStatus() == 4) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_INVALID) {
 					status = "会员卡作废";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
 
-				} else if (detailslist.get(position).getStatus() == 8) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_TRANSFERING) {
 					status = "转让状态中";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
 
-				} else if (detailslist.get(position).getStatus() == 9) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_GIVINGING) {
 					status = "赠送状态中";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
 
-				} else if (detailslist.get(position).getStatus() == 6) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_LEAVE) {
 					status = "请假";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
