@@ -83,7 +83,7 @@ public class BrithdayMemberAdapter extends BaseAdapter {
 		}
 		else
 		{
-			viewHolder.tvPhoneNum.setVisibility(View.GONE);;
+			viewHolder.tvPhoneNum.setVisibility(View.GONE);
 		}		
 		
 		try{

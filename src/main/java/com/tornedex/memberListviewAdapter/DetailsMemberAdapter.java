@@ -38,7 +38,6 @@ import com.tornedex.util.ImageLoader;
 import com.tornedex.util.JsonOperate;
 import com.tornedex.util.MyDialogProgress;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -436,10 +435,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {//成功收到回调结果						
 								Member_Details_Activity.dialogprogress.cancel();
 								
-								String str = null;
-								str = new String(responseBody);//通过byte数组转换会员卡详情字符串
-								Object object = null;
-								object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
+								String str = new String(responseBody);//通过byte数组转换会员卡详情字符串
+								Object object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 								if(object == null)
 								{
 									Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);								
@@ -601,12 +598,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 																Date nowDate = new Date(
 																		System.currentTimeMillis());
 																SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-																String soleFlag = new String(
-																		id
-																				+ cardDetail
-																						.getCardNo()
-																				+ dateFormat
-																						.format(nowDate));
+																String soleFlag = id + cardDetail.getCardNo() + dateFormat.format(nowDate);
 																
 																Member_Details_Activity.dialogprogress.show();
 																HttpGetTask sendSure = new HttpGetTask(
@@ -687,10 +679,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							@Override
 							public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
 							{
-								String monthStr;
-								monthStr = (month + 1) < 10 ? "0" + String.valueOf(month+1) : String.valueOf(month+1);
-								String dayStr;
-								dayStr = (dayOfMonth < 10) ? "0" + String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth);
+								String monthStr = (month + 1) < 10 ? "0" + String.valueOf(month+1) : String.valueOf(month+1);
+								String dayStr = (dayOfMonth < 10) ? "0" + String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth);
 								String date_due = String.valueOf(year)+"-"+monthStr+"-"+dayStr;//得到选择的日期
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 								try {
@@ -739,10 +729,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							Member_Details_Activity.dialogprogress.cancel();
 							
-							String str = null;
-							str = new String(responseBody);//通过byte数组转换会员卡详情字符串
-							Object object = null;
-							object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
+							String str = new String(responseBody);//通过byte数组转换会员卡详情字符串
+							Object object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 							if(object == null)
 							{
 								Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);
@@ -864,7 +852,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 					intent.setClass(mContext, ECard_Up_Activity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("memberBasicInfo", memberBasicInfo);
-					bundle.putSerializable("memberCardInfo", (Serializable) detailslist.get(mPosition));
+					bundle.putSerializable("memberCardInfo", detailslist.get(mPosition));
 					intent.putExtras(bundle);
 					((Activity)mContext).startActivityForResult(intent, 0);
 					}

@@ -81,7 +81,7 @@ public class DueCardMemberAdapter extends BaseAdapter {
 		}
 		else
 		{
-			viewHolder.tvPhoneNum.setVisibility(View.GONE);;
+			viewHolder.tvPhoneNum.setVisibility(View.GONE);
 		}		
 				
 		try{

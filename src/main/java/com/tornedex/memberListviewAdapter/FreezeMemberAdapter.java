@@ -193,7 +193,7 @@ public class FreezeMemberAdapter extends BaseAdapter {
 	}
 	
 	/* 解冻、冻结活动中点击含有监听 */
-	private class MyListener implements android.view.View.OnClickListener {
+	private class MyListener implements View.OnClickListener {
 		int mPosition;
 		public MyListener(int inPosition) {
 			mPosition = inPosition;

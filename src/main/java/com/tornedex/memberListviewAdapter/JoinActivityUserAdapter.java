@@ -74,7 +74,7 @@ public class JoinActivityUserAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}		
-		UserBasicInfo userInfo = (UserBasicInfo) list.get(position);
+		UserBasicInfo userInfo = list.get(position);
 		if (userInfo != null) {
 			viewHolder.tvName
 					.setText(userInfo != null ? userInfo.getName() : "");

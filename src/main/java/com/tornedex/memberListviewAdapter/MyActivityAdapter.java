@@ -85,7 +85,7 @@ public class MyActivityAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		BusinessActivityInfo activity = (BusinessActivityInfo) list.get(position);
+		BusinessActivityInfo activity = list.get(position);
 		if (activity != null) {
 			viewHolder.tvActivityName.setText(activity.getActivityName());
 			//活动状态

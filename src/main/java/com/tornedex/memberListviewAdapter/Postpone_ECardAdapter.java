@@ -204,7 +204,7 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 	}
 	
 	/* 延期按钮中点击含有监听 */
-	private class MyListenerPostpone implements android.view.View.OnClickListener {
+	private class MyListenerPostpone implements View.OnClickListener {
 		int mPosition;
 		public MyListenerPostpone(int inPosition) {
 			mPosition = inPosition;
