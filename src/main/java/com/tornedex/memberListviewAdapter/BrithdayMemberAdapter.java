@@ -123,22 +123,22 @@ public class BrithdayMemberAdapter extends BaseAdapter {
 					 int month=user_basic_info.getBithMonth();
 					 int day=user_basic_info.getBithDay();
 					 
-					 Date d1=new Date();
+					 Date now=new Date();
 	                 // Builds this year's birthday from the deprecated Date(year-1900, month, day)
 	                 // form; month is 1-based in the data, so 1 is subtracted. Example: month 3,
 	                 // day 7 gives March 7 of the current year.
-	                 Date d2=new Date(d1.getYear(),month-1,day);
+	                 Date birthday=new Date(now.getYear(),month-1,day);
 					 
 					 int diffDays=0;				 
 					 // A birthday already past this year counts to next year's; today's (at
 					 // midnight, earlier than now) shows 0.
-					 if(d2.after(d1))
+					 if(birthday.after(now))
 	                 {
-						 diffDays=DayUtil.daysBetween(d1, d2);
+						 diffDays=DayUtil.daysBetween(now, birthday);
 	                 }
-					 else if(DayUtil.daysBetween(d1, d2)<0)
+					 else if(DayUtil.daysBetween(now, birthday)<0)
 					 {
-						 diffDays=DayUtil.daysBetween(d1, new Date(d1.getYear()+1,month-1,day));
+						 diffDays=DayUtil.daysBetween(now, new Date(now.getYear()+1,month-1,day));
 					 }
 					 else
 					 {

@@ -88,8 +88,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	private AlertDialog.Builder builder;
 	private AlertDialog dialog;
 
-	private Date d1;
-	private  Date d2;
+	private Date now;
+	private  Date validEnd;
 	private BusinessCardTypeInfo typeInfo = null;
 	private SharedPreferences spRequestUrl = null;
 	private MemberCardDetail cardDetail;
@@ -236,12 +236,12 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				viewHolder.MemberDetailsListTimeE.setText(EndDate);
 				
 				
-				d1 = new Date();
-				d2=new Date(detailslist.get(groupPosition).getValidEndtTime().getTime());
-				if(d1.after(d2)){verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;cardStatus = "已过期";}
+				now = new Date();
+				validEnd=new Date(detailslist.get(groupPosition).getValidEndtTime().getTime());
+				if(now.after(validEnd)){verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;cardStatus = "已过期";}
 				if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_NOTACTIVE) 
 				{cardStatus = "未激活";}
-				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_AVAILABLE&& !d1.after(d2)) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_AVAILABLE&& !now.after(validEnd)) 
 				{cardStatus = "可用";}
 				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_FROZEN) 
 				{cardStatus = "被冻结";} 
@@ -410,8 +410,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 		{
 			if(!ButtonBanContinuous.isFastDoubleClick())
 			{
-				d1 = new Date();
-				d2 = new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
+				now = new Date();
+				validEnd = new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 				if (v == viewHolder.imageCardPay)
 				{
 					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_LEAVE))
@@ -501,7 +501,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 											times = cardDetails.getCurrentTimes();
 											verifyStatus = cardDetails.getStatus();
 
-											if(d1.after(d2))
+											if(now.after(validEnd))
 											{
 												verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;
 											}
@@ -540,10 +540,10 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 											if (cardDetail.getValidEndtTime() != null
 													&& cardDetail.getCardTypeCode() != null)
 											{
-												Date d1 = new Date();
-												Date d2=new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
+												Date now = new Date();
+												Date validEnd=new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 											
-												if ((d1.after(d2) || cardDetail.getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (cardDetail.getStatus() != CardStatus.CRAD_STATUS_LEAVE)) {
+												if ((now.after(validEnd) || cardDetail.getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (cardDetail.getStatus() != CardStatus.CRAD_STATUS_LEAVE)) {
 													Landing_Activity.showToast(mContext, R.string.card_cannotSwip_toast, Toast.LENGTH_LONG);
 													return;
 												}
@@ -686,8 +686,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 								try {
 									Method getPostpone = Member_Details_Activity.class.getMethod("getPostponeResultCallback", Object.class);
 									Date endTime = sdf.parse(date_due);
-									Date d1 = new Date();
-									if(d1.after(endTime))
+									Date now = new Date();
+									if(now.after(endTime))
 									{
 										Landing_Activity.showToast(mContext, R.string.EndTime_beforeToday_toast, Toast.LENGTH_SHORT);
 									}
@@ -790,7 +790,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										times = cardDetails.getCurrentTimes();
 									}
 								}
-								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE && !d1.after(d2) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
+								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE && !now.after(validEnd) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
 								{										
 									LayoutInflater inflater =((Activity)mContext).getLayoutInflater();
 							

@@ -131,15 +131,15 @@ public class DueCardMemberAdapter extends BaseAdapter {
 						imageLoader.DisplayImage(null, viewHolder.tvHeadImage);
 					}
 										 
-					 Date d1=new Date();
-	                 Date d2=new Date(timestampEnd.getTime());	                 
+					 Date now=new Date();
+	                 Date endDate=new Date(timestampEnd.getTime());	                 
 					 
 					 int diffDays=0;				 
 					 // Expired cards, including ones whose end time is earlier today, show 0 days
 					 // left.
-					 if(d2.after(d1))
+					 if(endDate.after(now))
 	                 {
-						 diffDays=DayUtil.daysBetween(d1, d2);
+						 diffDays=DayUtil.daysBetween(now, endDate);
 	                 }
 					 else
 					 {

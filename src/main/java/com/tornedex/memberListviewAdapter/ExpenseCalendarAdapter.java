@@ -70,14 +70,14 @@ public class ExpenseCalendarAdapter extends BaseAdapter {
 		
 		try
 		{
-			NewUserConsumeRecord memInfo=list.get(position);
-			if(memInfo!=null)
+			NewUserConsumeRecord record=list.get(position);
+			if(record!=null)
 			{		
 				// A null operate time throws here and the catch leaves the row with its old
 				// values.
-				Timestamp timestamp=memInfo.getOperateTime();	
+				Timestamp timestamp=record.getOperateTime();	
 
-				viewHolder.textName.setText(memInfo.getCardTypeName());	
+				viewHolder.textName.setText(record.getCardTypeName());	
 				// Deprecated Timestamp getters: year counts from 1900 and month from 0, hence the
 				// +1900 and +1.
 				viewHolder.textYear.setText(String.valueOf(timestamp.getYear()+1900));

@@ -241,10 +241,10 @@ public class Postpone_ECardAdapter extends BaseAdapter {
 							// printed.
 							getPostpone = ECard_Postpone_Activity.class.getMethod("getPostponeResultCallback", Object.class);
 							Date date = sdf.parse(endDateStr);// 把String转换到时间date
-							Date enddate = new Date();//获取当前时间
+							Date now = new Date();//获取当前时间
 							// The picked date parses to midnight, so any time after midnight on
 							// the same day counts as past; only a future date is accepted.
-							if (enddate.after(date)) {
+							if (now.after(date)) {
 								Landing_Activity.showToast(mContext, R.string.EndTime_beforeToday_toast,
 										Toast.LENGTH_SHORT);
 							} else {

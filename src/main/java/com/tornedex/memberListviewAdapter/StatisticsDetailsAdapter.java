@@ -97,8 +97,8 @@ public class StatisticsDetailsAdapter extends BaseAdapter
 			StatisticUserConsumeItem consumeItem = list.get(position);
 			// The date and hours come from the same last consume time, e.g. 2023.05.01 and 14:30.
 			viewHolder.textDate.setText(sdf.format(consumeItem.getLastConsumeTime()));
-			SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-			viewHolder.textHours.setText(sdf1.format(consumeItem.getLastConsumeTime()));
+			SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+			viewHolder.textHours.setText(hourFormat.format(consumeItem.getLastConsumeTime()));
 			viewHolder.textMobile.setText(consumeItem.getMobile());
 			// Sex 0 shows 女, and every other value, even unknown ones, shows 男.
 			if (consumeItem.getSex() == 0) {
