@@ -16,10 +16,12 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.ECard_Up_Activity;
 import com.tornedex.entity.BusinessCardTypeInfo;
 import com.tornedex.entity.BusinessQueryMemberInfo;
@@ -36,7 +38,6 @@ import com.tornedex.util.ImageLoader;
 import com.tornedex.util.JsonOperate;
 import com.tornedex.util.MyDialogProgress;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -87,8 +88,8 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	private AlertDialog.Builder builder;
 	private AlertDialog dialog;
 
-	private Date d1;
-	private  Date d2;
+	private Date now;
+	private  Date validEnd;
 	private BusinessCardTypeInfo typeInfo = null;
 	private SharedPreferences spRequestUrl = null;
 	private MemberCardDetail cardDetail;
@@ -100,12 +101,12 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	/**
 	 * 构造函数，初始化各个类的向量
 	 */
-	public DetailsMemberAdapter(Context Context, List<MemberCardDetail> memberCardInfo,UserBasicInfo memberBasicInfo2, int type)
+	public DetailsMemberAdapter(Context context, List<MemberCardDetail> memberCardInfo,UserBasicInfo memberBasicInfo, int opType)
 	{
-		this.mContext = Context;
+		this.mContext = context;
 		this.detailslist = memberCardInfo;
-		this.memberBasicInfo = memberBasicInfo2;
-		this.OpType = type;
+		this.memberBasicInfo = memberBasicInfo;
+		this.OpType = opType;
 	}
 	
 	static final class ViewHolder 
@@ -136,7 +137,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View view, ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (view == null)
 		{
@@ -186,7 +187,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
-	public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup arg3) 
+	public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) 
 	{
 		sp = mContext.getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
 		id = sp.getString("ID", null);
@@ -235,24 +236,24 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				viewHolder.MemberDetailsListTimeE.setText(EndDate);
 				
 				
-				d1 = new Date();
-				d2=new Date(detailslist.get(groupPosition).getValidEndtTime().getTime());
-				if(d1.after(d2)){verifyStatus = 3;cardStatus = "已过期";}
-				if(detailslist.get(groupPosition).getStatus()==0) 
+				now = new Date();
+				validEnd=new Date(detailslist.get(groupPosition).getValidEndtTime().getTime());
+				if(now.after(validEnd)){verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;cardStatus = "已过期";}
+				if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_NOTACTIVE) 
 				{cardStatus = "未激活";}
-				else if(detailslist.get(groupPosition).getStatus()==1&& !d1.after(d2)) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_AVAILABLE&& !now.after(validEnd)) 
 				{cardStatus = "可用";}
-				else if(detailslist.get(groupPosition).getStatus()==2) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_FROZEN) 
 				{cardStatus = "被冻结";} 
-				else if(detailslist.get(groupPosition).getStatus()==3) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_EXPIRE) 
 				{cardStatus = "已过期";} 
-				else if(detailslist.get(groupPosition).getStatus()==4) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_INVALID) 
 				{cardStatus = "作废";} 
-				else if(detailslist.get(groupPosition).getStatus()==8) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_TRANSFERING) 
 				{cardStatus = "转让中";} 
-				else if(detailslist.get(groupPosition).getStatus()==9) 
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_GIVINGING) 
 				{cardStatus = "赠送中";} 
-				else if(detailslist.get(groupPosition).getStatus()==6)
+				else if(detailslist.get(groupPosition).getStatus()==CardStatus.CRAD_STATUS_LEAVE)
 				{cardStatus = "请假";}
 				
 				viewHolder.MemberDetailsListCardStatus.setText(cardStatus);			
@@ -303,7 +304,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 
 		dialogprogress.cancel();
 		if (object == null) {
-			Landing_Activity.showToast(mContext,R.string.request_failed_toast,0);
+			Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);
 		} else {
 
 			GetBusinessCardDetailResponse cardDetailsResponse = (GetBusinessCardDetailResponse) object;
@@ -312,7 +313,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(mContext, cardDetailsResponse.getMessage(), 0);
+				Landing_Activity.showToast(mContext, cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 
 				Intent intent = new Intent();
 				intent.setClass(mContext, Landing_Activity.class);
@@ -355,28 +356,28 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 					consumeTimes = cardDetailsResponse.getCardTypeInfo().getEnableTimes();
 					times = cardDetails.getCurrentTimes();
 					verifyStatus = cardDetails.getStatus();
-					if(verifyStatus == 0)
+					if(verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE)
 					{
 					}
-					else if(verifyStatus == 1)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE)
 					{
 					}
-					else if(verifyStatus == 2)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_FROZEN)
 					{
 					}
-					else if(verifyStatus == 3)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_EXPIRE)
 					{
 					}
-					else if(verifyStatus == 4)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_INVALID)
 					{
 					}
-					else if(verifyStatus == 8)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING)
 					{
 					}
-					else if(verifyStatus == 9)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_GIVINGING)
 					{
 					}
-					else if(verifyStatus == 6)
+					else if(verifyStatus == CardStatus.CRAD_STATUS_LEAVE)
 					{
 					}
 
@@ -409,13 +410,13 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 		{
 			if(!ButtonBanContinuous.isFastDoubleClick())
 			{
-				d1 = new Date();
-				d2 = new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
+				now = new Date();
+				validEnd = new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 				if (v == viewHolder.imageCardPay)
 				{
-					if((detailslist.get(mPosition).getStatus() != 1) && (detailslist.get(mPosition).getStatus() != 6))
+					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_LEAVE))
 					{
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					}
 					else
@@ -431,16 +432,14 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 						parms.put("CardNo", detailslist.get(mPosition).getCardNo());//卡号
 						
 						HttpUtil.get("http://app.cardvenue.example/business/GetBusinessCardDetail?", parms, new AsyncHttpResponseHandler() {
-							public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {//成功收到回调结果						
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {//成功收到回调结果						
 								Member_Details_Activity.dialogprogress.cancel();
 								
-								String str = null;
-								str = new String(arg2);//通过byte数组转换会员卡详情字符串
-								Object object = null;
-								object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
+								String str = new String(responseBody);//通过byte数组转换会员卡详情字符串
+								Object object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 								if(object == null)
 								{
-									Landing_Activity.showToast(mContext,R.string.request_failed_toast,0);								
+									Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);								
 								}
 								else
 								{
@@ -451,7 +450,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putBoolean("auto", false);
 										editor.commit();
-										Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), 0);
+										Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 										
 										Intent intent = new Intent();
 										intent.setClass(mContext,Landing_Activity.class);
@@ -502,32 +501,32 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 											times = cardDetails.getCurrentTimes();
 											verifyStatus = cardDetails.getStatus();
 
-											if(d1.after(d2))
+											if(now.after(validEnd))
 											{
-												verifyStatus = 3;
+												verifyStatus = CardStatus.CRAD_STATUS_EXPIRE;
 											}
-											if(verifyStatus == 0)
-											{
-											}
-											else if(verifyStatus == 1)
+											if(verifyStatus == CardStatus.CRAD_STATUS_NOTACTIVE)
 											{
 											}
-											else if(verifyStatus == 2)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_AVAILABLE)
 											{
 											}
-											else if(verifyStatus == 3)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_FROZEN)
 											{
 											}
-											else if(verifyStatus == 4)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_EXPIRE)
 											{
 											}
-											else if(verifyStatus == 8)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_INVALID)
 											{
 											}
-											else if(verifyStatus == 9)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_TRANSFERING)
 											{
 											}
-											else if(verifyStatus == 6)
+											else if(verifyStatus == CardStatus.CRAD_STATUS_GIVINGING)
+											{
+											}
+											else if(verifyStatus == CardStatus.CRAD_STATUS_LEAVE)
 											{
 											}
 										}
@@ -541,11 +540,11 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 											if (cardDetail.getValidEndtTime() != null
 													&& cardDetail.getCardTypeCode() != null)
 											{
-												Date d1 = new Date();
-												Date d2=new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
+												Date now = new Date();
+												Date validEnd=new Date(detailslist.get(mPosition).getValidEndtTime().getTime());
 											
-												if ((d1.after(d2) || cardDetail.getStatus() != 1) && (cardDetail.getStatus() != 6)) {
-													Landing_Activity.showToast(mContext, R.string.card_cannotSwip_toast, 1);
+												if ((now.after(validEnd) || cardDetail.getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (cardDetail.getStatus() != CardStatus.CRAD_STATUS_LEAVE)) {
+													Landing_Activity.showToast(mContext, R.string.card_cannotSwip_toast, Toast.LENGTH_LONG);
 													return;
 												}
 												
@@ -584,7 +583,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 																	consumeType = 2; // 次数类型
 																	if (times < 1) 
 																	{
-																		Landing_Activity.showToast(mContext, R.string.retainTimes_zero_toast, 1);
+																		Landing_Activity.showToast(mContext, R.string.retainTimes_zero_toast, Toast.LENGTH_LONG);
 																		dialogprogress.cancel();
 																		return;
 																	} else 
@@ -599,12 +598,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 																Date nowDate = new Date(
 																		System.currentTimeMillis());
 																SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-																String soleFlag = new String(
-																		id
-																				+ cardDetail
-																						.getCardNo()
-																				+ dateFormat
-																						.format(nowDate));
+																String soleFlag = id + cardDetail.getCardNo() + dateFormat.format(nowDate);
 																
 																Member_Details_Activity.dialogprogress.show();
 																HttpGetTask sendSure = new HttpGetTask(
@@ -641,9 +635,9 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							}
 				
 							@Override
-							public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {//请求错误回调结果
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {//请求错误回调结果
 								Member_Details_Activity.dialogprogress.cancel();
-								Landing_Activity.showToast(mContext,R.string.request_failed_toast,1);
+								Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_LONG);
 							}
 						});
 					}
@@ -652,18 +646,18 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				
 				if (v == viewHolder.imageCardFreeze)
 				{
-					if((detailslist.get(mPosition).getStatus() != 1) && (detailslist.get(mPosition).getStatus() != 2)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE) && (detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_FROZEN)) {
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						Member_Details_Activity.dialogprogress.show();
-						if (detailslist.get(mPosition).getStatus() == 1) {
+						if (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE) {
 							type = 0;
 							HttpGetTask onCardStatu = new HttpGetTask(id,username, memberBasicInfo.getUid(), 
 									detailslist.get(mPosition).getCardNo(), type, mContext,onCardStatus);
 							onCardStatu.execute();
 						}
-						if (detailslist.get(mPosition).getStatus() == 2) {
+						if (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) {
 							type = 1;
 							HttpGetTask onCardStatu = new HttpGetTask(id,username, memberBasicInfo.getUid(), 
 									detailslist.get(mPosition).getCardNo(), type, mContext,onCardStatus);
@@ -674,9 +668,9 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 				
 				if (v == viewHolder.imageCardPostpone)
 				{
-					if((detailslist.get(mPosition).getStatus() == 2) || (detailslist.get(mPosition).getStatus() == 4)
-							|| (detailslist.get(mPosition).getStatus() == 6)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+					if((detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) || (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_INVALID)
+							|| (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_LEAVE)) {
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						Calendar calendar = Calendar.getInstance();			
@@ -685,19 +679,17 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 							@Override
 							public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
 							{
-								String monthStr;
-								monthStr = (month + 1) < 10 ? "0" + String.valueOf(month+1) : String.valueOf(month+1);
-								String dayStr;
-								dayStr = (dayOfMonth < 10) ? "0" + String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth);
+								String monthStr = (month + 1) < 10 ? "0" + String.valueOf(month+1) : String.valueOf(month+1);
+								String dayStr = (dayOfMonth < 10) ? "0" + String.valueOf(dayOfMonth) : String.valueOf(dayOfMonth);
 								String date_due = String.valueOf(year)+"-"+monthStr+"-"+dayStr;//得到选择的日期
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 								try {
 									Method getPostpone = Member_Details_Activity.class.getMethod("getPostponeResultCallback", Object.class);
 									Date endTime = sdf.parse(date_due);
-									Date d1 = new Date();
-									if(d1.after(endTime))
+									Date now = new Date();
+									if(now.after(endTime))
 									{
-										Landing_Activity.showToast(mContext, R.string.EndTime_beforeToday_toast, 0);
+										Landing_Activity.showToast(mContext, R.string.EndTime_beforeToday_toast, Toast.LENGTH_SHORT);
 									}
 									else
 									{
@@ -734,16 +726,14 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 					parms.put("CardNo", detailslist.get(mPosition).getCardNo());//会员卡卡号
 					
 					HttpUtil.get("http://app.cardvenue.example/business/GetBusinessCardDetail?", parms, new AsyncHttpResponseHandler() {
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							Member_Details_Activity.dialogprogress.cancel();
 							
-							String str = null;
-							str = new String(arg2);//通过byte数组转换会员卡详情字符串
-							Object object = null;
-							object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
+							String str = new String(responseBody);//通过byte数组转换会员卡详情字符串
+							Object object = JsonOperate.readValue(str, GetBusinessCardDetailResponse.class); //将会员卡详情字符串转换为会员卡详情Data类对象
 							if(object == null)
 							{
-								Landing_Activity.showToast(mContext,R.string.request_failed_toast,0);
+								Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_SHORT);
 							}
 							else
 							{
@@ -754,7 +744,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putBoolean("auto", false);
 									editor.commit();
-									Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), 0);
+									Landing_Activity.showToast(mContext,cardDetailsResponse.getMessage(), Toast.LENGTH_SHORT);
 									
 									Intent intent = new Intent();
 									intent.setClass(mContext,Landing_Activity.class);
@@ -791,7 +781,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 									{
 										if(cardDetailsResponse.getCardTypeInfo() == null)
 										{
-											Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+											Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 											return;	
 										}
 										consumePoint = cardDetailsResponse.getCardTypeInfo().getEnablePoints();
@@ -800,7 +790,7 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 										times = cardDetails.getCurrentTimes();
 									}
 								}
-								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == 1 && !d1.after(d2) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
+								if(cardDetailsResponse.getStatus() == 1 && detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE && !now.after(validEnd) && !(consumeTimes == 1 && detailslist.get(mPosition).getCurrentTimes() <= 0))
 								{										
 									LayoutInflater inflater =((Activity)mContext).getLayoutInflater();
 							
@@ -840,39 +830,39 @@ public class DetailsMemberAdapter extends BaseExpandableListAdapter{
 								}
 								else
 								{
-									Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+									Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 								}
 							}
 						}
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							Member_Details_Activity.dialogprogress.cancel();
-							Landing_Activity.showToast(mContext,R.string.request_failed_toast,1);
+							Landing_Activity.showToast(mContext,R.string.request_failed_toast,Toast.LENGTH_LONG);
 						}
 					});
 				}
 				
 				if (v == viewHolder.imageCardUp)
 				{
-					if((detailslist.get(mPosition).getStatus() != 1)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+					if((detailslist.get(mPosition).getStatus() != CardStatus.CRAD_STATUS_AVAILABLE)) {
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else {
 					Intent intent = new Intent();
 					intent.setClass(mContext, ECard_Up_Activity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("memberBasicInfo", memberBasicInfo);
-					bundle.putSerializable("memberCardInfo", (Serializable) detailslist.get(mPosition));
+					bundle.putSerializable("memberCardInfo", detailslist.get(mPosition));
 					intent.putExtras(bundle);
 					((Activity)mContext).startActivityForResult(intent, 0);
 					}
 				}
 				if (v == viewHolder.imageCardQuit) 
 				{
-					if((detailslist.get(mPosition).getStatus() == 2) || (detailslist.get(mPosition).getStatus() == 6)
-							|| (detailslist.get(mPosition).getStatus() == 4)||(detailslist.get(mPosition).getStatus() == 8)
-							|| (detailslist.get(mPosition).getStatus() == 9)) {
-						Landing_Activity.showToast(mContext, "此卡不能进行该操作", 0);
+					if((detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_FROZEN) || (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_LEAVE)
+							|| (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_INVALID)||(detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_TRANSFERING)
+							|| (detailslist.get(mPosition).getStatus() == CardStatus.CRAD_STATUS_GIVINGING)) {
+						Landing_Activity.showToast(mContext, "此卡不能进行该操作", Toast.LENGTH_SHORT);
 						return;
 					} else 
 					{

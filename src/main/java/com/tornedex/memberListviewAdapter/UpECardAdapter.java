@@ -22,9 +22,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.constant.BusinessCardType;
+import com.tornedex.constant.CardStatus;
 import com.tornedex.ecard.ECard_UpECard_Activity;
 import com.tornedex.entity.MemberCardDetail;
 import com.tornedex.entity.SimpleBusinessCardTypeInfo;
@@ -86,10 +88,10 @@ public class UpECardAdapter extends BaseAdapter {
 	 * The list is kept by reference, so the caller must call notifyDataSetChanged after changing
 	 * it.
 	 */
-	public UpECardAdapter(Context member_Details_Activity,
+	public UpECardAdapter(Context context,
 			List<MemberCardDetail> memberCardInfo, UserBasicInfo memberBasicInfo) {
 		this.detailslist = memberCardInfo;
-		this.mContext = member_Details_Activity;
+		this.mContext = context;
 		this.memberBasicInfo = memberBasicInfo;
 
 	}
@@ -183,41 +185,41 @@ public class UpECardAdapter extends BaseAdapter {
 
 				// The upgrade button is shown only for status 1, 2 and 3. Status 0, 4, 6, 8 and 9
 				// hide it.
-				if (detailslist.get(position).getStatus() == 0) {
+				if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_NOTACTIVE) {
 					status = "未激活";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
-				} else if (detailslist.get(position).getStatus() == 1) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_AVAILABLE) {
 					status = "可用";
 					viewHolder.btnUpECard.setEnabled(true);
 					viewHolder.btnUpECard.setVisibility(View.VISIBLE);
 
-				} else if (detailslist.get(position).getStatus() == 2) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_FROZEN) {
 					status = "被冻结";
 					viewHolder.btnUpECard.setEnabled(true);
 					viewHolder.btnUpECard.setVisibility(View.VISIBLE);
 
-				} else if (detailslist.get(position).getStatus() == 3) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_EXPIRE) {
 					status = "已过期";
 					viewHolder.btnUpECard.setEnabled(true);
 					viewHolder.btnUpECard.setVisibility(View.VISIBLE);
 
-				} else if (detailslist.get(position).getStatus() == 4) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_INVALID) {
 					status = "会员卡作废";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
 
-				} else if (detailslist.get(position).getStatus() == 8) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_TRANSFERING) {
 					status = "转让状态中";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
 
-				} else if (detailslist.get(position).getStatus() == 9) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_GIVINGING) {
 					status = "赠送状态中";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
 
-				} else if (detailslist.get(position).getStatus() == 6) {
+				} else if (detailslist.get(position).getStatus() == CardStatus.CRAD_STATUS_LEAVE) {
 					status = "请假";
 					viewHolder.btnUpECard.setEnabled(false);
 					viewHolder.btnUpECard.setVisibility(View.GONE);
@@ -298,7 +300,7 @@ public class UpECardAdapter extends BaseAdapter {
 						// date picker below.
 						if (editUpDateDue.getText().toString().equals("")) {
 							Landing_Activity.showToast(mContext,
-									R.string.validEndTime_nil_toast, 0);
+									R.string.validEndTime_nil_toast, Toast.LENGTH_SHORT);
 						} else {
 							Date dateEnd;
 							try {
@@ -339,7 +341,7 @@ public class UpECardAdapter extends BaseAdapter {
 								if (dateNow.after(dateEnd)) {
 									Landing_Activity.showToast(mContext,
 											R.string.EndTime_beforeToday_toast,
-											0);
+											Toast.LENGTH_SHORT);
 								} else if (!editUpDateDue.getText().equals("")
 										&& dateNow != null) {
 									// The chosen card type name is turned back into its code
@@ -382,10 +384,10 @@ public class UpECardAdapter extends BaseAdapter {
 
 							@Override
 							public void onItemSelected(
-									AdapterView<?> arg0,
-									View arg1,
-									int arg2,
-									long arg3) {
+									AdapterView<?> parent,
+									View selectedView,
+									int position,
+									long rowId) {
 								editUpCardType.setText(spinnerCardType
 										.getSelectedItem().toString());
 
@@ -412,7 +414,7 @@ public class UpECardAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
+							public void onNothingSelected(AdapterView<?> parent) {
 
 							}
 						});
