@@ -732,7 +732,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 			if (requestCode == 100) {
 				Bitmap bmp = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
 				if (bmp != null) {
-					bmp = Verify_ECard_QR_Activity.getRoundedCornerBitmap1(bmp);
+					bmp = Verify_ECard_QR_Activity.getRoundedCornerBitmap(bmp);
 					imageUser.setImageBitmap(bmp);
 				}
 				imagepath = sdcardTempFile.getAbsolutePath();
@@ -1036,7 +1036,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 
 			if (bitmap != null) {
 				bitmap = Verify_ECard_QR_Activity 
-						.getRoundedCornerBitmap1(bitmap);
+						.getRoundedCornerBitmap(bitmap);
 				imageUser.setImageBitmap(bitmap);
 			} else {
                 Toast.makeText(ECard_Switch_Activity.this, "获取头像失败,请重新输入手机号码重新获取头像", Toast.LENGTH_LONG).show();
@@ -1251,7 +1251,7 @@ public class ECard_Switch_Activity extends Activity implements OnClickListener {
 				if (bundle != null) {
 					Bitmap photo = bundle.getParcelable("data");
 					if (bmp != null) {
-						bmp = Verify_ECard_QR_Activity.getRoundedCornerBitmap1(bmp);
+						bmp = Verify_ECard_QR_Activity.getRoundedCornerBitmap(bmp);
 						imageUser.setImageBitmap(bmp);
 					}
 

@@ -931,7 +931,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 	 *            原始图片
 	 * @return 根据原始图片生成的圆角图片
 	 */
-	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
+	public static Bitmap getCircleBitmap(Bitmap bitmap) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -952,7 +952,7 @@ public class Verify_ECard_QR_Activity extends Activity {
 		return output;
 	}
 
-	public static Bitmap getRoundedCornerBitmap1(Bitmap bitmap) {
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);

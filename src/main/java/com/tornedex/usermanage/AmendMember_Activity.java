@@ -526,7 +526,7 @@ public class AmendMember_Activity extends Activity implements
 						.getAbsolutePath());
 				if (bmp != null) {
 					bmp = Verify_ECard_QR_Activity
-							.getRoundedCornerBitmap1(bmp);
+							.getRoundedCornerBitmap(bmp);
 					imageUser.setImageBitmap(bmp);
 					upyun = true;
 				}
@@ -578,7 +578,7 @@ public class AmendMember_Activity extends Activity implements
 
 				if (bmp != null) {
 					bmp = Verify_ECard_QR_Activity
-							.getRoundedCornerBitmap1(bmp);
+							.getRoundedCornerBitmap(bmp);
 					imageUser.setImageBitmap(bmp);
 
 				}

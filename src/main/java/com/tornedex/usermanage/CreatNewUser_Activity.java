@@ -410,7 +410,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 			             final Bitmap bmp = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
 	                	
           		if(bmp!=null){
-          			Bitmap roundBitmap = Verify_ECard_QR_Activity.getRoundedCornerBitmap1(bmp);
+          			Bitmap roundBitmap = Verify_ECard_QR_Activity.getRoundedCornerBitmap(bmp);
           			imageUser.setImageBitmap(roundBitmap);
           			}
 			    	imagepath = sdcardTempFile.getAbsolutePath();
@@ -462,7 +462,7 @@ public class CreatNewUser_Activity extends Activity implements View.OnClickListe
 				    if (bundle != null) { 
 				        Bitmap photo = bundle.getParcelable("data"); 
 		                if(bmp!=null){
-		                	Bitmap roundBitmap = Verify_ECard_QR_Activity.getRoundedCornerBitmap1(bmp);
+		                	Bitmap roundBitmap = Verify_ECard_QR_Activity.getRoundedCornerBitmap(bmp);
 		    			imageUser.setImageBitmap(roundBitmap); 
 		    			}
 				        ByteArrayOutputStream baos = null; 
