@@ -385,7 +385,7 @@ public class AddManager_Activity extends Activity implements OnClickListener {
 					editor.putBoolean("auto", false);
 					editor.commit();
 					Landing_Activity.showToast(AddManager_Activity.this,
-							message.getMessage(), 0);
+							message.getMessage(), Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(),
 							Landing_Activity.class);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.entity.BusinessStaff;
@@ -102,7 +103,7 @@ public class AddressListActivity extends Activity{
 					swipeDeleteListView.swipe = true;
 					int lastInScreen = view.getLastVisiblePosition();
 					if(lastInScreen == view.getCount() - 1 && canSend){
-						Landing_Activity.showToast(AddressListActivity.this, R.string.table_refreshingText, 0);
+						Landing_Activity.showToast(AddressListActivity.this, R.string.table_refreshingText, Toast.LENGTH_SHORT);
 						try {
 							canSend = false;
 							getOpInfo = AddressListActivity.class
@@ -131,7 +132,7 @@ public class AddressListActivity extends Activity{
 
 		try {
 			canSend = false;
-			Landing_Activity.showToast(this, R.string.table_refreshingText, 0);
+			Landing_Activity.showToast(this, R.string.table_refreshingText, Toast.LENGTH_SHORT);
 			textbar.setText(R.string.table_refreshingText);
 			view.setVisibility(View.VISIBLE);
 			textbar.setVisibility(View.VISIBLE);
@@ -158,7 +159,7 @@ public class AddressListActivity extends Activity{
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this,staffInfoAck.getMessage(), 0);
+				Landing_Activity.showToast(this,staffInfoAck.getMessage(), Toast.LENGTH_SHORT);
 				Intent intent=new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -186,7 +187,7 @@ public class AddressListActivity extends Activity{
 		}else{
 			canSend = false;
 			textbar.setText(R.string.request_failed_toast);
-			Landing_Activity.showToast(this,R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(this,R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.entity.ResponseMessage;
@@ -100,15 +101,15 @@ private void init(){
 			if(oldPsd.equals("")||newPsd.equals("")||surePsd.equals("")||oldPsd.length()<6||newPsd.length()<6||surePsd.length()<6){
 				Landing_Activity.showToast(Amend_Psd_Activity.this, 
 						R.string.password_nilOrError_toast,
-						0);
+						Toast.LENGTH_SHORT);
 			}else if(oldPsd.equals(newPsd)){
 				Landing_Activity.showToast(Amend_Psd_Activity.this, 
 						R.string.oldnewPwd_seam_toast,
-						0);
+						Toast.LENGTH_SHORT);
 			}else if (!newPsd.equals(surePsd)) {
 				Landing_Activity.showToast(Amend_Psd_Activity.this,
 						R.string.twoPwd_different_toast,
-						0);
+						Toast.LENGTH_SHORT);
 			}else {
 				dialogprogress.show();
 				HttpGetTask getChangePsdTask = new HttpGetTask(Flag,id,username,
@@ -127,7 +128,7 @@ private void init(){
 				if(editNowPsd.getText().toString().length()<6){
 					Landing_Activity.showToast(Amend_Psd_Activity.this, 
 							R.string.password_nilOrError_toast,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -140,7 +141,7 @@ private void init(){
 				if(editNewPsd.getText().toString().length()<6){
 					Landing_Activity.showToast(Amend_Psd_Activity.this, 
 							R.string.password_nilOrError_toast,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -153,7 +154,7 @@ private void init(){
 				if(editSureNowPsd.getText().toString().length()<6){
 					Landing_Activity.showToast(Amend_Psd_Activity.this, 
 							R.string.password_nilOrError_toast,
-							0);
+							Toast.LENGTH_SHORT);
 			}
 				}
 		}
@@ -169,7 +170,7 @@ public void onResultChangePsd(Object object) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this, message.getMessage(), 0);
+				Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 				Intent intent=new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -226,7 +227,7 @@ public void onResultChangePsd(Object object) {
 
 		}
 	}else{
-		Landing_Activity.showToast(this,R.string.request_failed_toast, 1);
+		Landing_Activity.showToast(this,R.string.request_failed_toast, Toast.LENGTH_LONG);
 	}
 }
 @Override

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -145,7 +146,7 @@ public class MySetGroupListActivity extends Activity {
 					byte[] responseBody, Throwable error) {
 				listbar.setVisibility(View.GONE);
 				textbar.setText(R.string.request_failed_toast);
-				Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -162,7 +163,7 @@ public class MySetGroupListActivity extends Activity {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putBoolean("auto", false);
 						editor.commit();
-						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), 0);
+						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), Toast.LENGTH_SHORT);
 						Intent mIntent = new Intent();
 						mIntent.setClass(getApplicationContext(),Landing_Activity.class);
 						startActivity(mIntent);
@@ -184,12 +185,12 @@ public class MySetGroupListActivity extends Activity {
 					if (mGetBusinessGroupInfoAck.getStatus() == 0) {
 						listbar.setVisibility(View.GONE);
 						textbar.setText(mGetBusinessGroupInfoAck.getMessage());
-						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), 0);
+						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					listbar.setVisibility(View.GONE);
 					textbar.setText(R.string.tableData_nil_toast);
-					Landing_Activity.showToast(getApplicationContext(),R.string.tableData_nil_toast, 0);
+					Landing_Activity.showToast(getApplicationContext(),R.string.tableData_nil_toast, Toast.LENGTH_SHORT);
 				}
 
 			}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -126,7 +127,7 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 				// A null ack means the body could not be parsed; only a toast is shown and the
 				// footer keeps its refreshing state.
 				if (activityInfoAck == null ) {
-					 Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, 0);
+					 Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				}else {
 					// A missing activity list with status 1 is treated as no data.
 					if (activityInfoAck.getStatus() == 1 && activityInfoAck.getActivityInfo() == null) {
@@ -147,7 +148,7 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 							
 						}
 						else if(activityInfoAck.getStatus() == 0){
-							Landing_Activity.showToast(getApplicationContext(), activityInfoAck.getMessage(), 0);
+							Landing_Activity.showToast(getApplicationContext(), activityInfoAck.getMessage(), Toast.LENGTH_SHORT);
 							listbar.setVisibility(View.GONE);
 			                textbar.setText(activityInfoAck.getMessage());
 						}
@@ -156,7 +157,7 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putBoolean("auto", false);
 							editor.commit();
-							Landing_Activity.showToast(getApplicationContext(), activityInfoAck.getMessage(), 0);
+							Landing_Activity.showToast(getApplicationContext(), activityInfoAck.getMessage(), Toast.LENGTH_SHORT);
 							Intent mIntent = new Intent();
 							mIntent.setClass(getApplicationContext(), Landing_Activity.class);
 							startActivity(mIntent);
@@ -172,7 +173,7 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-				Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				listbar.setVisibility(View.GONE);
                 textbar.setText(R.string.tableData_nil_toast);	
 			}

@@ -27,6 +27,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -179,7 +180,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 					Date dateEnd = sdf.parse(textEndDate.getText().toString());
 					if(dateNow.after(dateEnd))//开始时间在结束时间之后,提示！
 					{
-						Landing_Activity.showToast(getApplicationContext(), R.string.EndTime_beforeToday_toast, 0);	
+						Landing_Activity.showToast(getApplicationContext(), R.string.EndTime_beforeToday_toast, Toast.LENGTH_SHORT);	
 						return;
 					}
 					timesStart = new Timestamp(dateNow.getTime());
@@ -206,27 +207,27 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 				{
 					if(editActivityName.getText().toString().equals(""))
 					{
-						Landing_Activity.showToast(this,R.string.activity_name_null, 0);	
+						Landing_Activity.showToast(this,R.string.activity_name_null, Toast.LENGTH_SHORT);	
 					}
 					else if(textStartDate.getText().toString().equals(""))
 					{
-						Landing_Activity.showToast(this, R.string.activity_time_null, 0);	
+						Landing_Activity.showToast(this, R.string.activity_time_null, Toast.LENGTH_SHORT);	
 					}
 					else if(textEndDate.getText().toString().equals(""))
 					{
-						Landing_Activity.showToast(this, R.string.activity_time_null, 0);	
+						Landing_Activity.showToast(this, R.string.activity_time_null, Toast.LENGTH_SHORT);	
 					}
 					else if(editActivityAddr.getText().toString().equals(""))
 					{
-						Landing_Activity.showToast(this, R.string.activity_addr_null, 0);	
+						Landing_Activity.showToast(this, R.string.activity_addr_null, Toast.LENGTH_SHORT);	
 					}
 					else if(editActivityDetails.getText().toString().equals(""))
 					{
-						Landing_Activity.showToast(this, R.string.activity_details_null, 0);	
+						Landing_Activity.showToast(this, R.string.activity_details_null, Toast.LENGTH_SHORT);	
 					}
 					else if(imagepath==null)
 					{
-						Landing_Activity.showToast(this, R.string.activity_cover_null, 0);	
+						Landing_Activity.showToast(this, R.string.activity_cover_null, Toast.LENGTH_SHORT);	
 					}
 					else if(!upyun)
 					{
@@ -254,14 +255,14 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 						    	dialogprogress.cancel();
 						    	if(message == null)
 						    	{
-						    		Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);	
+						    		Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);	
 						    	}
 						    	else{
 						    		if(message.getStatus()==2){
 										SharedPreferences.Editor editor = sp.edit();
 										editor.putBoolean("auto", false);
 										editor.commit();
-										Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+										Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 										Intent intent  = new Intent();
 										intent.setClass(getApplicationContext(), Landing_Activity.class);
 										startActivity(intent);
@@ -329,7 +330,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 						    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
 						    {
 						    	dialogprogress.cancel();
-								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);			
+								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);			
 						    } 
 						
 						  });			
@@ -540,14 +541,14 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 					    	dialogprogress.cancel();
 					    	if(message == null)
 					    	{
-					    		Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);	
+					    		Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);	
 					    	}
 					    	else{
 					    		if(message.getStatus()==2){
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putBoolean("auto", false);
 									editor.commit();
-									Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+									Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 									Intent intent  = new Intent();
 									intent.setClass(getApplicationContext(), Landing_Activity.class);
 									startActivity(intent);
@@ -615,7 +616,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 					    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
 					    {
 					    	dialogprogress.cancel();
-						    	Landing_Activity.showToast(MySet_Amend_Activity_Activity.this.getApplicationContext(), R.string.request_failed_toast, 0);
+						    	Landing_Activity.showToast(MySet_Amend_Activity_Activity.this.getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 					    } 
 					
 					  });			

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -101,7 +102,7 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 						e.printStackTrace();
 					}
 				} else if (mobile.length() == 11) {
-					Landing_Activity.showToast(MySet_Group_Activity.this, R.string.phoneNum_nilOrError_toast, 0);
+					Landing_Activity.showToast(MySet_Group_Activity.this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -125,7 +126,7 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 
 	public void onInquireMobileCallback(Object object) {
 		if (object == null) {
-			Landing_Activity.showToast(this, R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(this, R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
 		BusinessGetMemberCompleteInfoAck ack = (BusinessGetMemberCompleteInfoAck) object;
@@ -133,13 +134,13 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 			relogin(ack.getMessage());
 		} else if (ack.getStatus() == 1) {
 			if (ack.getMemberInfo() == null || ack.getMemberInfo().getUserInfo() == null) {
-				Landing_Activity.showToast(this, R.string.member_nil_toast, 0);
+				Landing_Activity.showToast(this, R.string.member_nil_toast, Toast.LENGTH_SHORT);
 			} else if (ack.getMemberInfo().getUserInfo().getMobile().equals(editGrouperMobile.getText().toString())) {
 				// 只认与当前输入相同的手机号，较早的查询结果不再显示
 				showGrouper(ack.getMemberInfo().getUserInfo());
 			}
 		} else {
-			Landing_Activity.showToast(this, ack.getMessage(), 0);
+			Landing_Activity.showToast(this, ack.getMessage(), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -164,15 +165,15 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 				max = 0;
 			}
 			if (name.length() == 0) {
-				Landing_Activity.showToast(this, "请输入群名称", 0);
+				Landing_Activity.showToast(this, "请输入群名称", Toast.LENGTH_SHORT);
 			} else if (max < 1) {
-				Landing_Activity.showToast(this, "人数上限为空或格式错误", 0);
+				Landing_Activity.showToast(this, "人数上限为空或格式错误", Toast.LENGTH_SHORT);
 			} else if (!QueryAllMember_Activity.isMobileNO(editGrouperMobile.getText().toString())) {
-				Landing_Activity.showToast(this, R.string.phoneNum_nilOrError_toast, 0);
+				Landing_Activity.showToast(this, R.string.phoneNum_nilOrError_toast, Toast.LENGTH_SHORT);
 			} else if (grouper == null) {
-				Landing_Activity.showToast(this, R.string.member_nil_toast, 0);
+				Landing_Activity.showToast(this, R.string.member_nil_toast, Toast.LENGTH_SHORT);
 			} else if (imagepath == null) {
-				Landing_Activity.showToast(this, "请选择群头像", 0);
+				Landing_Activity.showToast(this, "请选择群头像", Toast.LENGTH_SHORT);
 			} else {
 				dialogprogress.show();
 				try {
@@ -190,7 +191,7 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 	public void onReceivedUrl(String url) {
 		if (url == null || url.length() == 0) {
 			dialogprogress.cancel();
-			Landing_Activity.showToast(this, "上传群头像失败", 0);
+			Landing_Activity.showToast(this, "上传群头像失败", Toast.LENGTH_SHORT);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -206,22 +207,22 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 				dialogprogress.cancel();
 				ResponseMessage message = JsonOperate.readValue(new String(responseBody), ResponseMessage.class);
 				if (message == null) {
-					Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+					Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				} else if (message.getStatus() == 2) {
 					relogin(message.getMessage());
 				} else if (message.getStatus() == 1) {
-					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 					setResult(2);
 					finish();
 				} else {
-					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dialogprogress.cancel();
-				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -231,7 +232,7 @@ public class MySet_Group_Activity extends Activity implements View.OnClickListen
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("auto", false);
 		editor.commit();
-		Landing_Activity.showToast(getApplicationContext(), message, 0);
+		Landing_Activity.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), Landing_Activity.class);
 		startActivity(intent);

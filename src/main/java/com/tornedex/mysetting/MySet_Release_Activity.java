@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -119,15 +120,15 @@ public class MySet_Release_Activity extends Activity implements OnClickListener 
 		}
 		if (v == btnRelease) {
 			if (text(editActivityName).equals("")) {
-				Landing_Activity.showToast(this, R.string.activity_name_null, 0);
+				Landing_Activity.showToast(this, R.string.activity_name_null, Toast.LENGTH_SHORT);
 			} else if (text(textStartDate).equals("") || text(textEndDate).equals("")) {
-				Landing_Activity.showToast(this, R.string.activity_time_null, 0);
+				Landing_Activity.showToast(this, R.string.activity_time_null, Toast.LENGTH_SHORT);
 			} else if (text(editActivityAddr).equals("")) {
-				Landing_Activity.showToast(this, R.string.activity_addr_null, 0);
+				Landing_Activity.showToast(this, R.string.activity_addr_null, Toast.LENGTH_SHORT);
 			} else if (text(editActivityDetails).equals("")) {
-				Landing_Activity.showToast(this, R.string.activity_details_null, 0);
+				Landing_Activity.showToast(this, R.string.activity_details_null, Toast.LENGTH_SHORT);
 			} else if (imagepath == null) {
-				Landing_Activity.showToast(this, R.string.activity_cover_null, 0);
+				Landing_Activity.showToast(this, R.string.activity_cover_null, Toast.LENGTH_SHORT);
 			} else {//先上传封面，回调 onReceivedUrl 再提交活动
 				dialogprogress.show();
 				try {
@@ -174,7 +175,7 @@ public class MySet_Release_Activity extends Activity implements OnClickListener 
 	public void onReceivedUrl(String activityPicUrl) {
 		if (activityPicUrl.length() == 0) {
 			dialogprogress.cancel();
-			Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+			Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -183,7 +184,7 @@ public class MySet_Release_Activity extends Activity implements OnClickListener 
 			params.put("endTime", day(text(textEndDate)));
 		} catch (Exception e) {
 			dialogprogress.cancel();
-			Landing_Activity.showToast(this, R.string.activity_time_null, 0);
+			Landing_Activity.showToast(this, R.string.activity_time_null, Toast.LENGTH_SHORT);
 			return;
 		}
 		String max = text(editActivityMaxPeople);
@@ -200,10 +201,10 @@ public class MySet_Release_Activity extends Activity implements OnClickListener 
 				dialogprogress.cancel();
 				ResponseMessage message = JsonOperate.readValue(new String(responseBody), ResponseMessage.class);
 				if (message == null) {
-					Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+					Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 				} else if (message.getStatus() == 2) {//重新登录
 					sp.edit().putBoolean("auto", false).commit();
-					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), 0);
+					Landing_Activity.showToast(getApplicationContext(), message.getMessage(), Toast.LENGTH_SHORT);
 					startActivity(new Intent(getApplicationContext(), Landing_Activity.class));
 					finish();
 				} else {
@@ -214,7 +215,7 @@ public class MySet_Release_Activity extends Activity implements OnClickListener 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dialogprogress.cancel();
-				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -125,7 +126,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 							dialogprogress.cancel();
 							if(mResponseMessage==null)
 							{
-								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 							}else{
 								// Status 2 clears auto-login and sends the user back to the login
 								// screen.
@@ -133,7 +134,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 									SharedPreferences.Editor editor=sp.edit(); 
 									editor.putBoolean("auto", false);
 									editor.commit();
-									Landing_Activity.showToast(getApplicationContext(), mResponseMessage.getMessage(), 0);
+									Landing_Activity.showToast(getApplicationContext(), mResponseMessage.getMessage(), Toast.LENGTH_SHORT);
 									Intent intent=new Intent();
 									intent.setClass(getApplicationContext(), Landing_Activity.class);
 									startActivity(intent);
@@ -199,7 +200,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialogprogress.cancel();
-							Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+							Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 						}
 					});
 					// The confirm dialog closes as soon as the request is queued, so a second tap

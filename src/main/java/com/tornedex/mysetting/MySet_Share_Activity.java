@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.imagedemo.ItemEntity;
 import com.example.imagedemo.ListItemAdapter;
@@ -94,7 +95,7 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 						pageNo++;
 						getShareData();
 					}else{
-						Landing_Activity.showToast(getApplicationContext(), "已经滑到最后一条分享了", 0);
+						Landing_Activity.showToast(getApplicationContext(), "已经滑到最后一条分享了", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -149,7 +150,7 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 								GetBusinessShareAck mGetBusinessShareAck=JsonOperate.readValue(temp, GetBusinessShareAck.class);
 								if(mGetBusinessShareAck==null)
 		    					{
-		    						Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+		    						Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 		    						listbar.setVisibility(View.GONE);
 		    						textbar.setText(R.string.tableData_nil_toast);
 		    					}else{
@@ -202,10 +203,10 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 		    								view.setVisibility(View.GONE);
 		    								listbar.setVisibility(View.GONE);
 		    								textbar.setText("已经滑到最后一条分享了");
-		    								Landing_Activity.showToast(getApplicationContext(), "已经滑到最后一条分享了", 0);
+		    								Landing_Activity.showToast(getApplicationContext(), "已经滑到最后一条分享了", Toast.LENGTH_SHORT);
 		    							}								
 		    						}else if(mGetBusinessShareAck.getStatus()==0) {
-		    							Landing_Activity.showToast(getApplicationContext(), mGetBusinessShareAck.getMessage(), 0);
+		    							Landing_Activity.showToast(getApplicationContext(), mGetBusinessShareAck.getMessage(), Toast.LENGTH_SHORT);
 		    							listbar.setVisibility(View.GONE);
 			    						textbar.setText(mGetBusinessShareAck.getMessage());
 		    						}else if(mGetBusinessShareAck.getStatus()==2){
@@ -214,7 +215,7 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 		    							SharedPreferences.Editor editor=sp.edit(); 
 		    							editor.putBoolean("auto", false);
 		    							editor.commit();
-		    							Landing_Activity.showToast(getApplicationContext(), mGetBusinessShareAck.getMessage(), 0);
+		    							Landing_Activity.showToast(getApplicationContext(), mGetBusinessShareAck.getMessage(), Toast.LENGTH_SHORT);
 		    							Intent intent=new Intent();
 		    							intent.setClass(getApplicationContext(), Landing_Activity.class);
 		    							startActivity(intent);
@@ -229,7 +230,7 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 									Throwable error) {
 								// Set again on failure so the user can retry by scrolling.
 								canSend=true;
-								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
     							listbar.setVisibility(View.GONE);
 	    						textbar.setText(R.string.tableData_nil_toast);
 							}					

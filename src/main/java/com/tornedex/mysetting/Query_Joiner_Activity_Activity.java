@@ -246,7 +246,7 @@ public class Query_Joiner_Activity_Activity extends Activity implements OnClickL
 					{
 						canSend = true;
 						textbar.setText(R.string.request_failed_toast);
-						Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+						Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 					}
 				}
 				else {
@@ -261,7 +261,7 @@ public class Query_Joiner_Activity_Activity extends Activity implements OnClickL
 				sortListView.setEnabled(true);
 				listbar.setVisibility(View.GONE);
 				textbar.setText(R.string.request_failed_toast);
-				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			}
 		});	
 	}
