@@ -159,7 +159,7 @@ public class AddManager_Activity extends Activity implements OnClickListener {
 			}
 		});
 
-		sp = sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		isChain = sp.getInt("isChain", -1);// 判断是否为连锁健身房

@@ -62,7 +62,7 @@ public class AddressListActivity extends Activity{
 	    view = this.getLayoutInflater().inflate(R.layout.color_progresss, null);
 	    listbar = (ProgressBar) view.findViewById(R.id.head_progressBar);
 	    textbar = (TextView) view.findViewById(R.id.head_tipsTextView);
-	    sp=sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
+	    sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type",-1);

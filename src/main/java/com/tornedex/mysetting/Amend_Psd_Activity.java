@@ -55,7 +55,7 @@ private void init(){
 	btnSure=(Button)findViewById(R.id.btnSure);
 	dialogprogress = new MyDialogProgress(this, R.style.MyDialog);
 	dialogprogress.setCancelable(false);
-	sp=sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
+	sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 	id = sp.getString("ID", null);
 	username = sp.getString("UserName", null);
 	Button mButtonBack = (Button) findViewById(R.id.button_back);

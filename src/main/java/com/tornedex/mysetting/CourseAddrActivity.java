@@ -53,7 +53,7 @@ public class CourseAddrActivity extends Activity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_addr_activity);	
-		sp =getSharedPreferences("userinfo",0);
+		sp =getSharedPreferences("userinfo", MODE_PRIVATE);
 		Button mButtonBack=(Button)findViewById(R.id.button_back);
 		mButtonBack.setOnClickListener(new OnClickListener() {
 			@Override

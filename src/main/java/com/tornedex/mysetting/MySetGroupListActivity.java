@@ -70,7 +70,7 @@ public class MySetGroupListActivity extends Activity {
 		lvGroup = (ListView) findViewById(R.id.lv_group);
 		lvGroup.setDivider(null);
 		imageAdd = (ImageView) findViewById(R.id.imageAdd);
-		sp = sp = getSharedPreferences("userinfo", MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		dialogprogress = new MyDialogProgress(this,R.style.MyDialog);
 		dialogprogress.setCancelable(false);

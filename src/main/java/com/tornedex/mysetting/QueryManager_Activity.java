@@ -105,7 +105,7 @@ public class QueryManager_Activity extends Activity {
 		listbar = (ProgressBar) view.findViewById(R.id.head_progressBar);
 		textbar = (TextView) view.findViewById(R.id.head_tipsTextView);
 		// 获取用户信息
-		sp = sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		// -1 marks a missing type. The permission checks below compare this number against each
