@@ -102,15 +102,15 @@ public class CourseAddActivity extends Activity implements OnClickListener {
 		btnCoach.setOnItemSelectedListener(new OnItemSelectedListener(){  
 		  
 	        @Override  
-	        public void onItemSelected(AdapterView<?> arg0, View arg1,  
-	                int arg2, long arg3) {  
+	        public void onItemSelected(AdapterView<?> parent, View view,  
+	                int position, long id) {  
 	        	courseCoach.setText(btnCoach.getSelectedItem().toString());
 				teacherName = btnCoach.getSelectedItem().toString();
 		
 	        }  
 	  
 	        @Override  
-	        public void onNothingSelected(AdapterView<?> arg0) {  
+	        public void onNothingSelected(AdapterView<?> parent) {  
 	        }  
 	    });  
 		SetSpinner();

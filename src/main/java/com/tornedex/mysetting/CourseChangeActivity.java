@@ -132,15 +132,15 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
         btnCoach.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						courseCoach.setText(btnCoach.getSelectedItem().toString());
 						teacherName=btnCoach.getSelectedItem().toString();
 						
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
         });
         SetSpinner();
@@ -259,8 +259,8 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 					HttpUtil.get("http://app.coursebooking.example/business/BusinessAddCourse?", params, new AsyncHttpResponseHandler() {
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-							String resultStr = new String(arg2);
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							String resultStr = new String(responseBody);
 							ResponseMessage mResponseMessage = JsonOperate.readValue(resultStr, ResponseMessage.class);
 							if (mResponseMessage != null)
 							{
@@ -296,8 +296,8 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 										HttpUtil.get("http://app.coursebooking.example/business/BusinessDelCourse?", params, new AsyncHttpResponseHandler() {
 											
 											@Override
-											public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-												String resultStr = new String(arg2);
+											public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+												String resultStr = new String(responseBody);
 												ResponseMessage mResponseMessage = JsonOperate.readValue(resultStr, ResponseMessage.class);
 												if (mResponseMessage != null)
 												{
@@ -314,7 +314,7 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 											}
 											
 											@Override
-											public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+											public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 												Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 											}
 										});
@@ -328,7 +328,7 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 						}
 						
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 						}
 					});

@@ -188,7 +188,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 								}
 								// swallow all keys so the result dialog can only be closed by its button
 								dialogReturn.setOnKeyListener(new DialogInterface.OnKeyListener() {  
-									public boolean onKey(DialogInterface arg0, int keyCode,  
+									public boolean onKey(DialogInterface dialog, int keyCode,  
 												KeyEvent event) {  
 										return true;
 									}

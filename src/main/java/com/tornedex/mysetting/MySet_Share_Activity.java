@@ -100,7 +100,7 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 				}
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 	}

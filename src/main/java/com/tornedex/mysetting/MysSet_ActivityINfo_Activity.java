@@ -170,9 +170,9 @@ public class MysSet_ActivityINfo_Activity extends Activity implements View.OnCli
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// The response bytes are decoded with the platform default charset.
-						String str = new String(arg2);
+						String str = new String(responseBody);
 						activityJoinUserInfoAck = JsonOperate.readValue(str, GetActivityJoinUserInfoAck.class);
 						// A body that JsonOperate cannot parse, or a null user list, leaves all
 						// four joiner slots in their layout state without any message.
@@ -218,7 +218,7 @@ public class MysSet_ActivityINfo_Activity extends Activity implements View.OnCli
 						}
 					}
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						// Only transport or HTTP failures reach this method. A successful reply
 						// with an empty list shows no toast.
 						Landing_Activity.showToast(getApplicationContext(), "获取参加活动用户信息失败", Toast.LENGTH_SHORT);

@@ -312,7 +312,7 @@ public class QueryManager_Activity extends Activity {
 				}
 			}
 
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
 			}
 		});
