@@ -72,12 +72,12 @@ public class QueryManager_Activity extends Activity {
 	private String username;
 	private int type;
 	/**
-	 * Flag, Flag1 and Flag2 are passed as the first HttpGetTask argument and choose which request
-	 * the task sends: query, delete or reset.
+	 * Flag, FlagDelete and FlagReset are passed as the first HttpGetTask argument and choose
+	 * which request the task sends: query, delete or reset.
 	 */
 	private final String Flag = "QUERY_OP";
-	private final String Flag1 = "DELETE_OP";
-	private final String Flag2 = "RESET_OP";
+	private final String FlagDelete = "DELETE_OP";
+	private final String FlagReset = "RESET_OP";
 	// 获取场所运营方方法
 	private Method getOpInfo = null;
 	private Method deleteListview = null;
@@ -168,8 +168,7 @@ public class QueryManager_Activity extends Activity {
 								// request is sent.
 								deleteListview = QueryManager_Activity.class.getMethod(
 								"onDeleteCallBack", Object.class);
-								HttpGetTask getDeleteTask=null;
-								getDeleteTask = new HttpGetTask(Flag1, id,
+								HttpGetTask getDeleteTask = new HttpGetTask(FlagDelete, id,
 										username, liststaffInfo.get(position).getUserName(),
 										deleteListview,
 										QueryManager_Activity.this);
@@ -236,16 +235,15 @@ public class QueryManager_Activity extends Activity {
 								// ResponseMessage and are shown in the same result dialog.
 								resetListview = QueryManager_Activity.class.getMethod(
 								"onDeleteCallBack", Object.class);
-								HttpGetTask getDeleteTask = null;
-								getDeleteTask = new HttpGetTask(Flag2, id,
+								HttpGetTask getResetTask = new HttpGetTask(FlagReset, id,
 										username, liststaffInfo.get(position).getUserName(),
 										resetListview,
 										QueryManager_Activity.this);
-								if (getDeleteTask != null
-										&& getDeleteTask.getStatus() == Status.RUNNING) {
-									getDeleteTask.cancel(true);
+								if (getResetTask != null
+										&& getResetTask.getStatus() == Status.RUNNING) {
+									getResetTask.cancel(true);
 								}
-								getDeleteTask.execute();
+								getResetTask.execute();
 							} catch (Exception e) {
 
 							}
