@@ -48,7 +48,7 @@ public class AddressListActivity extends Activity{
 	private HttpGetTask getOpInfoTask = null;
 	private QueryLinkManAdapter linkManAdapter = null;
 	private List<BusinessStaff> liststaffInfo = new ArrayList<BusinessStaff>();
-	private List<BusinessStaff> liststaffInfo1 = new ArrayList<BusinessStaff>();
+	private List<BusinessStaff> listLinkMan = new ArrayList<BusinessStaff>();
 	private AlertDialog.Builder builder;
 	private Dialog dialog;
 	
@@ -66,7 +66,7 @@ public class AddressListActivity extends Activity{
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type",-1);
-		linkManAdapter = new QueryLinkManAdapter(this, liststaffInfo1);
+		linkManAdapter = new QueryLinkManAdapter(this, listLinkMan);
 		listViewLinkMan.addFooterView(view, null, false);
 		listViewLinkMan.setAdapter(linkManAdapter);
 		
@@ -84,7 +84,7 @@ public class AddressListActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Uri uri = Uri.parse("tel:"+liststaffInfo1.get(position).getMobile());  
+				Uri uri = Uri.parse("tel:"+listLinkMan.get(position).getMobile());  
                 Intent intent = new Intent(Intent.ACTION_DIAL,uri);  
                 startActivity(intent);
 			}
@@ -171,7 +171,7 @@ public class AddressListActivity extends Activity{
 				{
 					if(!(mBusinessStaff.getType()==0))
 					{
-						liststaffInfo1.add(mBusinessStaff);
+						listLinkMan.add(mBusinessStaff);
 					}
 				    
 				}	

@@ -219,19 +219,19 @@ public class CourseChangeActivity extends Activity implements View.OnClickListen
 			if (v == btnSure)
 			{	
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				Date dates = null;
-				Date datee = null;
+				Date startDate = null;
+				Date endDate = null;
 				try
 				{
-					dates = sdf.parse(startTime.getText().toString());
-					datee = sdf.parse(endTime.getText().toString());
+					startDate = sdf.parse(startTime.getText().toString());
+					endDate = sdf.parse(endTime.getText().toString());
 				} 
 				catch (ParseException e)
 				{
 					Landing_Activity.showToast(getApplicationContext(), "请选择开始或结束时间", Toast.LENGTH_SHORT);
 					return;
 				}
-				if (dates.after(datee))
+				if (startDate.after(endDate))
 				{
 					Landing_Activity.showToast(getApplicationContext(), "开始时间不能在结束时间之后", Toast.LENGTH_SHORT);
 				}

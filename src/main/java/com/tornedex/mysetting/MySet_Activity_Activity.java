@@ -61,7 +61,7 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 		//一定在setAdapter()之前
 		lvActivity.addFooterView(view, null, false);
 		lvActivity.setAdapter(adapter);
-		getActivityInfo_2();
+		getActivityData();
 		Button mButtonBack = (Button) findViewById(R.id.button_back);
 		mButtonBack.setOnClickListener(new View.OnClickListener() {
 
@@ -102,11 +102,11 @@ public class MySet_Activity_Activity extends Activity implements View.OnClickLis
 		// it, because the fetch appends with addAll.
 		list.clear();
 		adapter.notifyDataSetChanged();
-		getActivityInfo_2();
+		getActivityData();
    
 		
 	}
-    private void getActivityInfo_2() {
+    private void getActivityData() {
     	view.setVisibility(View.VISIBLE);
 		textbar.setVisibility(View.VISIBLE);
 		listbar.setVisibility(View.VISIBLE);

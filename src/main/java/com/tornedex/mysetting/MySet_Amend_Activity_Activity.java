@@ -196,9 +196,9 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 						&&!editActivityDetails.getText().toString().equals("")&&upyun){
 					dialogprogress.show();
 					try {					
-						Method urlcallback1 = MySet_Amend_Activity_Activity.class.getMethod("onReceivedUrl",String.class);
-						UploadTask uploadTask1 = new UploadTask(this, imagepath,urlcallback1);
-						uploadTask1.execute();
+						Method urlCallback = MySet_Amend_Activity_Activity.class.getMethod("onReceivedUrl",String.class);
+						UploadTask uploadTask = new UploadTask(this, imagepath,urlCallback);
+						uploadTask.execute();
 					} catch (Exception e) {
 						dialogprogress.cancel();
 						}	

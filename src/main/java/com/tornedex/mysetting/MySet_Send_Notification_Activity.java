@@ -37,7 +37,7 @@ import org.apache.http.Header;
  */
 public class MySet_Send_Notification_Activity extends Activity implements OnClickListener{
 
-	private EditText editReason;
+	private EditText editNotification;
 	private Button btnSure;
 	private String id=null;
 	private String username=null;
@@ -51,7 +51,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mysetting_send_notification_activity);
-		editReason=(EditText)findViewById(R.id.edit_notification);
+		editNotification=(EditText)findViewById(R.id.edit_notification);
 		btnSure=(Button)findViewById(R.id.btn_sure);
 		sp = getSharedPreferences("userinfo",MODE_PRIVATE);
 		id=sp.getString("ID", null);
@@ -114,7 +114,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 					// signed in; they are sent as they are.
 					params.put("activityId", activityInfo.getActivityId());
 					// The text is sent as typed, so an empty notice is still posted.
-					params.put("content", editReason.getText().toString());
+					params.put("content", editNotification.getText().toString());
 					dialogprogress.show();
 					HttpUtil.get("http://app.backend.example/business/BusinessNotifyUserOfJoinActivity?", params, new AsyncHttpResponseHandler() {
 						

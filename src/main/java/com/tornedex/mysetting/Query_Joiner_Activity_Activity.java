@@ -224,8 +224,8 @@ public class Query_Joiner_Activity_Activity extends Activity implements OnClickL
 							SourceDateList.clear();
 						}
 						if (userbasicInfo != null && userbasicInfo.size() > 0) {
-							for (UserBasicInfo activityItem : userbasicInfo) {
-								SourceDateList.add(activityItem);
+							for (UserBasicInfo joiner : userbasicInfo) {
+								SourceDateList.add(joiner);
 							}
 							if (userbasicInfo.size() < ITEM_NUM) {
 			                    textbar.setText(R.string.tableData_nil_toast);
