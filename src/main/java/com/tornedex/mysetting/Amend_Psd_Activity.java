@@ -36,7 +36,7 @@ private EditText editSureNowPsd;
 private String username = null;
 private String id = null;
 private Button btnSure;
-private android.app.AlertDialog.Builder builder;
+private AlertDialog.Builder builder;
 private Dialog dialogprogress = null;
 private Method onChangePsd = null;
 private AlertDialog dialog;
@@ -63,7 +63,7 @@ private void init(){
 		public void onClick(View v) {
             LayoutInflater inflater = getLayoutInflater();  
             View layout = inflater.inflate(R.layout.dialog_choose_yn, (ViewGroup) findViewById(R.id.dialog_choose_yn1));
-                builder = new android.app.AlertDialog.Builder(Amend_Psd_Activity.this)
+                builder = new AlertDialog.Builder(Amend_Psd_Activity.this)
                 .setTitle(R.string.dialog_hint)
                 .setMessage(R.string.navi_leftBarItem_toast)
                 .setView(layout);  
@@ -179,7 +179,7 @@ public void onResultChangePsd(Object object) {
 			else if (message.getStatus() == 1) {
 				LayoutInflater inflater = getLayoutInflater();  
 	            View layout = inflater.inflate(R.layout.dialog_result_sure, (ViewGroup) findViewById(R.id.dialog_result_sure1));
-	                builder = new android.app.AlertDialog.Builder(this)
+	                builder = new AlertDialog.Builder(this)
 	                .setView(layout);  
 	            dialog = builder.show();
 	           Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -202,7 +202,7 @@ public void onResultChangePsd(Object object) {
 			} else {
 				LayoutInflater inflater = getLayoutInflater();  
 	            View layout = inflater.inflate(R.layout.dialog_result_sure, (ViewGroup) findViewById(R.id.dialog_result_sure1));
-	                builder = new android.app.AlertDialog.Builder(this)
+	                builder = new AlertDialog.Builder(this)
 	                .setView(layout);  
 	            dialog = builder.show();
 	           Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -278,7 +278,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		LayoutInflater inflater = getLayoutInflater();  
         View layout = inflater.inflate(R.layout.dialog_choose_yn, (ViewGroup) findViewById(R.id.dialog_choose_yn1));
-            builder = new android.app.AlertDialog.Builder(this)
+            builder = new AlertDialog.Builder(this)
             .setTitle(R.string.dialog_hint)
             .setMessage(R.string.navi_leftBarItem_toast)
             .setView(layout);  

@@ -92,7 +92,7 @@ public class CourseInfoActivity extends Activity {
 			}
 		});
 		textTitle = (TextView) findViewById(R.id.textView1);
-		addr = CourseInfoActivity.this.getIntent().getStringExtra("addr");
+		addr = getIntent().getStringExtra("addr");
 		textTitle.setText(addr);
 		init();
 		getWeekCourse();

@@ -92,7 +92,7 @@ public class MySetGroupListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(MySetGroupListActivity.this.getApplicationContext(), MySet_Group_Activity.class);
+				intent.setClass(getApplicationContext(), MySet_Group_Activity.class);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -104,7 +104,7 @@ public class MySetGroupListActivity extends Activity {
 					int position, long id) {
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
-				intent.setClass(MySetGroupListActivity.this.getApplicationContext(), MySetGroupDetailActivity.class);
+				intent.setClass(getApplicationContext(), MySetGroupDetailActivity.class);
 				bundle.putSerializable("groupInfo", groupInfo.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);

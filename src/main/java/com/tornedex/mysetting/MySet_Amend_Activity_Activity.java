@@ -87,7 +87,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
   	private Timestamp timesStart ;//活动开始时间
   	private Timestamp timesEnd ;//活动结束时间
 	private AlertDialog dialogReturn;
-	private android.app.AlertDialog.Builder builder;
+	private AlertDialog.Builder builder;
 	private boolean upyun = false;
 	
 	
@@ -575,7 +575,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 											Bundle bundle = new Bundle();
 											bundle.putBoolean("amend",true);
 											sendIntent.putExtras(bundle);
-											setResult(MySet_Amend_Activity_Activity.RESULT_OK,sendIntent);		
+											setResult(RESULT_OK,sendIntent);		
 											MySet_Amend_Activity_Activity.this.finish();					
 											MySet_Amend_Activity_Activity.this.finish();
 										}
@@ -616,7 +616,7 @@ public class MySet_Amend_Activity_Activity extends Activity implements OnClickLi
 					    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) 
 					    {
 					    	dialogprogress.cancel();
-						    	Landing_Activity.showToast(MySet_Amend_Activity_Activity.this.getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
+						    	Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 					    } 
 					
 					  });			

@@ -135,7 +135,7 @@ public class QueryManager_Activity extends Activity {
 
 			@Override
 			public void clickHappend(final int position) {
-				LayoutInflater inflater = QueryManager_Activity.this.getLayoutInflater(); // 装载布局文件
+				LayoutInflater inflater = getLayoutInflater(); // 装载布局文件
 				View layout = inflater.inflate(R.layout.dialog_choose_yn,
 						(ViewGroup) findViewById(R.id.dialog_choose_yn1));
 				builder = new AlertDialog.Builder(QueryManager_Activity.this)
@@ -207,7 +207,7 @@ public class QueryManager_Activity extends Activity {
 		listViewOp.setResetButtonClickListener(new ResetButtonClickListener() {
 			@Override
 			public void clickHappend(final int position) {
-				LayoutInflater inflater = QueryManager_Activity.this.getLayoutInflater(); // 装载布局文件
+				LayoutInflater inflater = getLayoutInflater(); // 装载布局文件
 				View layout = inflater.inflate(R.layout.dialog_choose_yn,
 						(ViewGroup) findViewById(R.id.dialog_choose_yn1));
 				builder = new AlertDialog.Builder(QueryManager_Activity.this)
