@@ -180,7 +180,7 @@ public class MySet_Share_Activity extends Activity implements OnClickListener{
 				    								int uid=shareInfo.getShareUid();			    								
 				    								entity=new ItemEntity(timeString, titleString, contentString,urls,shareid,businessid,uid);
 				    							}else{
-				    								timeString = sdf.format((long)shareInfo.getCreateTime().getTime());										
+				    								timeString = sdf.format(shareInfo.getCreateTime().getTime());										
 				    								String titleString=businessName;
 				    								String contentString=shareInfo.getShareContent();
 				    								int shareid=shareInfo.getShareId();
