@@ -218,7 +218,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 	}
 	/**
 	 * Back must go through the same confirm-to-leave dialog as the on-screen back button;
-	 * returning true for it keeps the activity from closing at once.
+	 * not passing it on to super keeps the activity from closing at once.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
