@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.entity.BusinessStaff;
@@ -47,7 +48,7 @@ public class AddressListActivity extends Activity{
 	private HttpGetTask getOpInfoTask = null;
 	private QueryLinkManAdapter linkManAdapter = null;
 	private List<BusinessStaff> liststaffInfo = new ArrayList<BusinessStaff>();
-	private List<BusinessStaff> liststaffInfo1 = new ArrayList<BusinessStaff>();
+	private List<BusinessStaff> listLinkMan = new ArrayList<BusinessStaff>();
 	private AlertDialog.Builder builder;
 	private Dialog dialog;
 	
@@ -61,11 +62,11 @@ public class AddressListActivity extends Activity{
 	    view = this.getLayoutInflater().inflate(R.layout.color_progresss, null);
 	    listbar = (ProgressBar) view.findViewById(R.id.head_progressBar);
 	    textbar = (TextView) view.findViewById(R.id.head_tipsTextView);
-	    sp=sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
+	    sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		type = sp.getInt("type",-1);
-		linkManAdapter = new QueryLinkManAdapter(this, liststaffInfo1);
+		linkManAdapter = new QueryLinkManAdapter(this, listLinkMan);
 		listViewLinkMan.addFooterView(view, null, false);
 		listViewLinkMan.setAdapter(linkManAdapter);
 		
@@ -83,7 +84,7 @@ public class AddressListActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Uri uri = Uri.parse("tel:"+liststaffInfo1.get(position).getMobile());  
+				Uri uri = Uri.parse("tel:"+listLinkMan.get(position).getMobile());  
                 Intent intent = new Intent(Intent.ACTION_DIAL,uri);  
                 startActivity(intent);
 			}
@@ -102,7 +103,7 @@ public class AddressListActivity extends Activity{
 					swipeDeleteListView.swipe = true;
 					int lastInScreen = view.getLastVisiblePosition();
 					if(lastInScreen == view.getCount() - 1 && canSend){
-						Landing_Activity.showToast(AddressListActivity.this, R.string.table_refreshingText, 0);
+						Landing_Activity.showToast(AddressListActivity.this, R.string.table_refreshingText, Toast.LENGTH_SHORT);
 						try {
 							canSend = false;
 							getOpInfo = AddressListActivity.class
@@ -131,7 +132,7 @@ public class AddressListActivity extends Activity{
 
 		try {
 			canSend = false;
-			Landing_Activity.showToast(this, R.string.table_refreshingText, 0);
+			Landing_Activity.showToast(this, R.string.table_refreshingText, Toast.LENGTH_SHORT);
 			textbar.setText(R.string.table_refreshingText);
 			view.setVisibility(View.VISIBLE);
 			textbar.setVisibility(View.VISIBLE);
@@ -158,7 +159,7 @@ public class AddressListActivity extends Activity{
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this,staffInfoAck.getMessage(), 0);
+				Landing_Activity.showToast(this,staffInfoAck.getMessage(), Toast.LENGTH_SHORT);
 				Intent intent=new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -170,7 +171,7 @@ public class AddressListActivity extends Activity{
 				{
 					if(!(mBusinessStaff.getType()==0))
 					{
-						liststaffInfo1.add(mBusinessStaff);
+						listLinkMan.add(mBusinessStaff);
 					}
 				    
 				}	
@@ -186,7 +187,7 @@ public class AddressListActivity extends Activity{
 		}else{
 			canSend = false;
 			textbar.setText(R.string.request_failed_toast);
-			Landing_Activity.showToast(this,R.string.request_failed_toast, 1);
+			Landing_Activity.showToast(this,R.string.request_failed_toast, Toast.LENGTH_LONG);
 		}
 	}
 

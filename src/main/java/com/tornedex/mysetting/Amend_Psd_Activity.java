@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.tornedex.entity.ResponseMessage;
@@ -35,7 +36,7 @@ private EditText editSureNowPsd;
 private String username = null;
 private String id = null;
 private Button btnSure;
-private android.app.AlertDialog.Builder builder;
+private AlertDialog.Builder builder;
 private Dialog dialogprogress = null;
 private Method onChangePsd = null;
 private AlertDialog dialog;
@@ -54,7 +55,7 @@ private void init(){
 	btnSure=(Button)findViewById(R.id.btnSure);
 	dialogprogress = new MyDialogProgress(this, R.style.MyDialog);
 	dialogprogress.setCancelable(false);
-	sp=sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
+	sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 	id = sp.getString("ID", null);
 	username = sp.getString("UserName", null);
 	Button mButtonBack = (Button) findViewById(R.id.button_back);
@@ -62,7 +63,7 @@ private void init(){
 		public void onClick(View v) {
             LayoutInflater inflater = getLayoutInflater();  
             View layout = inflater.inflate(R.layout.dialog_choose_yn, (ViewGroup) findViewById(R.id.dialog_choose_yn1));
-                builder = new android.app.AlertDialog.Builder(Amend_Psd_Activity.this)
+                builder = new AlertDialog.Builder(Amend_Psd_Activity.this)
                 .setTitle(R.string.dialog_hint)
                 .setMessage(R.string.navi_leftBarItem_toast)
                 .setView(layout);  
@@ -100,15 +101,15 @@ private void init(){
 			if(oldPsd.equals("")||newPsd.equals("")||surePsd.equals("")||oldPsd.length()<6||newPsd.length()<6||surePsd.length()<6){
 				Landing_Activity.showToast(Amend_Psd_Activity.this, 
 						R.string.password_nilOrError_toast,
-						0);
+						Toast.LENGTH_SHORT);
 			}else if(oldPsd.equals(newPsd)){
 				Landing_Activity.showToast(Amend_Psd_Activity.this, 
 						R.string.oldnewPwd_seam_toast,
-						0);
+						Toast.LENGTH_SHORT);
 			}else if (!newPsd.equals(surePsd)) {
 				Landing_Activity.showToast(Amend_Psd_Activity.this,
 						R.string.twoPwd_different_toast,
-						0);
+						Toast.LENGTH_SHORT);
 			}else {
 				dialogprogress.show();
 				HttpGetTask getChangePsdTask = new HttpGetTask(Flag,id,username,
@@ -127,7 +128,7 @@ private void init(){
 				if(editNowPsd.getText().toString().length()<6){
 					Landing_Activity.showToast(Amend_Psd_Activity.this, 
 							R.string.password_nilOrError_toast,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -140,7 +141,7 @@ private void init(){
 				if(editNewPsd.getText().toString().length()<6){
 					Landing_Activity.showToast(Amend_Psd_Activity.this, 
 							R.string.password_nilOrError_toast,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -153,7 +154,7 @@ private void init(){
 				if(editSureNowPsd.getText().toString().length()<6){
 					Landing_Activity.showToast(Amend_Psd_Activity.this, 
 							R.string.password_nilOrError_toast,
-							0);
+							Toast.LENGTH_SHORT);
 			}
 				}
 		}
@@ -169,7 +170,7 @@ public void onResultChangePsd(Object object) {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("auto", false);
 				editor.commit();
-				Landing_Activity.showToast(this, message.getMessage(), 0);
+				Landing_Activity.showToast(this, message.getMessage(), Toast.LENGTH_SHORT);
 				Intent intent=new Intent();
 				intent.setClass(getApplicationContext(), Landing_Activity.class);
 				startActivity(intent);
@@ -178,7 +179,7 @@ public void onResultChangePsd(Object object) {
 			else if (message.getStatus() == 1) {
 				LayoutInflater inflater = getLayoutInflater();  
 	            View layout = inflater.inflate(R.layout.dialog_result_sure, (ViewGroup) findViewById(R.id.dialog_result_sure1));
-	                builder = new android.app.AlertDialog.Builder(this)
+	                builder = new AlertDialog.Builder(this)
 	                .setView(layout);  
 	            dialog = builder.show();
 	           Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -201,7 +202,7 @@ public void onResultChangePsd(Object object) {
 			} else {
 				LayoutInflater inflater = getLayoutInflater();  
 	            View layout = inflater.inflate(R.layout.dialog_result_sure, (ViewGroup) findViewById(R.id.dialog_result_sure1));
-	                builder = new android.app.AlertDialog.Builder(this)
+	                builder = new AlertDialog.Builder(this)
 	                .setView(layout);  
 	            dialog = builder.show();
 	           Button ok = (Button) layout.findViewById(R.id.btnSure);
@@ -226,7 +227,7 @@ public void onResultChangePsd(Object object) {
 
 		}
 	}else{
-		Landing_Activity.showToast(this,R.string.request_failed_toast, 1);
+		Landing_Activity.showToast(this,R.string.request_failed_toast, Toast.LENGTH_LONG);
 	}
 }
 @Override
@@ -277,7 +278,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		LayoutInflater inflater = getLayoutInflater();  
         View layout = inflater.inflate(R.layout.dialog_choose_yn, (ViewGroup) findViewById(R.id.dialog_choose_yn1));
-            builder = new android.app.AlertDialog.Builder(this)
+            builder = new AlertDialog.Builder(this)
             .setTitle(R.string.dialog_hint)
             .setMessage(R.string.navi_leftBarItem_toast)
             .setView(layout);  

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -69,7 +70,7 @@ public class MySetGroupListActivity extends Activity {
 		lvGroup = (ListView) findViewById(R.id.lv_group);
 		lvGroup.setDivider(null);
 		imageAdd = (ImageView) findViewById(R.id.imageAdd);
-		sp = sp = getSharedPreferences("userinfo", MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		dialogprogress = new MyDialogProgress(this,R.style.MyDialog);
 		dialogprogress.setCancelable(false);
@@ -91,7 +92,7 @@ public class MySetGroupListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(MySetGroupListActivity.this.getApplicationContext(), MySet_Group_Activity.class);
+				intent.setClass(getApplicationContext(), MySet_Group_Activity.class);
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -103,7 +104,7 @@ public class MySetGroupListActivity extends Activity {
 					int position, long id) {
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
-				intent.setClass(MySetGroupListActivity.this.getApplicationContext(), MySetGroupDetailActivity.class);
+				intent.setClass(getApplicationContext(), MySetGroupDetailActivity.class);
 				bundle.putSerializable("groupInfo", groupInfo.get(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -145,7 +146,7 @@ public class MySetGroupListActivity extends Activity {
 					byte[] responseBody, Throwable error) {
 				listbar.setVisibility(View.GONE);
 				textbar.setText(R.string.request_failed_toast);
-				Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, 0);
+				Landing_Activity.showToast(getApplicationContext(),R.string.request_failed_toast, Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -162,7 +163,7 @@ public class MySetGroupListActivity extends Activity {
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putBoolean("auto", false);
 						editor.commit();
-						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), 0);
+						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), Toast.LENGTH_SHORT);
 						Intent mIntent = new Intent();
 						mIntent.setClass(getApplicationContext(),Landing_Activity.class);
 						startActivity(mIntent);
@@ -184,12 +185,12 @@ public class MySetGroupListActivity extends Activity {
 					if (mGetBusinessGroupInfoAck.getStatus() == 0) {
 						listbar.setVisibility(View.GONE);
 						textbar.setText(mGetBusinessGroupInfoAck.getMessage());
-						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), 0);
+						Landing_Activity.showToast(getApplicationContext(),mGetBusinessGroupInfoAck.getMessage(), Toast.LENGTH_SHORT);
 					}
 				} else {
 					listbar.setVisibility(View.GONE);
 					textbar.setText(R.string.tableData_nil_toast);
-					Landing_Activity.showToast(getApplicationContext(),R.string.tableData_nil_toast, 0);
+					Landing_Activity.showToast(getApplicationContext(),R.string.tableData_nil_toast, Toast.LENGTH_SHORT);
 				}
 
 			}

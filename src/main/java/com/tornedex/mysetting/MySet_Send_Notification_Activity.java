@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.tornedex.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -36,7 +37,7 @@ import org.apache.http.Header;
  */
 public class MySet_Send_Notification_Activity extends Activity implements OnClickListener{
 
-	private EditText editReason;
+	private EditText editNotification;
 	private Button btnSure;
 	private String id=null;
 	private String username=null;
@@ -50,7 +51,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mysetting_send_notification_activity);
-		editReason=(EditText)findViewById(R.id.edit_notification);
+		editNotification=(EditText)findViewById(R.id.edit_notification);
 		btnSure=(Button)findViewById(R.id.btn_sure);
 		sp = getSharedPreferences("userinfo",MODE_PRIVATE);
 		id=sp.getString("ID", null);
@@ -113,7 +114,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 					// signed in; they are sent as they are.
 					params.put("activityId", activityInfo.getActivityId());
 					// The text is sent as typed, so an empty notice is still posted.
-					params.put("content", editReason.getText().toString());
+					params.put("content", editNotification.getText().toString());
 					dialogprogress.show();
 					HttpUtil.get("http://app.backend.example/business/BusinessNotifyUserOfJoinActivity?", params, new AsyncHttpResponseHandler() {
 						
@@ -125,7 +126,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 							dialogprogress.cancel();
 							if(mResponseMessage==null)
 							{
-								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+								Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 							}else{
 								// Status 2 clears auto-login and sends the user back to the login
 								// screen.
@@ -133,7 +134,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 									SharedPreferences.Editor editor=sp.edit(); 
 									editor.putBoolean("auto", false);
 									editor.commit();
-									Landing_Activity.showToast(getApplicationContext(), mResponseMessage.getMessage(), 0);
+									Landing_Activity.showToast(getApplicationContext(), mResponseMessage.getMessage(), Toast.LENGTH_SHORT);
 									Intent intent=new Intent();
 									intent.setClass(getApplicationContext(), Landing_Activity.class);
 									startActivity(intent);
@@ -187,7 +188,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 								}
 								// swallow all keys so the result dialog can only be closed by its button
 								dialogReturn.setOnKeyListener(new DialogInterface.OnKeyListener() {  
-									public boolean onKey(DialogInterface arg0, int keyCode,  
+									public boolean onKey(DialogInterface dialog, int keyCode,  
 												KeyEvent event) {  
 										return true;
 									}
@@ -199,7 +200,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialogprogress.cancel();
-							Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, 0);
+							Landing_Activity.showToast(getApplicationContext(), R.string.request_failed_toast, Toast.LENGTH_SHORT);
 						}
 					});
 					// The confirm dialog closes as soon as the request is queued, so a second tap
@@ -217,7 +218,7 @@ public class MySet_Send_Notification_Activity extends Activity implements OnClic
 	}
 	/**
 	 * Back must go through the same confirm-to-leave dialog as the on-screen back button;
-	 * returning true for it keeps the activity from closing at once.
+	 * not passing it on to super keeps the activity from closing at once.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 

@@ -72,12 +72,12 @@ public class QueryManager_Activity extends Activity {
 	private String username;
 	private int type;
 	/**
-	 * Flag, Flag1 and Flag2 are passed as the first HttpGetTask argument and choose which request
-	 * the task sends: query, delete or reset.
+	 * Flag, FlagDelete and FlagReset are passed as the first HttpGetTask argument and choose
+	 * which request the task sends: query, delete or reset.
 	 */
 	private final String Flag = "QUERY_OP";
-	private final String Flag1 = "DELETE_OP";
-	private final String Flag2 = "RESET_OP";
+	private final String FlagDelete = "DELETE_OP";
+	private final String FlagReset = "RESET_OP";
 	// 获取场所运营方方法
 	private Method getOpInfo = null;
 	private Method deleteListview = null;
@@ -105,7 +105,7 @@ public class QueryManager_Activity extends Activity {
 		listbar = (ProgressBar) view.findViewById(R.id.head_progressBar);
 		textbar = (TextView) view.findViewById(R.id.head_tipsTextView);
 		// 获取用户信息
-		sp = sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		id = sp.getString("ID", null);
 		username = sp.getString("UserName", null);
 		// -1 marks a missing type. The permission checks below compare this number against each
@@ -135,7 +135,7 @@ public class QueryManager_Activity extends Activity {
 
 			@Override
 			public void clickHappend(final int position) {
-				LayoutInflater inflater = QueryManager_Activity.this.getLayoutInflater(); // 装载布局文件
+				LayoutInflater inflater = getLayoutInflater(); // 装载布局文件
 				View layout = inflater.inflate(R.layout.dialog_choose_yn,
 						(ViewGroup) findViewById(R.id.dialog_choose_yn1));
 				builder = new AlertDialog.Builder(QueryManager_Activity.this)
@@ -168,8 +168,7 @@ public class QueryManager_Activity extends Activity {
 								// request is sent.
 								deleteListview = QueryManager_Activity.class.getMethod(
 								"onDeleteCallBack", Object.class);
-								HttpGetTask getDeleteTask=null;
-								getDeleteTask = new HttpGetTask(Flag1, id,
+								HttpGetTask getDeleteTask = new HttpGetTask(FlagDelete, id,
 										username, liststaffInfo.get(position).getUserName(),
 										deleteListview,
 										QueryManager_Activity.this);
@@ -208,7 +207,7 @@ public class QueryManager_Activity extends Activity {
 		listViewOp.setResetButtonClickListener(new ResetButtonClickListener() {
 			@Override
 			public void clickHappend(final int position) {
-				LayoutInflater inflater = QueryManager_Activity.this.getLayoutInflater(); // 装载布局文件
+				LayoutInflater inflater = getLayoutInflater(); // 装载布局文件
 				View layout = inflater.inflate(R.layout.dialog_choose_yn,
 						(ViewGroup) findViewById(R.id.dialog_choose_yn1));
 				builder = new AlertDialog.Builder(QueryManager_Activity.this)
@@ -236,16 +235,15 @@ public class QueryManager_Activity extends Activity {
 								// ResponseMessage and are shown in the same result dialog.
 								resetListview = QueryManager_Activity.class.getMethod(
 								"onDeleteCallBack", Object.class);
-								HttpGetTask getDeleteTask = null;
-								getDeleteTask = new HttpGetTask(Flag2, id,
+								HttpGetTask getResetTask = new HttpGetTask(FlagReset, id,
 										username, liststaffInfo.get(position).getUserName(),
 										resetListview,
 										QueryManager_Activity.this);
-								if (getDeleteTask != null
-										&& getDeleteTask.getStatus() == Status.RUNNING) {
-									getDeleteTask.cancel(true);
+								if (getResetTask != null
+										&& getResetTask.getStatus() == Status.RUNNING) {
+									getResetTask.cancel(true);
 								}
-								getDeleteTask.execute();
+								getResetTask.execute();
 							} catch (Exception e) {
 
 							}
@@ -312,7 +310,7 @@ public class QueryManager_Activity extends Activity {
 				}
 			}
 
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
 			}
 		});
