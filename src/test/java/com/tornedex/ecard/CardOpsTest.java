@@ -396,7 +396,8 @@ public class CardOpsTest {
 	@Test
 	public void aRecycledQuitRowShowsItsOwnCard() {
 		Card_QuitCard_Activity a = open(Card_QuitCard_Activity.class, phone("13800000002"));
-		View frozen = list(a).getAdapter().getView(1, row(a, 0, 2), list(a));
+		View first = row(a, 0, 2);
+		View frozen = list(a).getAdapter().getView(1, first, list(a));
 		assertEquals("被冻结", ofRow(frozen, R.id.MemberDetailsListCardStatus));
 		assertEquals(View.GONE, frozen.findViewById(R.id.btnQuitCard).getVisibility());
 		// A card without a start date.
